@@ -1,0 +1,33 @@
+package com.brivelia.live.epg;
+
+/**
+ * Read-only record of one recommended program. channelName is available only through toString.
+ */
+public class RecommendEpg
+{
+    private String channelName;
+    private String programName;
+    private long startTime;
+    private String vid;
+
+    public String getVid()
+    {
+        return this.vid;
+    }
+
+    public String getProgramName()
+    {
+        return this.programName;
+    }
+
+    public long getStartTime()
+    {
+        return this.startTime;
+    }
+
+    public String toString()
+    {
+        return "RecommendEpg [vid=" + this.vid + "," + "channelName" + "=" + this.channelName + "," + "programName" + "=" + 
+                this.programName + "," + "startTime" + this.startTime + "]";
+    }
+}

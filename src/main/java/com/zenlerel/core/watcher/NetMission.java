@@ -1,0 +1,23 @@
+package com.zenlerel.core.watcher;
+
+/**
+ * NetMission class - need network
+ */
+public abstract class NetMission extends BaseMission {
+
+
+    public NetMission() {
+    }
+
+    public NetMission(String tackNo) {
+        super(tackNo);
+    }
+
+    /**
+     * Marks the mission as needing network access to run.
+     */
+    @Override
+    public boolean isNeedNetWork() {
+        return true;
+    }
+}
