@@ -24,11 +24,7 @@ public class PrefUtil {
     }
 
     public static String getString(String key, String def) {
-        try {
-            return prefs().getString(key, def);
-        } catch (ClassCastException e) {
-            return String.valueOf(prefs().getAll().get(key));
-        }
+        return prefs().getString(key, def);
     }
 
     public static boolean getBoolean(String key) {
