@@ -19,7 +19,7 @@ import com.brivelia.autofitviews.TextView;
 import com.brivelia.dev.common.util.ScreenParameter;
 import com.brivelia.live.base.AppInitializer;
 import com.brivelia.live.db.LiveType;
-import com.brivelia.live.util.FocusListener;
+import com.brivelia.live.listener.OnItemEventListener;
 import com.brivelia.player.parse.SoManagerBridge;
 import com.xw.app.main.R;
 
@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class TypeAdapter extends RecyclerView.Adapter {
 
-    private FocusListener listener;
+    private OnItemEventListener listener;
 
     private int normalColor = 0;
     private int focusColor = 0;
@@ -47,7 +47,7 @@ public class TypeAdapter extends RecyclerView.Adapter {
         this.selectedPosition = selectedPosition;
     }
 
-    public void setListener(FocusListener listener) {
+    public void setListener(OnItemEventListener listener) {
         this.listener = listener;
     }
 
@@ -156,7 +156,7 @@ public class TypeAdapter extends RecyclerView.Adapter {
                         views.title.setTextColor(color);
                         clicked = false;
                         // The parent passed on is the list view that holds this row.
-                        listener.onItemFocusChange((View) v.getParent(),v,hasFocus,getAdapterPosition());
+                        listener.onItemFocusChanged((View) v.getParent(),v,hasFocus,getAdapterPosition());
                     }
                 }
             });

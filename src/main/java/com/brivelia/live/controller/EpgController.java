@@ -254,14 +254,14 @@ public class EpgController extends BaseController {
             // LEFT returns to the main controller. UP and DOWN reach the wheel. Any other key down
             // closes the list and is consumed.
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                getManager().hide();
+                getControllerManager().hide();
                 if (callback != null) {
                     callback.showMainController();
                     return true;
                 }
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             } else {
-                getManager().hide();
+                getControllerManager().hide();
                 return true;
             }
         }

@@ -42,7 +42,7 @@ import com.brivelia.live.db.LiveChannel;
 import com.brivelia.live.db.LiveType;
 import com.brivelia.live.epg.TypeItem;
 import com.brivelia.live.util.AppListUtil;
-import com.brivelia.live.util.FocusListener;
+import com.brivelia.live.listener.OnItemEventListener;
 import com.brivelia.player.menu.BaseController;
 import com.xw.app.main.R;
 
@@ -252,7 +252,7 @@ public class EpgView extends BaseController {
     }
 
     public LiveType lastNotifiedType = null;
-    FocusListener focusListener;
+    OnItemEventListener focusListener;
 
     public void setListener(EpgListener listener) {
         this.listener = listener;
@@ -1371,7 +1371,7 @@ public class EpgView extends BaseController {
      * list an event came from. onItemKey returns true when it handled the key itself.
      */
     private void initFocusCallbacks() {
-        focusListener = new FocusListener() {
+        focusListener = new OnItemEventListener() {
             @Override
             public boolean onItemKey(int keyCode, KeyEvent event, View v, int position) {
                 boolean needHandle = false;
@@ -1593,7 +1593,7 @@ public class EpgView extends BaseController {
             }
 
             @Override
-            public void onItemFocusChange(View listView, View v, boolean hasFocus, int position) {
+            public void onItemFocusChanged(View listView, View v, boolean hasFocus, int position) {
                 if (hasFocus) {
                     if (v == null) {
                         return;

@@ -602,7 +602,7 @@ public abstract class LiveController extends BaseController2 implements PlayerSe
 	@Override
 	public ArrayList<Object> getSettings(int category) {
 
-		SettingInfo<?> info = mSettings.get(category);
+		SettingInfo info = mSettings.get(category);
 
 		if(info != null){
 			return info.getSettings();

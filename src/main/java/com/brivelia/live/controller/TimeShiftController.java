@@ -25,7 +25,7 @@ import com.brivelia.live.util.ObjectCacheUtil;
 import com.brivelia.live.view.SeekView;
 import com.brivelia.live.view.TextDrawable;
 import com.brivelia.player.menu.BaseController;
-import com.brivelia.player.controller.ControllerManager;
+import com.brivelia.player.menu.BaseController2;
 import com.xw.app.main.R;
 
 import java.text.SimpleDateFormat;
@@ -51,7 +51,7 @@ public class TimeShiftController extends BaseController {
      */
     private boolean ignoreProgress = false;
 
-    private ControllerManager playerController;
+    private BaseController2 playerController;
     private Context context;
 
     private SeekView seekView;
@@ -84,7 +84,7 @@ public class TimeShiftController extends BaseController {
      */
     private boolean pausedByKey;
 
-    public TimeShiftController(Context context, ControllerManager contoller) {
+    public TimeShiftController(Context context, BaseController2 contoller) {
         super(context);
         this.context = context;
         this.playerController = contoller;
@@ -420,13 +420,13 @@ public class TimeShiftController extends BaseController {
                     if (!controller.isShiftPlaying()) {
                         resumePlay();
                     }
-                    getManager().hide();
+                    getControllerManager().hide();
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                     if (!controller.isShiftPlaying()) {
                         resumePlay();
                     }
-                    getManager().hide();
+                    getControllerManager().hide();
                     controller.showMenuController();
                     return true;
                 }
@@ -470,9 +470,9 @@ public class TimeShiftController extends BaseController {
                     }
                 } else {//暂停中，点击恢复播放，隐藏控制器
                     resumePlay();
-                    if (getManager() != null) {
+                    if (getControllerManager() != null) {
                         LogUtil.i(TAG, "DISMISS-->");
-                        getManager().hide();
+                        getControllerManager().hide();
                     }
 
                 }

@@ -187,7 +187,7 @@ public class MenuController extends BaseController{
 				for (int i = 0; i < items.size(); i++) {
 					SettingInfo info = items.get(items.keyAt(i));
 					if (info.isAdd()) {
-						settingItems.put(info.getSetting(), info);
+						settingItems.put(info.getSettingIndex(), info);
 					}
 				}
 			}
@@ -217,7 +217,7 @@ public class MenuController extends BaseController{
 		for(int i = 0; i < iterator.size(); i++) {
 			SettingInfo info = iterator.get(iterator.keyAt(i));
 			if(info.isAdd()) {
-				items.put(info.getSetting(), info);
+				items.put(info.getSettingIndex(), info);
 			}
 		}
 

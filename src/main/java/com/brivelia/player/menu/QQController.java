@@ -42,11 +42,11 @@ public class QQController extends BaseController
       // "QQController".
       if ((msg != null) && (msg.what == 1) && 
         (QQController.this
-        .getManager().isShowing("QQController"))) {
+        .getControllerManager().isShowing("QQController"))) {
         LogUtil.i("hide  isShowing() = " + QQController.this
           .isShowing() + "  isshowing " + QQController.this
-          .getManager().isShowing("QQController"));
-        QQController.this.getManager().hide();
+          .getControllerManager().isShowing("QQController"));
+        QQController.this.getControllerManager().hide();
       }
     }
   };
@@ -74,7 +74,7 @@ public class QQController extends BaseController
       (event.getKeyCode() == 66) || (event.getKeyCode() == 114) || 
       (event.getKeyCode() == 21) || (event.getKeyCode() == 4)))
     {
-      getManager().hide();
+      getControllerManager().hide();
       return true;
     }
     return super.handleKeyEvent(event);
@@ -92,7 +92,7 @@ public class QQController extends BaseController
     {
       @Override
       public void run() {
-        final String url = SoManagerBridge.getQrCodeUrl();
+        final String url = SoManagerBridge.getQqGroupCodeUrl();
         // loading is checked once on the worker thread. hide2 clears it, so a URL that arrives
         // after hiding is not drawn.
         if (QQController.this.loading)
@@ -155,7 +155,7 @@ public class QQController extends BaseController
       this.qrBitmap = null;
     }
     // Clearing the last id makes the next show set the content view again.
-    getManager().resetLastId();
+    getControllerManager().resetLastId();
   }
 
   @Override

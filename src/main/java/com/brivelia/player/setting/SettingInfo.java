@@ -14,16 +14,17 @@ public class SettingInfo<T> {
     T setting;
     boolean isAdd=true;
 
-    public SettingInfo(int settingIndex, int settingTitle, int settingPic, ArrayList<T> settings, T setting, boolean isAdd) {
+    @SuppressWarnings("unchecked")
+    public SettingInfo(int settingIndex, int settingTitle, int settingPic, ArrayList<?> settings, T setting, boolean isAdd) {
         this.settingIndex = settingIndex;
         this.settingTitle = settingTitle;
         this.settingPic = settingPic;
-        this.settings = settings;
+        this.settings = (ArrayList<T>) settings;
         this.setting = setting;
         this.isAdd = isAdd;
     }
 
-    public SettingInfo(int settingIndex, int settingTitle, int settingPic, ArrayList<T> settings, T setting) {
+    public SettingInfo(int settingIndex, int settingTitle, int settingPic, ArrayList<?> settings, T setting) {
         this(settingIndex, settingTitle, settingPic, settings, setting, true);
     }
 
