@@ -1630,15 +1630,15 @@ public class EpgView extends BaseController {
                         }
                     } else if (listView == channelListView) {
                         // Refocusing the selected channel, or any channel in simple mode, loads no
-                        // programmes. Otherwise all pending handler messages and tasks are
-                        // dropped, and the programme load for the new channel runs 500 ms later,
-                        // so fast scrolling loads only the channel left focused.
+                        // programmes. Otherwise the pending programme load is dropped, and the
+                        // load for the new channel runs 500 ms later, so fast scrolling loads
+                        // only the channel left focused.
                         if (position == channelAdapter.getSelectedPosition() || simpleMode) {
                             channelAdapter.setSelectedPosition(position);
                         } else {
                             channelAdapter.setSelectedPosition(position);
                             LiveChannel channel = getSelectedChannel();
-                            uiHandler.removeCallbacksAndMessages(null);
+                            uiHandler.removeCallbacks(delayedLoadTask);
                             delayedLoadTask = new EpgLoadTask(channel, null);
                             uiHandler.postDelayed(delayedLoadTask, 500);
                         }

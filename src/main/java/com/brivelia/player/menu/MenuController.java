@@ -524,7 +524,7 @@ public class MenuController extends BaseController{
 				if(audioSyncSelected) {
 					rightKeyCount += 1;
 					if(rightKeyCount >= 5 && uploadLogView != null) {
-						uploadLogView.getVisibility();
+						uploadLogView.setVisibility(View.VISIBLE);
 					}
 				}
 

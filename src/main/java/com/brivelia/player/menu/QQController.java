@@ -71,7 +71,7 @@ public class QQController extends BaseController
     // to the base handler.
     if ((event.getAction() == 0) && ((event.getKeyCode() == 19) || 
       (event.getKeyCode() == 20) || (event.getKeyCode() == 23) || 
-      (event.getKeyCode() == 66) || (event.getKeyCode() == 114) || 
+      (event.getKeyCode() == 66) || (event.getKeyCode() == 22) || 
       (event.getKeyCode() == 21) || (event.getKeyCode() == 4)))
     {
       getControllerManager().hide();
