@@ -51,9 +51,7 @@ public class SettingView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     PrefUtil.putBoolean(KEYS[childIndex], value);
-                    if (manager != null) {
-                        manager.setSomeVariate(value, KEYS[childIndex]);
-                    }
+                    manager.setSomeVariate(value, KEYS[childIndex]);
                     ((TextView) itemLayout.getChildAt(childIndex)).setText(getItemText(childIndex));
                     hideChild();
                 }

@@ -235,9 +235,9 @@ public abstract class BaseController2 {
             return;
          }
 
-         // The content view changes only when id differs from the last dismissed one. resetLastId
-         // forces the swap.
-         if(!TextUtils.equals(id, this.mLastController)) {
+         // The content view changes when another controller is up, or when id differs from the last
+         // dismissed one. resetLastId forces the swap.
+         if(this.mWindow.isShowing() || !TextUtils.equals(id, this.mLastController)) {
             this.hide();
             View view = controller.getView();
             if(view != null && view != this.mWindow.getContentView()) {

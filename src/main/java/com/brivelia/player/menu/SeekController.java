@@ -326,8 +326,8 @@ public class SeekController extends BaseController {
             if (player != null) {
                 player.executePause();
                 if (isShowing()) {
-                    // While paused the hide time is 0, against 10 * 1000 after resuming.
-                    getControllerManager().setHideTime(0);
+                    // While paused the bar does not hide, against 10 * 1000 after resuming.
+                    getControllerManager().cancelHide();
                 } else {
                     getControllerManager().show("seekController", 0);
                 }
