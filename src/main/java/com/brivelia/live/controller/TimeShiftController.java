@@ -22,8 +22,8 @@ import com.brivelia.dev.common.widget.Toast;
 import com.brivelia.live.LiveControllerManager;
 import com.brivelia.live.util.AppListUtil;
 import com.brivelia.live.util.ObjectCacheUtil;
-import com.brivelia.live.view.SeekView;
-import com.brivelia.live.view.TextDrawable;
+import com.brivelia.player.view.SeekView;
+import com.brivelia.player.view.TimeThumbDrawable;
 import com.brivelia.player.menu.BaseController;
 import com.brivelia.player.controller.ControllerManager;
 import com.xw.app.main.R;
@@ -64,7 +64,7 @@ public class TimeShiftController extends BaseController {
     private View noSourceLayout;
     private View tsTipLayout;
 
-    private TextDrawable timeDrawable = null;
+    private TimeThumbDrawable timeDrawable = null;
     private TimeShiftCallback controller;
 
 
@@ -102,10 +102,10 @@ public class TimeShiftController extends BaseController {
         // Each arrow key step moves the bar 20,000 ms, i.e. 20 seconds of stream.
         seekView.setKeyProgressIncrement(20000);
         seekView.setOnSeekChangedListener(seekListener);
-        timeDrawable = new TextDrawable(getContext());
+        timeDrawable = new TimeThumbDrawable(getContext());
         seekView.setProgressMinHeight(ScreenParameter.getFitSize(context, 6));
         seekView.setProgressGravity(2);
-        timeDrawable.setBackDrawable(AppListUtil.getDrawable(getContext(), R.drawable.ic_liv_nonius));
+        timeDrawable.setBackground(AppListUtil.getDrawable(getContext(), R.drawable.ic_liv_nonius));
         timeDrawable.setTextSize(22f);
         seekView.setThumb(timeDrawable);
         Drawable seekViewBackground = context.getResources().getDrawable(R.drawable.bg_liv_progress3);

@@ -47,7 +47,7 @@ import com.brivelia.live.epg.ExitInfo;
 import com.brivelia.live.util.AppDownloadTask;
 import com.brivelia.live.util.AppListUtil;
 import com.brivelia.live.popupad.CircularGifImageView;
-import com.brivelia.live.view.ItemMarqueeTextView;
+import com.brivelia.autofitviews.MarqueeTextView;
 import com.brivelia.player.Media.LivePPVideo;
 import com.brivelia.player.parse.SoManagerBridge;
 import com.stats.StatsReporter;
@@ -1447,8 +1447,8 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
 
     class ItemHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
         private CircularGifImageView icon;
-        private ItemMarqueeTextView title;
-        private ItemMarqueeTextView subtitle;
+        private MarqueeTextView title;
+        private MarqueeTextView subtitle;
         private TextView score;
         private LinearLayout descLayout;
 

@@ -22,7 +22,7 @@ import com.brivelia.dev.common.util.LogUtil;
 import com.brivelia.dev.common.util.ScreenParameter;
 import com.brivelia.dev.common.util.ThreadUtil;
 import com.brivelia.player.Media.VideoView;
-import com.brivelia.player.view.AlwaysMarqueeTextView;
+import com.brivelia.autofitviews.MarqueeTextView;
 import com.xw.app.main.R;
 
 import java.io.File;
@@ -45,9 +45,9 @@ public class ProgramPop extends PopupWindow {
     private ImageView mImgIcon;
     private TextView mChannelName;
     private TextView mCurProgramTime;
-    private AlwaysMarqueeTextView mCurProgramName;
+    private MarqueeTextView mCurProgramName;
     private TextView mNextProgramTime;
-    private AlwaysMarqueeTextView mNextProgramName;
+    private MarqueeTextView mNextProgramName;
     private ImageView mProgramAD;
     private String mStrMsg1, mStrMsg2;
     private boolean hasShowText = false;
@@ -87,9 +87,9 @@ public class ProgramPop extends PopupWindow {
         mImgIcon = (ImageView) mContentView.findViewById(R.id.img_icon);
         mChannelName = (TextView) mContentView.findViewById(R.id.txt_channel_name);
         mCurProgramTime = (TextView) mContentView.findViewById(R.id.txt_curprogram_time);
-        mCurProgramName = (AlwaysMarqueeTextView) mContentView.findViewById(R.id.alwaysmarqueetxt_curprogram_name);
+        mCurProgramName = (MarqueeTextView) mContentView.findViewById(R.id.alwaysmarqueetxt_curprogram_name);
         mNextProgramTime = (TextView) mContentView.findViewById(R.id.txt_nextprogram_time);
-        mNextProgramName = (AlwaysMarqueeTextView) mContentView.findViewById(R.id.alwaysmarqueetxt_nextprogram_name);
+        mNextProgramName = (MarqueeTextView) mContentView.findViewById(R.id.alwaysmarqueetxt_nextprogram_name);
         mProgramAD = (ImageView) mContentView.findViewById(R.id.img_program_ad);
     }
 

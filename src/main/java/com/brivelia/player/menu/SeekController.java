@@ -23,7 +23,7 @@ import com.brivelia.dev.common.util.ScreenParameter;
 import com.brivelia.dev.common.util.Utils;
 import com.brivelia.player.playback.PlayerSettings;
 import com.brivelia.player.timeutil.TimeFormat;
-import com.brivelia.player.view.AlwaysMarqueeTextView;
+import com.brivelia.autofitviews.MarqueeTextView;
 import com.brivelia.player.view.PlayerDisplayHelper;
 import com.brivelia.player.view.SeekView;
 import com.brivelia.player.view.TimeThumbDrawable;
@@ -39,7 +39,7 @@ public class SeekController extends BaseController {
     private TextView durationView;
     private ImageView platformIcon;
     private SeekView seekView;
-    private AlwaysMarqueeTextView sourceView;
+    private MarqueeTextView sourceView;
     private ImageView controlIcon;
     private View pauseView;
     private boolean seeking = false;
@@ -87,7 +87,7 @@ public class SeekController extends BaseController {
         platformIcon = (ImageView) root.findViewById(R.id.seek_info_platform);
         controlIcon = (ImageView) root.findViewById(R.id.seek_control_iv);
         seekView = (SeekView) root.findViewById(R.id.seek_info_seekbar);
-        sourceView = (AlwaysMarqueeTextView) root.findViewById(R.id.seek_info_source);
+        sourceView = (MarqueeTextView) root.findViewById(R.id.seek_info_source);
 
         seekView.setProgressGravity(0);
         seekView.setOnSeekChangedListener(seekListener);
