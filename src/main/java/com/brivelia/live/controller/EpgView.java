@@ -1408,7 +1408,7 @@ public class EpgView extends BaseController {
                         } else if (v.getParent() == channelListView) {
                             if (KeyEvent.KEYCODE_DPAD_UP == keyCode) {
                                 if (position == 0) {
-                                    LiveType type = typeAdapter.getItem(position);
+                                    LiveType type = typeAdapter.getItem(typeAdapter.getSelectedPosition());
                                     if (type != null) {
                                         String typename = type.name;
                                         if (isManagedType(typename)) {
