@@ -7,8 +7,10 @@ import android.widget.LinearLayout;
 
 import com.brivelia.autofitviews.TextView;
 import com.brivelia.dev.common.prefs.PrefUtil;
+import com.brivelia.dev.common.util.ScreenParameter;
 import com.brivelia.dev.common.util.Utils;
 import com.brivelia.live.LiveControllerManager;
+import com.xw.app.main.R;
 
 /**
  * The "设置" page: one row per switch that LiveControllerManager reads from the preferences. OK on
@@ -66,8 +68,9 @@ public class SettingView extends LinearLayout {
         row.setTextColor(0xffffffff);
         row.setGravity(Gravity.CENTER);
         row.setFocusable(true);
-        row.setBackgroundResource(com.xw.app.main.R.drawable.bg_item_focus);
-        parent.addView(row, new LayoutParams(420, 80));
+        row.setBackgroundResource(R.drawable.bg_item_focus);
+        parent.addView(row, new LayoutParams(ScreenParameter.getFitWidth(getContext(), 420),
+                ScreenParameter.getFitHeight(getContext(), 80)));
         return row;
     }
 
