@@ -653,7 +653,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     if (isInitSuccess) {
                         initArgs();
                         if (mVstLivePlayer != null) {
-                            PopupAdManager.getInstance((Context) mContext).setContainer(mVstLivePlayer.adContainer).setActivity(mVstLivePlayer)
+                            PopupAdManager.getInstance((Context) mContext).setContainer(mVstLivePlayer.parentLayout).setActivity(mVstLivePlayer)
                                     .setLiveController(LiveControllerManager.this);
                         }
                     } else {
@@ -2190,7 +2190,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	private void getEpgInfo(LiveChannel channel, String date, long time) {
 		Epg epg = peekCurrentEpg(channel, date, time);
 		if(epg == null)
-			requestEpgInfo(mChannel, date);
+			requestEpgInfo(channel, date);
 		
 	}
 
@@ -3278,8 +3278,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 						// 有历史清晰度则处理，无则默认
 						if (!TextUtils.isEmpty(q)) {
 							boolean isFind = false;
-							int index = 0, cachei = 0;
-							String cacheurl = url;
+							int index = 0, cachei = channel.urlIndex;
+							String cacheurl = null;
 							for (int i = 0; i < channelUrlCount; i++) {
 								String u = channel.urls[i];
 								if (TextUtils.equals(u, q)) {
@@ -3295,7 +3295,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 							}
 							if (!isFind) {
 								index = cachei;
-								url = cacheurl;
+								url = cacheurl == null ? url : cacheurl;
 							}
 							channel.urlIndex = index;// 记得设置urlIndex，其他地方用得到
 						} else {
@@ -4314,11 +4314,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
         // The logo depends on the channel vid; any other vid gets the default logo.
         if("10790".equals(mChannel.vid)){
-            mVstLivePlayer.showFirstSpecialLogo();
+            mVstLivePlayer.showBootImage();
         }else if("11391".equals(mChannel.vid)){
-            mVstLivePlayer.showSecondSpecialLogo();
+            mVstLivePlayer.showDeviceImage();
         }else{
-            mVstLivePlayer.showDefaultLogo();
+            mVstLivePlayer.hideBootImage();
         }
 
         showAds(mAdsData);
@@ -4721,7 +4721,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             int width = bundle.getInt("width");
             int height = bundle.getInt("height");
             String src = bundle.getString("src");
-            this.mDynamicAdsInfo = new LayoutSlot(top, left, width, height, src);
+            this.mDynamicAdsInfo = new LayoutSlot(left, top, width, height, src);
         }
     }
 
@@ -4897,7 +4897,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             postSaveLastPlayChannel(0);
         }
         if (mLastLiveChannel != null) {
-            AlwayAnalytic.sendLastLiveData(ComponentContext.getContext(), mLastLiveChannel.vid, mLastLiveChannel.name, this.mStartTime / 1000);
+            AlwayAnalytic.sendLastLiveData(ComponentContext.getContext(), mLastLiveChannel.name, mLastLiveChannel.vid, this.mStartTime / 1000);
         }
         // The mLast* fields are written last because every comparison above must see the previous
         // channel, program, type and player flag.

@@ -679,6 +679,13 @@ public class VstLiveActivity extends BaseActivity {
     }
 
     /**
+     * With left and right reversed they zap: right to the next channel, left to the previous.
+     */
+    public void handleLeftRightKey(boolean right) {
+        switchChannel(!right);
+    }
+
+    /**
      * 返回键依次关闭节目弹窗、广告弹窗，都未显示时弹出退出对话框
      */
     @Override
