@@ -310,7 +310,7 @@ public class LiveHost {
         Object channel = live == null ? null : ReflectionHelpers.callInstanceMethod(live, "getLiveChannel");
         ShadowMediaPlayer player = playing();
         if (channel != null) {
-            print("channel: " + ReflectionHelpers.getField(channel, "num") + " " + ReflectionHelpers.getField(channel, "name")
+            print("channel: " + ReflectionHelpers.getField(channel, "number") + " " + ReflectionHelpers.getField(channel, "name")
                     + " (vid " + ReflectionHelpers.getField(channel, "vid") + ")");
         }
         print("player: " + (player == null ? "nothing playing" : player.getState() + " " + player.getDataSource()));
