@@ -313,7 +313,7 @@ public class LiveHost {
             print("channel: " + ReflectionHelpers.getField(channel, "number") + " " + ReflectionHelpers.getField(channel, "name")
                     + " (vid " + ReflectionHelpers.getField(channel, "vid") + ")");
         }
-        print("player: " + (player == null ? "nothing playing" : player.getState() + " " + player.getDataSource()));
+        print("player: " + (player == null ? "nothing playing" : player.getState() + " " + ReflectionHelpers.getField(player.getDataSource(), "dataSource")));
         List<Win> windows = windows();
         Bitmap screen = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);

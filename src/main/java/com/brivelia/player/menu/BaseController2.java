@@ -319,6 +319,7 @@ public abstract class BaseController2 {
 
    public void setVideoPlayer(VideoView player) {
       this.mPlayer = player;
+      this.setAnchorView(player);
       if(this.mPlayer != null) {
          this.mPlayer.setMediaController(this);
       }
