@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -73,7 +74,9 @@ public class LiveHost {
         report = new PrintWriter(new FileOutputStream(new File(out, "report.txt")), true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2 * 3600 * 1000, 300));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // a TV: no touch screen
+        ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false));
         print("server: " + System.getProperty("live.server"));
         String main = System.getProperty("activity", "com.brivelia.live.VstLiveActivity");
         launch(new Intent(RuntimeEnvironment.getApplication(), Class.forName(main)));
