@@ -64,6 +64,8 @@ public class LiveScreen {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        // the device's clock shows the time of day
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     public void launch(Intent intent) {
