@@ -132,13 +132,12 @@ public class LiveScreen {
         for (long t = 0; t < ms; t += 100) idle(100);
     }
 
-    /** Lets the clock pass until a new address plays (and a second more), or ms have passed; the address or null. */
-    public String passUntilPlaying(long ms) {
-        String before = url();
+    /** Lets the clock pass until an address other than other plays (and a second more), or ms have passed; the address or null. */
+    public String passUntilPlaying(long ms, String other) {
         for (long t = 0; t < ms; t += 100) {
             idle(100);
             String now = url();
-            if (now != null && !now.equals(before)) {
+            if (now != null && !now.equals(other)) {
                 pass(1000);
                 return url();
             }
