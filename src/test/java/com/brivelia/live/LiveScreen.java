@@ -79,6 +79,14 @@ public class LiveScreen {
         }
     }
 
+    /** Finishes every activity, as leaving the app does. */
+    public void exit() {
+        while (!stack.isEmpty()) {
+            top().finish();
+            idle(100);
+        }
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
