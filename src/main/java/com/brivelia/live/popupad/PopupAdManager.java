@@ -283,6 +283,10 @@ public class PopupAdManager {
 	 * @param viewGroup
 	 */
 	public PopupAdManager setContainer(ViewGroup viewGroup) {
+		// A new live screen (the app started again in the same process) gets its own popup layout.
+		if (viewGroup != this.container) {
+			this.popFrameLayout = null;
+		}
 		this.container = viewGroup;
 		return instance;
 	}
