@@ -283,9 +283,11 @@ public class PopupAdManager {
 	 * @param viewGroup
 	 */
 	public PopupAdManager setContainer(ViewGroup viewGroup) {
-		// A new live screen (the app started again in the same process) gets its own popup layout.
+		// A new live screen (the app started again in the same process) gets its own popup layout,
+		// made in its own context.
 		if (viewGroup != this.container) {
 			this.popFrameLayout = null;
+			this.context = viewGroup.getContext();
 		}
 		this.container = viewGroup;
 		return instance;
