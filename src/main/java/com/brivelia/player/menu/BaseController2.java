@@ -22,7 +22,7 @@ import java.util.Iterator;
  * Manages named controllers shown one at a time inside a single PopupWindow, with an auto-hide
  * timer driven by message 1.
  */
-public abstract class BaseController2 {
+public abstract class BaseController2 implements VideoView.MediaController {
    private static final String TAG = "b";
    protected static final int DEFAULT_TIME = 10000;
    protected static final int FADE_OUT = 1;
