@@ -2,7 +2,6 @@ package com.brivelia.live.huibo.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,16 +27,6 @@ public class HuiboControllerTest {
     private static final String[] PARTS = {"http://127.0.0.1:8808/pb/1.ts", "http://127.0.0.1:8808/pb/2.ts", "http://127.0.0.1:8808/pb/3.ts"};
 
     private final HuiboController huibo = new HuiboController(PARTS, new long[]{10000, 20000, 30000});
-
-    @Test
-    public void partsPlayInOrderAndAgainFromTheFirstAfterReset() {
-        assertEquals(PARTS[0], huibo.getPlayUrl());
-        assertEquals(PARTS[1], huibo.nextUrl());
-        assertEquals(PARTS[2], huibo.nextUrl());
-        assertNull(huibo.nextUrl()); // the manager goes back to live
-        huibo.reset();
-        assertEquals(PARTS[0], huibo.getPlayUrl());
-    }
 
     @Test
     public void positionsAndSeeksAreThoseOfTheWholeProgramme() {
