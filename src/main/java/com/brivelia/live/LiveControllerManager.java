@@ -1185,7 +1185,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	@Override
 	protected void setDecodeType(int decodeType) {
 		// Only an actual change restarts the 20 second window.
-		if (mPlayer.getmDecodeType() != decodeType) {
+		if (mPlayer.getDecodeType() != decodeType) {
 			nextTime = System.currentTimeMillis();
 		}
 		super.setDecodeType(decodeType);
