@@ -732,7 +732,7 @@ public class VstLiveActivity extends BaseActivity {
         // The shop dialog with the exit ad is used only after the ad reported a successful
         // prepare. Otherwise the regular exit dialog is used.
         if (shopDialogReady && shopExitDialog != null) {
-            shopExitDialog.setEntry(liveController.getEntry());
+            shopExitDialog.setEventPrefix(liveController.getEntry());
             shopExitDialog.show();
             if (adPrepared && exitAd != null) {
                 exitAd.show();
@@ -744,7 +744,7 @@ public class VstLiveActivity extends BaseActivity {
                 exitDialog.setExitInfo(pendingExitInfo);
                 pendingExitInfo = null;
             }
-            exitDialog.setEntry(liveController.getEntry());
+            exitDialog.setEventPrefix(liveController.getEntry());
             exitDialog.show();
         }
     }
@@ -784,6 +784,13 @@ public class VstLiveActivity extends BaseActivity {
         if (liveController != null) {
             liveController.exitAnalyProgramPlay();
         }
+    }
+
+    /**
+     * The exit dialog's layout lacks its views: the dialog shows without its recommendation.
+     */
+    public void onExitDialogError() {
+        LogUtil.e(TAG, "exit dialog layout error");
     }
 
     public void watchShopChannel(String vid) {
@@ -840,7 +847,7 @@ public class VstLiveActivity extends BaseActivity {
 
     private void initExitDialog() {
         exitDialog = new ExitDialog(appContext, defaultExitInfo);
-        exitDialog.setExitListener(new ExitDialog.ExitListener() {
+        exitDialog.setListener(new ExitDialog.ExitListener() {
             @Override
             public void onDismiss() {
                 // Rotation is skipped with a single entry, so the same content keeps showing.
@@ -853,7 +860,7 @@ public class VstLiveActivity extends BaseActivity {
 
     private void initShopExitDialog(ExitInfo exitInfo) {
         shopExitDialog = new ExitDialog(appContext, exitInfo);
-        shopExitDialog.setExitListener(new ExitDialog.ExitListener() {
+        shopExitDialog.setListener(new ExitDialog.ExitListener() {
             @Override
             public void onDismiss() {
                 // After each shop dialog dismiss, the used ad is closed and a new ad and

@@ -171,9 +171,9 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
 
         // Type 11 inflates the ad layout during construction, so getMovieContainer() is non-null
         // before the first show(). context and exitInfo are assigned first because showAd uses
-        // them.
+        // them. Only a show() reports it shown.
         if(this.exitInfo != null && this.exitInfo.type == 11) {
-            this.showAd();
+            this.showAd(false);
         }
     }
 
@@ -198,13 +198,13 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
         int lastInfoId = view.getId();
         if (lastInfoId == R.id.exit_exit || lastInfoId == R.id.txt_exit_exit || lastInfoId == R.id.txt_three_exit_exit) {
             StatsReporter.reportClick(this.getContext(), "退出");
-            if (this.activity.menuController != null) {
-                this.activity.menuController.leaveWatchShopChannel();
+            if (this.activity.liveController != null) {
+                this.activity.liveController.leaveWatchShopChannel();
             }
 
             // Only this one model and product pair detaches the player view before leaving.
             if ("mygica TV box_stvmc".equals(Build.MODEL + "_" + Build.PRODUCT)) {
-                this.activity.playerView.onDetached();
+                this.activity.liveController.onDetached();
             }
 
             if (this.exitInfo != null) {
@@ -220,11 +220,11 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
             SoManagerBridge.avcAnalyticClose();
             MobclickAgent.onEvent(this.context, "live_back_show_click", this.statsMap);
             MobclickAgent.onKillProcess(this.context);
-            this.activity.onLeaveLive();
+            this.activity.stopProgramPlay();
             this.activity.finish();
         } else if (lastInfoId == R.id.exit_setting || lastInfoId == R.id.txt_exit_setting || lastInfoId == R.id.txt_three_exit_setting) {
             StatsReporter.reportClick(this.getContext(), "设置");
-            this.activity.menuController.showSeting();
+            this.activity.liveController.showSeting();
             // Uses its own labels. Type 4 and unmatched types are reported differently from
             // getRecommendTypeName, and types 6 to 10 fall to the default label.
             if (this.exitInfo != null) {
@@ -261,8 +261,8 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
             // The dialog closes without notifying the listener before the target is opened.
             this.suppressListener = true;
             this.dismiss();
-            if (this.activity.menuController != null) {
-                this.activity.menuController.leaveWatchShopChannel();
+            if (this.activity.liveController != null) {
+                this.activity.liveController.leaveWatchShopChannel();
             }
 
             if (this.exitInfo != null) {
@@ -287,14 +287,14 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
                         break;
                     case 3:
                     case 8:
-                        this.activity.openActivityPage(this.exitInfo.link);
+                        this.activity.watchShopChannel(this.exitInfo.link);
                         break;
                     case 4:
                     default:
                         break;
                     case 5:
                     case 9:
-                        this.activity.openChannel(this.exitInfo.link);
+                        this.activity.changeChannelByVid(this.exitInfo.link);
                 }
 
                 this.statsMap.put("recommend_type", recommendType);
@@ -303,7 +303,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
             this.statsMap.put("menu_title", "打开");
             this.showDownloadToast();
             MobclickAgent.onEvent(this.context, "live_back_show_click", this.statsMap);
-            this.activity.onLeaveLive();
+            this.activity.stopProgramPlay();
         }
 
     }
@@ -655,7 +655,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
         }
     }
 
-    private void showAd() {
+    private void showAd(boolean report) {
         if (this.adView == null) {
             ViewStub adViewStub = (ViewStub) this.findViewById(R.id.viewstub_exit_ad_show);
             LogUtil.i(TAG, "viewStub = " + adViewStub);
@@ -688,7 +688,9 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
             }
             versionText.setText(String.format(this.context.getResources().getString(R.string.exit_version), this.getVersionName()));
             sourceText.setText(this.getSourceText());
-            this.reportShow(infoType);
+            if (report) {
+                this.reportShow(infoType);
+            }
         }
     }
 
@@ -751,7 +753,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
                 } else if (10 == this.exitInfo.type) {
                     this.showBigShow();
                 } else if (11 == this.exitInfo.type) {
-                    this.showAd();
+                    this.showAd(true);
                 } else {
                     this.showNoRecommend();
                 }
@@ -952,10 +954,10 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
         this.downloadProgress.setProgress(0);
         this.downloadDialog.show();
         AppDownloadTask downloadTask = new AppDownloadTask(this.context, downloadUrl, this.downloadProgress, packageName, iconUrl);
-        ThreadUtil.execute(downloadTask.setListener(new AppDownloadTask.DownloadListener() {
+        ThreadUtil.execute(downloadTask.setDownloadListener(new AppDownloadTask.DownloadListener() {
             @Override
-            public void onFinish() {
-                // Dismiss runs on the UI thread, whatever thread calls onFinish.
+            public void onDownloadFinished() {
+                // Dismiss runs on the UI thread, whatever thread calls onDownloadFinished.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1001,13 +1003,14 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
 
     /**
      * Applies bold italic over characters 0 to 2 and a smaller appearance over 1 to 2; flag 17 is
-     * SPAN_INCLUSIVE_EXCLUSIVE. Text must be non-null and at least 3 characters long, or
-     * construction or setSpan throws. For example, "9.5" is all bold italic, with ".5" small.
+     * SPAN_INCLUSIVE_EXCLUSIVE. Shorter text gets the spans over what it has. For example, "9.5" is
+     * all bold italic, with ".5" small.
      */
     public SpannableString buildHighlightText(String text) {
         SpannableString spannableString = new SpannableString(text);
-        spannableString.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, 3, 17);
-        spannableString.setSpan(new TextAppearanceSpan(this.context, R.style.text_small), 1, 3, 17);
+        int end = Math.min(3, text.length());
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, end, 17);
+        spannableString.setSpan(new TextAppearanceSpan(this.context, R.style.text_small), Math.min(1, end), end, 17);
         return spannableString;
     }
 
@@ -1021,9 +1024,8 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
     /**
      * An empty package does nothing. If the package is installed and an action is given, the
      * action intent starts with extras from params. On a start failure, the two VST packages fall
-     * back to their launcher intent. Any other package downloads exitInfo's app, not the one named
-     * by the arguments, and this also applies to list items. With no action, the launcher intent
-     * is used. If the package is missing, exitInfo's app is downloaded.
+     * back to their launcher intent; any other package is downloaded. With no action, the launcher
+     * intent is used. If the package is missing, it is downloaded.
      */
     public void launchApp(String action, String pkgName, String params) {
         if (!TextUtils.isEmpty(pkgName)) {
@@ -1046,16 +1048,25 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
                             return;
                         }
 
-                        this.startDownload(exitInfo.downloadUrl, exitInfo.appName, exitInfo.packageName, "");
+                        this.downloadApp(pkgName);
                     }
                 } else {
                     this.launchPackageFallback();
                 }
             } else {
-                this.startDownload(exitInfo.downloadUrl, exitInfo.appName, exitInfo.packageName, "");
+                this.downloadApp(pkgName);
             }
         }
 
+    }
+
+    /**
+     * Only the recommendation's own app has a download address: a list item's app is not fetched.
+     */
+    private void downloadApp(String pkgName) {
+        if (TextUtils.equals(pkgName, exitInfo.packageName)) {
+            this.startDownload(exitInfo.downloadUrl, exitInfo.appName, exitInfo.packageName, "");
+        }
     }
 
     /**

@@ -263,7 +263,7 @@ public class PopupAdManager {
 			return;
 		}
 		dismissPopup();
-		activity.showShopping(adData.shopInfo);
+		activity.watchShopChannel(adData.shopInfo);
 	}
 
 	/**
