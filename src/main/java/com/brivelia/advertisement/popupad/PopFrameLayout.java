@@ -48,7 +48,7 @@ public class PopFrameLayout extends FrameLayout {
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         card.addView(image, new LinearLayout.LayoutParams(ScreenParameter.getFitSize(context, 320), ScreenParameter.getFitSize(context, 180)));
         title = text(context, card);
-        card.addView(ratingBar);
+        card.addView(ratingBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         appDownloadText = text(context, card);
         downloadPb = ring(context, card);
         movieAppDownloadText = text(context, card);
