@@ -1024,8 +1024,9 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
     /**
      * An empty package does nothing. If the package is installed and an action is given, the
      * action intent starts with extras from params. On a start failure, the two VST packages fall
-     * back to their launcher intent; any other package is downloaded. With no action, the launcher
-     * intent is used. If the package is missing, it is downloaded.
+     * back to their launcher intent, and the recommendation's own app is downloaded again. With no
+     * action, the launcher intent is used. A missing app is downloaded when it is the
+     * recommendation's own; a list item's has no download address.
      */
     public void launchApp(String action, String pkgName, String params) {
         if (!TextUtils.isEmpty(pkgName)) {
