@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
@@ -44,7 +46,8 @@ public class ExitDialogTest {
     @Before
     public void setUp() throws Exception {
         EpgManagerTest.startEngine(RuntimeEnvironment.getApplication());
-        ExitDialog.clearInstalledCache(); // each test is a new device
+        ExitDialog.clearInstalledCache(); // each test is a new device, with its own cache dir:
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // The dialog uses the activity's members only: the activity is made, not started.
         activity = Robolectric.buildActivity(VstLiveActivity.class).get();
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupAdManagerTest {
@@ -33,6 +36,10 @@ public class PopupAdManagerTest {
     @Test
     public void aChannelsAdShowsOverTheVideoAndOkDownloadsItsApp() throws Exception {
         EpgManagerTest.startEngine(RuntimeEnvironment.getApplication());
+        // Each test is a new process: the manager made by an earlier one (it keeps its first
+        // context) and the installer's file provider (it keeps its first cache dir) start afresh.
+        ReflectionHelpers.setStaticField(PopupAdManager.class, "instance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // The page the ad shows over, and the live screen's controller that takes its keys.
         Activity page = Robolectric.setupActivity(Activity.class);
         RelativeLayout container = new RelativeLayout(page);
