@@ -73,14 +73,14 @@ public class SoManagerBridge {
     }
 
     /**
-     * The unchecked cast does not check element types. A list holding non-Integer elements fails
+     * The unchecked cast does not check element types. A list holding non-String elements fails
      * only later, when an element is read. Errors here are swallowed without logging.
      */
-    public static ArrayList<Integer> getCategorySort() {
+    public static ArrayList<String> getCategorySort() {
         try {
             if (SoManagerUtil.sSoManager != null && SoManagerUtil.sSoManObj != null) {
                 java.lang.reflect.Method method = SoManagerUtil.sSoManager.getMethod("getCategorySort");
-                return (ArrayList<Integer>) method.invoke(SoManagerUtil.sSoManObj);
+                return (ArrayList<String>) method.invoke(SoManagerUtil.sSoManObj);
             }
         } catch (Exception ignored) {
         }
@@ -224,7 +224,7 @@ public class SoManagerBridge {
     public static Bundle getQqGroupShareBundle() {
         if (SoManagerUtil.sSoManager != null && SoManagerUtil.sSoManObj != null) {
             try {
-                java.lang.reflect.Method method = SoManagerUtil.sSoManager.getMethod("getQQGroupCodeUrl");
+                java.lang.reflect.Method method = SoManagerUtil.sSoManager.getMethod("getQQGroupShareBundle");
                 return (Bundle) method.invoke(SoManagerUtil.sSoManObj);
             } catch (Throwable e) {
             }
