@@ -184,6 +184,7 @@ class Handler(BaseHTTPRequestHandler):
         if path.startswith(REPORT_PREFIXES):
             ticket = self.record(path, parse_qs(urlsplit(self.path).query))
             return self.send(200, {"code": 0, "ticket": ticket})
+        self.rfile.read(int(self.headers.get("Content-Length") or 0))
         self.send(404, {"code": 404})
 
     def do_GET(self):
