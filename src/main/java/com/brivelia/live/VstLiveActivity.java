@@ -187,7 +187,7 @@ public class VstLiveActivity extends BaseActivity {
         try {
             long interval = 24 * 3600 * 1000L;   //一天的间隔
             // 按东八区计算到次日零点的时间
-            long offset = (ServerTime.getServerTime(this) + 8 * 3600 * 1000L) % interval;
+            long offset = (ServerTime.getTime(this) + 8 * 3600 * 1000L) % interval;
             // Spreads the report over a window of up to 300,000 ms (five minutes) instead of one
             // fixed instant.
             long randomTime = (long) (300000.0 * Math.random());

@@ -17,7 +17,7 @@ import com.brivelia.SoManager.SoManagerUtil;
 import com.brivelia.autofitviews.ImageView;
 import com.brivelia.autofitviews.MarqueeTextView;
 import com.brivelia.autofitviews.TextView;
-import com.brivelia.dev.common.pref.PrefUtil;
+import com.brivelia.dev.common.prefs.PrefUtil;
 import com.brivelia.dev.common.time.ServerTime;
 import com.brivelia.dev.common.http.HttpExecutor;
 import com.brivelia.dev.common.util.LogUtil;
@@ -325,7 +325,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 						views.program.setTag(channel.vid);
 						// The request uses today's date by server time, not the device clock, in
 						// yyyyMMdd form.
-						String dateStr = dateFormat.format(new Date(ServerTime.currentTimeMillis(context)));
+						String dateStr = dateFormat.format(new Date(ServerTime.getTime(context)));
 						liveController.requestEpgInfo(channel, dateStr);
 					}
 				} else if (channel.showProgramText) {

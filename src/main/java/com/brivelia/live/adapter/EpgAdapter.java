@@ -173,7 +173,7 @@ public class EpgAdapter extends RecyclerView.Adapter {
 			Epg liveEpg = programs.get(position);
 			// One server-time snapshot is used for every state check in this row, so the checks
 			// cannot disagree.
-			long curTime = ServerTime.currentTimeMillis(context);
+			long curTime = ServerTime.getTime(context);
 			if (liveEpg != null) {
 				LogUtil.i("Kim", "AAAA -> " + liveEpg.title);
 				views.name.setText(liveEpg.title);

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.analytics.StatsReporter;
+import com.stats.StatsReporter;
 import com.umeng.analytics.MobclickAgent;
 import com.brivelia.AppConfig;
 import com.brivelia.SoManager.SoManagerUtil;
@@ -873,7 +873,7 @@ public class EpgView extends BaseController {
         // Only channels with epgId or hasPlayback set have a guide to look up; all others show the
         // empty view.
         if (channel.epgId || channel.hasPlayback) {
-            String date = dateFormat.format(new Date(ServerTime.currentTimeMillis(context)));
+            String date = dateFormat.format(new Date(ServerTime.getTime(context)));
             loadEpgsByDate(channel, date);
         } else {
             programListView.removeAllViews();
@@ -915,7 +915,7 @@ public class EpgView extends BaseController {
 
         int epgSize = epgs.size();
 
-        final long now = ServerTime.currentTimeMillis(context);
+        final long now = ServerTime.getTime(context);
 
         int tempSelectedEpgPosition = 0;
         // 选中正在播放的节目，或当前时间所在的节目
@@ -992,7 +992,7 @@ public class EpgView extends BaseController {
         }
         dateListView.setVisibility(View.VISIBLE);
         emptyDateView.setVisibility(View.GONE);
-        final long now = ServerTime.currentTimeMillis(context);
+        final long now = ServerTime.getTime(context);
 
         final long epgTime = epg != null ? epg.startTime : now;
         final String epgDate = dateFormat.format(new Date(epgTime));
@@ -1283,7 +1283,7 @@ public class EpgView extends BaseController {
      */
     private ArrayList<Long> getRecentDates() {
         ArrayList<Long> dates = new ArrayList<Long>();
-        long now = ServerTime.currentTimeMillis(context);
+        long now = ServerTime.getTime(context);
         for (int i = 6; i >= 0; i--) {
             dates.add(now - i * 24 * 3600 * 1000l);
         }
@@ -1547,7 +1547,7 @@ public class EpgView extends BaseController {
                             final Epg epg = getSelectedEpg();
                             if (listener != null && channel != null && type != null && epg != null) {
 
-                                if (epg.getPlayState(ServerTime.currentTimeMillis(context)) == 1) {
+                                if (epg.getPlayState(ServerTime.getTime(context)) == 1) {
                                     return;
                                 }
 

@@ -152,7 +152,7 @@ public abstract class LiveController extends BaseController2 implements PlayerSe
 			mSettings.put(contact.getSettingIndex(), contact);
 		}
 
-		if (AppConfig.feedbackEnabled) {
+		if (AppConfig.enableFeedback) {
 			mSettings.put(feedBack.getSettingIndex(), feedBack);
 		}
 		

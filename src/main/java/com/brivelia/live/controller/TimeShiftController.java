@@ -153,7 +153,7 @@ public class TimeShiftController extends BaseController {
             } else {
                 // The wall-clock time being watched is server time minus the offset, so 600,000 ms
                 // behind at 20:10:00 shows 19:59:59 or 20:00:00 depending on the milliseconds.
-                long playTime = ServerTime.currentTimeMillis(context) - controller.getShiftPosition();
+                long playTime = ServerTime.getTime(context) - controller.getShiftPosition();
                 timeDrawable.setText(TIME_FORMAT.format(new Date(playTime)));
             }
         }
@@ -200,7 +200,7 @@ public class TimeShiftController extends BaseController {
                     // This is the same conversion as updateProgress in reverse: progress 6,600,000
                     // of 7,200,000 is 600,000 ms behind live.
                     int shiftPosition = controller.getShiftDuration() - progress;
-                    long playTime = ServerTime.currentTimeMillis(context) - shiftPosition;
+                    long playTime = ServerTime.getTime(context) - shiftPosition;
                     timeDrawable.setText(TIME_FORMAT.format(new Date(playTime)));
                 }
             }
@@ -256,7 +256,7 @@ public class TimeShiftController extends BaseController {
             handler.removeMessages(EXECUTE_PAUSE);
             handler.removeMessages(UPDATE_PAUSE_TIME);
             pauseTimeText.setVisibility(View.GONE);
-            long now = ServerTime.currentTimeMillis(context);
+            long now = ServerTime.getTime(context);
             playStatusIcon.setVisibility(View.GONE);
             // pauseStartTime 0 means no pause was recorded, so no time is added.
             long sleepTime = pauseStartTime != 0 ? now - pauseStartTime : 0;
@@ -291,7 +291,7 @@ public class TimeShiftController extends BaseController {
             playStatusIcon.setImageDrawable(AppListUtil.getDrawable(context, R.drawable.ic_liv_stop));
 
             controller.pauseShiftPlay();
-            pauseStartTime = ServerTime.currentTimeMillis(context);
+            pauseStartTime = ServerTime.getTime(context);
         }
     }
 
@@ -339,7 +339,7 @@ public class TimeShiftController extends BaseController {
                 case UPDATE_PAUSE_TIME://更新暂停时间
                     // The elapsed pause is cast to int, which holds up to about 24 days of
                     // milliseconds.
-                    int has = (int) (ServerTime.currentTimeMillis(TimeShiftController.this.context) - pauseStartTime);
+                    int has = (int) (ServerTime.getTime(TimeShiftController.this.context) - pauseStartTime);
                     pauseTimeText.setText(String.format(context.getString(R.string.ts_has_pause), ObjectCacheUtil.formatDuration(has)));
                     sendEmptyMessageDelayed(UPDATE_PAUSE_TIME, 1000);
                     break;

@@ -376,7 +376,7 @@ public class MainLiveDBHelper {
 					if(cursor.getColumnIndex("vst_short_name") != -1)shortName = cursor.getString(cursor.getColumnIndex("vst_short_name"));
 					LiveType lt = new LiveType("频道", id, title,shortName);
 					
-					long now = ServerTime.getCurrentTime(mContext)/1000;
+					long now = ServerTime.getTime(mContext)/1000;
 					if(!TextUtils.isEmpty(logo)){
 						if(now >= logoStartTime && now < logoEndTime){
 							lt.logo = logo;

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.brivelia.dev.common.blur.Blur;
-import com.brivelia.dev.common.pref.PrefUtil;
+import com.brivelia.dev.common.prefs.PrefUtil;
 import com.brivelia.dev.common.http.NetworkChecker;
 import com.brivelia.dev.common.util.FileDownloader;
 import com.brivelia.dev.common.util.LogUtil;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.brivelia.SoManager.SoManagerUtil;
 import com.brivelia.net.OkHttpManager;
 import com.brivelia.dev.common.bgtask.BackgroundTask;
-import com.brivelia.dev.common.pref.PrefUtil;
+import com.brivelia.dev.common.prefs.PrefUtil;
 import com.brivelia.dev.common.http.HttpExecutor;
 import com.brivelia.dev.common.http.NetworkChecker;
 import com.brivelia.dev.common.util.FileDownloader;
@@ -72,7 +72,7 @@ public class UpgradeTask implements BackgroundTask
         {
             return;
         }
-        int current = Utils.getRealVersionCode(mContext);
+        int current = Utils.getVersionCode(mContext);
         boolean isAuto = true; // 是否需要自动安装
         boolean isDev = false;
         if (params != null)
