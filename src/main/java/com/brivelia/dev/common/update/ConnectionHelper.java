@@ -4,17 +4,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
-
-import com.brivelia.dev.common.http.NetworkChecker;
+import android.os.Build;
 
 public class ConnectionHelper {
 
-    public static boolean isConnected(Context context) {
-        return NetworkChecker.isConnected(context);
-    }
-
     /** The network stops at a sign-in page (a captive portal) before it lets data through. */
     public static boolean needsLogin(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return false;
+        }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network network = cm.getActiveNetwork();
         NetworkCapabilities caps = network == null ? null : cm.getNetworkCapabilities(network);

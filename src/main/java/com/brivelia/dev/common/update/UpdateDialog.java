@@ -302,7 +302,7 @@ public class UpdateDialog extends Dialog
         {
             return;
         }
-        if (ConnectionHelper.isConnected(context) && ConnectionHelper.needsLogin(context))
+        if (NetworkChecker.isConnected(context) && ConnectionHelper.needsLogin(context))
         {
             return;
         }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 
 import java.io.Closeable;
@@ -18,7 +19,7 @@ import java.io.File;
 public class Utils {
 
     public static Drawable getLocalDrawable(Context context, int resId) {
-        return context.getResources().getDrawable(resId, context.getTheme());
+        return ContextCompat.getDrawable(context, resId);
     }
 
     public static int getVersionCode(Context context) {
