@@ -22,10 +22,10 @@ import com.brivelia.dev.common.widget.Toast;
 import com.brivelia.live.LiveControllerManager;
 import com.brivelia.live.util.AppListUtil;
 import com.brivelia.live.util.ObjectCacheUtil;
-import com.brivelia.live.view.SeekView;
-import com.brivelia.live.view.TextDrawable;
+import com.brivelia.player.view.SeekView;
+import com.brivelia.player.view.TimeThumbDrawable;
 import com.brivelia.player.menu.BaseController;
-import com.brivelia.player.controller.ControllerManager;
+import com.brivelia.player.menu.BaseController2;
 import com.xw.app.main.R;
 
 import java.text.SimpleDateFormat;
@@ -51,7 +51,7 @@ public class TimeShiftController extends BaseController {
      */
     private boolean ignoreProgress = false;
 
-    private ControllerManager playerController;
+    private BaseController2 playerController;
     private Context context;
 
     private SeekView seekView;
@@ -64,7 +64,7 @@ public class TimeShiftController extends BaseController {
     private View noSourceLayout;
     private View tsTipLayout;
 
-    private TextDrawable timeDrawable = null;
+    private TimeThumbDrawable timeDrawable = null;
     private TimeShiftCallback controller;
 
 
@@ -84,7 +84,7 @@ public class TimeShiftController extends BaseController {
      */
     private boolean pausedByKey;
 
-    public TimeShiftController(Context context, ControllerManager contoller) {
+    public TimeShiftController(Context context, BaseController2 contoller) {
         super(context);
         this.context = context;
         this.playerController = contoller;
@@ -102,10 +102,10 @@ public class TimeShiftController extends BaseController {
         // Each arrow key step moves the bar 20,000 ms, i.e. 20 seconds of stream.
         seekView.setKeyProgressIncrement(20000);
         seekView.setOnSeekChangedListener(seekListener);
-        timeDrawable = new TextDrawable(getContext());
+        timeDrawable = new TimeThumbDrawable(getContext());
         seekView.setProgressMinHeight(ScreenParameter.getFitSize(context, 6));
         seekView.setProgressGravity(2);
-        timeDrawable.setBackDrawable(AppListUtil.getDrawable(getContext(), R.drawable.ic_liv_nonius));
+        timeDrawable.setBackground(AppListUtil.getDrawable(getContext(), R.drawable.ic_liv_nonius));
         timeDrawable.setTextSize(22f);
         seekView.setThumb(timeDrawable);
         Drawable seekViewBackground = context.getResources().getDrawable(R.drawable.bg_liv_progress3);
@@ -420,13 +420,13 @@ public class TimeShiftController extends BaseController {
                     if (!controller.isShiftPlaying()) {
                         resumePlay();
                     }
-                    getManager().hide();
+                    getControllerManager().hide();
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                     if (!controller.isShiftPlaying()) {
                         resumePlay();
                     }
-                    getManager().hide();
+                    getControllerManager().hide();
                     controller.showMenuController();
                     return true;
                 }
@@ -470,9 +470,9 @@ public class TimeShiftController extends BaseController {
                     }
                 } else {//暂停中，点击恢复播放，隐藏控制器
                     resumePlay();
-                    if (getManager() != null) {
+                    if (getControllerManager() != null) {
                         LogUtil.i(TAG, "DISMISS-->");
-                        getManager().hide();
+                        getControllerManager().hide();
                     }
 
                 }

@@ -23,7 +23,7 @@ import com.brivelia.dev.common.util.ScreenParameter;
 import com.brivelia.dev.common.util.Utils;
 import com.brivelia.player.playback.PlayerSettings;
 import com.brivelia.player.timeutil.TimeFormat;
-import com.brivelia.player.view.AlwaysMarqueeTextView;
+import com.brivelia.autofitviews.MarqueeTextView;
 import com.brivelia.player.view.PlayerDisplayHelper;
 import com.brivelia.player.view.SeekView;
 import com.brivelia.player.view.TimeThumbDrawable;
@@ -39,7 +39,7 @@ public class SeekController extends BaseController {
     private TextView durationView;
     private ImageView platformIcon;
     private SeekView seekView;
-    private AlwaysMarqueeTextView sourceView;
+    private MarqueeTextView sourceView;
     private ImageView controlIcon;
     private View pauseView;
     private boolean seeking = false;
@@ -87,7 +87,7 @@ public class SeekController extends BaseController {
         platformIcon = (ImageView) root.findViewById(R.id.seek_info_platform);
         controlIcon = (ImageView) root.findViewById(R.id.seek_control_iv);
         seekView = (SeekView) root.findViewById(R.id.seek_info_seekbar);
-        sourceView = (AlwaysMarqueeTextView) root.findViewById(R.id.seek_info_source);
+        sourceView = (MarqueeTextView) root.findViewById(R.id.seek_info_source);
 
         seekView.setProgressGravity(0);
         seekView.setOnSeekChangedListener(seekListener);
@@ -326,8 +326,8 @@ public class SeekController extends BaseController {
             if (player != null) {
                 player.executePause();
                 if (isShowing()) {
-                    // While paused the hide time is 0, against 10 * 1000 after resuming.
-                    getControllerManager().setHideTime(0);
+                    // While paused the bar does not hide, against 10 * 1000 after resuming.
+                    getControllerManager().cancelHide();
                 } else {
                     getControllerManager().show("seekController", 0);
                 }
