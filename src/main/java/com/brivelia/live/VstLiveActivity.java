@@ -187,7 +187,7 @@ public class VstLiveActivity extends BaseActivity {
         try {
             long interval = 24 * 3600 * 1000L;   //一天的间隔
             // 按东八区计算到次日零点的时间
-            long offset = (ServerTime.getServerTime(this) + 8 * 3600 * 1000L) % interval;
+            long offset = (ServerTime.getTime(this) + 8 * 3600 * 1000L) % interval;
             // Spreads the report over a window of up to 300,000 ms (five minutes) instead of one
             // fixed instant.
             long randomTime = (long) (300000.0 * Math.random());
@@ -739,7 +739,7 @@ public class VstLiveActivity extends BaseActivity {
         // The shop dialog with the exit ad is used only after the ad reported a successful
         // prepare. Otherwise the regular exit dialog is used.
         if (shopDialogReady && shopExitDialog != null) {
-            shopExitDialog.setEntry(liveController.getEntry());
+            shopExitDialog.setEventPrefix(liveController.getEntry());
             shopExitDialog.show();
             if (adPrepared && exitAd != null) {
                 exitAd.show();
@@ -751,7 +751,7 @@ public class VstLiveActivity extends BaseActivity {
                 exitDialog.setExitInfo(pendingExitInfo);
                 pendingExitInfo = null;
             }
-            exitDialog.setEntry(liveController.getEntry());
+            exitDialog.setEventPrefix(liveController.getEntry());
             exitDialog.show();
         }
     }
@@ -791,6 +791,13 @@ public class VstLiveActivity extends BaseActivity {
         if (liveController != null) {
             liveController.exitAnalyProgramPlay();
         }
+    }
+
+    /**
+     * The exit dialog's layout lacks its views: the dialog shows without its recommendation.
+     */
+    public void onExitDialogError() {
+        LogUtil.e(TAG, "exit dialog layout error");
     }
 
     public void watchShopChannel(String vid) {
@@ -847,7 +854,7 @@ public class VstLiveActivity extends BaseActivity {
 
     private void initExitDialog() {
         exitDialog = new ExitDialog(appContext, defaultExitInfo);
-        exitDialog.setExitListener(new ExitDialog.ExitListener() {
+        exitDialog.setListener(new ExitDialog.ExitListener() {
             @Override
             public void onDismiss() {
                 // Rotation is skipped with a single entry, so the same content keeps showing.
@@ -860,7 +867,7 @@ public class VstLiveActivity extends BaseActivity {
 
     private void initShopExitDialog(ExitInfo exitInfo) {
         shopExitDialog = new ExitDialog(appContext, exitInfo);
-        shopExitDialog.setExitListener(new ExitDialog.ExitListener() {
+        shopExitDialog.setListener(new ExitDialog.ExitListener() {
             @Override
             public void onDismiss() {
                 // After each shop dialog dismiss, the used ad is closed and a new ad and
