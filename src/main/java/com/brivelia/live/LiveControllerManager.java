@@ -55,6 +55,7 @@ import com.brivelia.dev.common.widget.NoticePop;
 import com.brivelia.dev.common.widget.Toast;
 import com.brivelia.live.ads.AdIds;
 import com.brivelia.live.channel.ChannelStore;
+import com.brivelia.live.channel.DtvChannelStore;
 import com.brivelia.live.config.DomainConfig;
 import com.brivelia.live.controller.EpgController;
 import com.brivelia.live.controller.EpgView;
@@ -1681,6 +1682,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		mLiveDBHelper = MainLiveDBHelper.getInstance(mContext);
 		LogUtil.i(TAG, "plugin-->mLiveDBHelper = " + mLiveDBHelper);
 		mRecodeHelper = new LiveDbHelper(mContext);
+		mDTVHelper = DtvChannelStore.create(mContext);
 		initController();
 		// Sent only after the DB helpers and controllers exist.
 		mHandler.sendEmptyMessage(0);
@@ -3679,6 +3681,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     @Override
     public void onSearchDtv() {
         hide("liveMainController");
+        if (mDTVHelper != null) {
+            mDTVHelper.search();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.brivelia.live.pop;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -305,7 +306,7 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
                 // count is zero.
                 clearButton.requestFocus();
                 // Both the SoManagerBridge store and the provider's list are cleared.
-                SoManagerBridge.clearCustomChannels();
+                SoManagerBridge.clearShareJson();
                 clearCustomChannels();
                 refreshClearHint();
                 Toast.makeText(context, "自建频道已清空").show();
@@ -375,7 +376,7 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
         
         // The QR code and scan hint are set only when both url and hint are non-empty. Otherwise
         // both views keep their layout defaults.
-        final Bundle bundle = SoManagerBridge.getShareGroupInfo();
+        final Bundle bundle = SoManagerBridge.getQqGroupShareBundle();
         if (bundle != null) {
                 String url = bundle.getString("url");
                 String hint = bundle.getString("hint");
@@ -400,7 +401,7 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
                 // the confirm key. Every other index appends its label.
                 switch (index) {
                     case 9:
-                        numLayout.deleteDigit();
+                        numLayout.deleteNum();
                         break;
                     case 11:
                         fetchCustomChannel();
@@ -408,7 +409,7 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
                     default:
                         // appending returns true once the share code is complete
                         if ((index < keyLabels.length)
-                                && numLayout.appendDigit(keyLabels[index])) {
+                                && numLayout.addNum(keyLabels[index])) {
                             fetchCustomChannel();
                         }
 
@@ -431,7 +432,7 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
 
             @Override
             public void run() {
-                customCode = SoManagerBridge.queryCustomCode(number);
+                customCode = SoManagerBridge.getShareJsonByNumber(number);
                 if (!TextUtils.isEmpty(customCode)) {                                                    
                     HttpExecutor.runOnUiThread(new Runnable() {
 
@@ -509,8 +510,9 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
      * otherwise. The dismiss and toast are always posted to the UI thread.
      */
     private void saveCustomChannels(final String customCode,boolean isOverwrite) {
-        SoManagerBridge.saveCustomChannels(customCode, isOverwrite);
-       
+        SoManagerBridge.updateShareJson(customCode, isOverwrite);
+        // The controller reloads its custom channels on this broadcast.
+        context.sendBroadcast(new Intent(LiveControllerManager.CUSTOM_TVLIST_ACTION));
         HttpExecutor.runOnUiThread(new Runnable() {
             @Override
             public void run() {
