@@ -25,11 +25,13 @@ public class DtvTuner {
         }
     }
 
+    private static final DtvTuner DEVICE = new DtvTuner();
+
     private Service tuned = null;
 
     /** The tuner of this device. */
     public static DtvTuner open(Context context) {
-        return new DtvTuner();
+        return DEVICE;
     }
 
     /** The services found on every frequency. */

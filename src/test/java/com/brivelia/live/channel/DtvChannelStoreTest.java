@@ -1,0 +1,75 @@
+package com.brivelia.live.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.brivelia.live.db.LiveChannel;
+import com.dtv.tuner.DtvTuner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/**
+ * The DTV category's store as LiveControllerManager drives it: its search button, then a DTV channel
+ * played, switched, left, and stopped on pause.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DtvChannelStoreTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty("dtv.air");
+    }
+
+    private static ArrayList<LiveChannel> searched(ChannelStore store, int count) throws InterruptedException {
+        store.search();
+        for (int i = 0; i < 200 && store.getChannels().size() != count; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        return store.getChannels();
+    }
+
+    @Test
+    public void searchedChannelsAreKeptAndPlayedOnTheTuner() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        System.setProperty("dtv.air", "474000:101:数字一台;474000:102:数字二台;482000:201:数字三台");
+        ChannelStore store = DtvChannelStore.create(context);
+        ArrayList<LiveChannel> channels = searched(store, 3);
+        assertEquals("搜索到3个数字电视频道", ShadowToast.getTextOfLatestToast());
+
+        channels = DtvChannelStore.create(context).getChannels();
+        assertEquals(3, channels.size());
+        assertEquals("数字三台", channels.get(2).name);
+        LiveChannel one = channels.get(0), three = channels.get(2);
+        assertEquals(true, one.isDtv);
+
+        DtvTuner tuner = DtvTuner.open(context);
+        store.playDtv(one);
+        assertEquals(101, tuner.getTuned().serviceId);
+        store.switchDtv(three);
+        assertEquals(482000, tuner.getTuned().frequency);
+        store.leaveDtv();
+        assertNull(tuner.getTuned());
+        store.switchDtv(three);
+        store.stop();
+        assertNull(tuner.getTuned());
+
+        // a search where nothing is on air leaves the category empty
+        System.clearProperty("dtv.air");
+        assertEquals(0, searched(store, 0).size());
+        assertEquals("未搜索到数字电视频道", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DtvChannelStore.create(context).getChannels().size());
+    }
+}
