@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the device's digital TV tuner (its driver's API), which this machine lacks. What the
- * antenna receives is the system property {@code dtv.air}: services as {@code frequency:serviceId:name}
- * separated by {@code ;} (none when unset). Tuning holds the service as the one playing; a real
- * tuner shows its picture on its own video plane.
+ * Stand-in for the device's digital TV tuner (its driver's API), which this machine lacks. The host
+ * fits one by setting the system property {@code dtv.air}, what its antenna receives: services as
+ * {@code frequency:serviceId:name} separated by {@code ;}. Tuning holds the service as the one
+ * playing; a real tuner shows its picture on its own video plane.
  */
 public class DtvTuner {
 
@@ -29,9 +29,9 @@ public class DtvTuner {
 
     private Service tuned = null;
 
-    /** The tuner of this device. */
+    /** The tuner of this device, or null when it has none. */
     public static DtvTuner open(Context context) {
-        return DEVICE;
+        return System.getProperty("dtv.air") == null ? null : DEVICE;
     }
 
     /** The services found on every frequency. */

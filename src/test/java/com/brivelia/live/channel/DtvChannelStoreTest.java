@@ -67,9 +67,13 @@ public class DtvChannelStoreTest {
         assertNull(tuner.getTuned());
 
         // a search where nothing is on air leaves the category empty
-        System.clearProperty("dtv.air");
+        System.setProperty("dtv.air", "");
         assertEquals(0, searched(store, 0).size());
         assertEquals("未搜索到数字电视频道", ShadowToast.getTextOfLatestToast());
         assertEquals(0, DtvChannelStore.create(context).getChannels().size());
+
+        // without a tuner the controller has no DTV store, and so no DTV category
+        System.clearProperty("dtv.air");
+        assertNull(DtvChannelStore.create(context));
     }
 }
