@@ -38,5 +38,4 @@ public class Epg implements Serializable {
     public int hashCode() {
         return (vid == null ? 0 : vid.hashCode()) * 31 + (int) (startTime ^ (startTime >>> 32));
     }
-
 }
