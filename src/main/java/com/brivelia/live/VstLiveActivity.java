@@ -350,7 +350,7 @@ public class VstLiveActivity extends BaseActivity {
                     JSONArray dataArray = itemJson.optJSONArray("data");
 
                     ExitInfo item = new ExitInfo(app, icon, bg, title, titleId, subTitle, score, action, extras, pkname, apkurl, channelVid, appname, applogo);
-                    item.focusOnDown = focusOnDown;
+                    item.focusMode = focusOnDown;
                     item.items = new ArrayList<>();
                     // A missing or empty "data" array leaves items as an empty list rather than
                     // null.

@@ -305,7 +305,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 					updateFocus(channel.equals(epgListener.getLiveChannel()));
 					String channelName;
 					if (epgListener.isShowChannelNo()) {
-						channelName = channel.channelNo + " " + channel.name;
+						channelName = channel.number + " " + channel.name;
 					} else {
 						channelName = channel.name;
 					}
@@ -314,7 +314,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
 				// Clears any programme text a recycled row still shows from its previous channel.
 				views.program.setText("");
-				if ((channel.hasEpg || channel.hasBackupEpg) && !epgListener.isSimpleVersion()) {
+				if ((channel.hasEpg || channel.hasPlayback) && !epgListener.isSimpleVersion()) {
 					views.program.setText("");
 					Epg epg = liveController.peekCurrentEpg(channel);
 					LogUtil.i("liveEpg.mTitle = " + epg);

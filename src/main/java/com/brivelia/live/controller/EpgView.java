@@ -732,8 +732,8 @@ public class EpgView extends BaseController {
         // show().
         if (!isRefresh) {
             StatsReporter.reportEvent(getContext(),
-                    String.format("%s%s%s", type.code, "|&", type.name),
-                    String.format("%s%s%d", type.code, "|&", type.id), null);
+                    String.format("%s%s%s", type.source, "|&", type.name),
+                    String.format("%s%s%d", type.source, "|&", type.id), null);
         }
 
         lastNotifiedType = type;
@@ -870,9 +870,9 @@ public class EpgView extends BaseController {
             return;
         }
 
-        // Only channels with epgId or hasPlayback set have a guide to look up; all others show the
+        // Only channels with hasEpg or hasPlayback set have a guide to look up; all others show the
         // empty view.
-        if (channel.epgId || channel.hasPlayback) {
+        if (channel.hasEpg || channel.hasPlayback) {
             String date = dateFormat.format(new Date(ServerTime.currentTimeMillis(context)));
             loadEpgsByDate(channel, date);
         } else {
@@ -928,7 +928,7 @@ public class EpgView extends BaseController {
                 tempSelectedEpgPosition = i;
                 break;
             }
-            if (epg.getPlayState(now) == 0) {
+            if (epg.getTimeState(now) == 0) {
                 tempSelectedEpgPosition = i;
                 break;
             }
@@ -1219,7 +1219,7 @@ public class EpgView extends BaseController {
      */
     private void showFavHintIfNeeded(View selectVeiw, LiveChannel channel) {
         boolean needShowFavHint = showFavHint;
-        boolean showFav = needShowFavHint && selectVeiw != null && channel != null && !(channel.custom || channel.dtv)
+        boolean showFav = needShowFavHint && selectVeiw != null && channel != null && !(channel.isLocalChannel || channel.isDtv)
                 && !channel.favorite;
 
         showFav = showFav && TextUtils.isEmpty(channel.sourceUrl);
@@ -1547,7 +1547,7 @@ public class EpgView extends BaseController {
                             final Epg epg = getSelectedEpg();
                             if (listener != null && channel != null && type != null && epg != null) {
 
-                                if (epg.getPlayState(ServerTime.currentTimeMillis(context)) == 1) {
+                                if (epg.getTimeState(ServerTime.currentTimeMillis(context)) == 1) {
                                     return;
                                 }
 

@@ -221,14 +221,14 @@ public abstract class LiveController extends BaseController2 implements PlayerSe
 					// Options are the indices 0..n-1 of liveSources, e.g. three sources give [0,
 					// 1, 2]; the label comes later from parseName.
 					ArrayList<Object> sources = new ArrayList<Object>();
-					for (int i = 0; i < mChannel.liveSources.length; i++) {
+					for (int i = 0; i < mChannel.urls.length; i++) {
 						sources.add(i);
 					}
 					
 					if(sourceInfo != null){
 						sourceInfo.setAdd(true);
 						sourceInfo.setSettings(sources);
-						sourceInfo.setSetting(mChannel.liveSourceIndex);
+						sourceInfo.setSetting(mChannel.urlIndex);
 					}
 				}
 			}else if(mPlayerFlag == FLAG_PLAYBACK){
@@ -250,14 +250,14 @@ public abstract class LiveController extends BaseController2 implements PlayerSe
 				if(timeShift != null){
 					// With no time-shift sources the item is hidden rather than shown with an
 					// empty list.
-					if(mChannel.timeShiftSources != null && mChannel.timeShiftSources.length > 0){
+					if(mChannel.tsUrls != null && mChannel.tsUrls.length > 0){
 						ArrayList<Object> sources = new ArrayList<Object>();
-						for (int i = 0; i < mChannel.timeShiftSources.length; i++) {
+						for (int i = 0; i < mChannel.tsUrls.length; i++) {
 							sources.add(i);
 						}
 						timeShift.setAdd(true);
 						timeShift.setSettings(sources);
-						timeShift.setSetting(mChannel.timeShiftIndex);
+						timeShift.setSetting(mChannel.tsIndex);
 					}else{
 						timeShift.setAdd(false);
 					}
@@ -631,7 +631,7 @@ public abstract class LiveController extends BaseController2 implements PlayerSe
 				
 				String[] sources = null;
 				if (mChannel != null) {
-					sources = mChannel.liveSources;
+					sources = mChannel.urls;
 					for (String string : sources) {
 
 					}
@@ -650,7 +650,7 @@ public abstract class LiveController extends BaseController2 implements PlayerSe
 			case	5:
 				String[] timeshifts =null;
 				if(mChannel != null){
-					timeshifts = mChannel.timeShiftSources;
+					timeshifts = mChannel.tsUrls;
 					for (String string : timeshifts) {
 
 					}

@@ -11,19 +11,19 @@ public class LiveChannel implements Serializable {
     public String vid;
     public String director = null;
     public String actors = null;
-    public String from = "频道";
+    public String source = "频道";
     public String name;
     public ArrayList<LiveType> types = null;
     public boolean hasEpg = false;
-    public boolean huiBo = false;
+    public boolean hasPlayback = false;
 
-    public String[] sources;
-    public int sourceIndex = 0;
+    public String[] urls;
+    public int urlIndex = 0;
     public String[] remarks;
     public int remarkIndex = 0;
 
-    public boolean isFavorite = false;
-    public boolean isHide = false;
+    public boolean favorite = false;
+    public boolean hidden = false;
 
     public boolean blockR18 = false;
     public String tags;
@@ -42,6 +42,37 @@ public class LiveChannel implements Serializable {
     public String groupIcon;
     public String groupBackground;
 
+    public int number;
+    public String[] tsUrls;
+    public int tsIndex = 0;
+    public String currentUrl;
+    public boolean hideInAll = false;
+    public boolean isPcChannel = false;
+    public boolean isLocalChannel = false;
+    public boolean isDtv = false;
+    public boolean isRestricted = false;
+    public String backUrl;
+    public String epgCode;
+    public String initials;
+    public String show;
+    public int shop;
+    public String area;
+    public String areas;
+    public String excludeAreas;
+    public String qxd;
+    public String tip;
+    public String tagIconUrl;
+    public boolean showProgramText = false;
+    public String programText;
+    public String sourceUrl;
+    public String channelType;
+    public String playReportUrl;
+    public boolean isFromWifi = false;
+    public String key;
+    public String code;
+    public String type;
+    public String group;
+
     public LiveChannel() {
     }
 
@@ -50,7 +81,7 @@ public class LiveChannel implements Serializable {
     public boolean equals(Object o) {
         if (o instanceof LiveChannel) {
             LiveChannel c = (LiveChannel) o;
-            return vid.equals(c.vid) && from.equals(c.from);
+            return vid.equals(c.vid) && source.equals(c.source);
         }
         return super.equals(o);
     }
@@ -59,12 +90,12 @@ public class LiveChannel implements Serializable {
     public String toString() {
         return "MainLiveChannel{" +
                 "mVid='" + vid + '\'' +
-                ", isHide=" + isHide +
-                ", isFavroite=" + isFavorite +
+                ", isHide=" + hidden +
+                ", isFavroite=" + favorite +
                 ", mName='" + name + '\'' +
-                ", from='" + from + '\'' +
+                ", from='" + source + '\'' +
                 ", mEpgId=" + hasEpg +
-                ", mHuiBo=" + huiBo +
+                ", mHuiBo=" + hasPlayback +
                 '}';
     }
 

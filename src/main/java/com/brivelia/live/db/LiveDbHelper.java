@@ -96,7 +96,7 @@ public class LiveDbHelper extends SQLiteOpenHelper {
                 int tid = c.getInt(c.getColumnIndex("tid"));
                 String name = c.getString(c.getColumnIndex("name"));
                 LiveType hiddenType = new LiveType("频道", tid, name, name);
-                hiddenType.isHide = true;
+                hiddenType.hidden = true;
                 types.add(hiddenType);
             }
             if (c != null) {
@@ -120,8 +120,8 @@ public class LiveDbHelper extends SQLiteOpenHelper {
                 LiveChannel ch = new LiveChannel();
                 ch.name = name;
                 ch.vid = vid;
-                ch.isHide = true;
-                ch.from = "频道";
+                ch.hidden = true;
+                ch.source = "频道";
                 if (!channels.contains(ch)) {
                     channels.add(ch);
                 }

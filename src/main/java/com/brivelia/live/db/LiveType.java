@@ -9,29 +9,27 @@ public class LiveType implements Serializable {
 
     private static final long serialVersionUID = -8383294255880960712L;
 
-    public LiveType(String from, int lid, String name, String dispname) {
-        this.from = from;
+    public LiveType(String source, int lid, String name, String dispname) {
+        this.source = source;
         id = lid;
         this.name = name;
         displayName = dispname;
     }
 
-    public LiveType(String from, String name, String dispname) {
-        this.from = from;
+    public LiveType(String source, String name, String dispname) {
+        this.source = source;
         this.name = name;
         displayName = dispname;
     }
 
     public String source = "频道";
 
-    public String from = null;
-
     public int id = -1;
 
     public String name = null;
     public String displayName = null;
 
-    public boolean isHide = false;
+    public boolean hidden = false;
 
     public boolean isR18 = false;
 
@@ -39,17 +37,23 @@ public class LiveType implements Serializable {
 
     public ArrayList<String> cidBackup = null;
 
+    public boolean showCount = false;
+    public String iconUrl;
+    public ArrayList<String> vids;
+    public boolean mIsPcCustom = false;
+    public boolean mActive = false;
+
     @Override
     public boolean equals(Object o) {
         if (o instanceof LiveType) {
             LiveType type = (LiveType) o;
-            return type.from.equals(this.from) && type.name.equals(this.name);
+            return type.source.equals(this.source) && type.name.equals(this.name);
         }
         return super.equals(o);
     }
 
     @Override
     public String toString() {
-        return "MainLiveType [from=" + from + ",id=" + id + ", name=" + name + "]";
+        return "MainLiveType [from=" + source + ",id=" + id + ", name=" + name + "]";
     }
 }

@@ -288,9 +288,9 @@ public class MainLiveDBHelper {
 				lc.backUrl = backUrl;
 				lc.epgCode = epgCode;
 				lc.vid = vid;
-				lc.num = num;
+				lc.number = num;
 				lc.initials = initials;
-				lc.category = "频道";
+				lc.source = "频道";
 
 				lc.show = rsda;
 				lc.hideInAll = hideInAll;
@@ -308,11 +308,11 @@ public class MainLiveDBHelper {
 					lc.types.add(lt);
 				}
 				lc.area = area;
-				lc.showArea = showArea;
-				lc.blockArea = blockArea;
+				lc.areas = showArea;
+				lc.excludeAreas = blockArea;
 				lc.hasEpg = (epgid == 1);
-				lc.supportBack = (backid == 1);
-				lc.title = title;
+				lc.hasPlayback = (backid == 1);
+				lc.name = title;
 				lc.urls = urllist.split(SPLIT);
 				if (!TextUtils.isEmpty(tsurl)) {
 					lc.tsUrls = tsurl.split(SPLIT);
@@ -379,7 +379,7 @@ public class MainLiveDBHelper {
 					long now = ServerTime.getCurrentTime(mContext)/1000;
 					if(!TextUtils.isEmpty(logo)){
 						if(now >= logoStartTime && now < logoEndTime){
-							lt.logo = logo;
+							lt.iconUrl = logo;
 						}
 					}
 					boolean hideChannel = false;
@@ -402,7 +402,7 @@ public class MainLiveDBHelper {
 							for(int i = 0 ; i < ss.length ; i ++){
 								tmp.add(ss[i]);
 							}
-							lt.sortList = tmp;
+							lt.vids = tmp;
 						}
 					}
 					
@@ -527,7 +527,7 @@ public class MainLiveDBHelper {
 				if (channels == null || channels.isEmpty()) return null;
 				Locale locale = Locale.getDefault();
 				for (LiveChannel lc : channels) {
-					String lcChannelName = lc.title.toLowerCase(locale);
+					String lcChannelName = lc.name.toLowerCase(locale);
 					if (name.contains(lcChannelName) || lcChannelName.contains(name)) {
 						return lc.vid;
 					}
@@ -550,7 +550,7 @@ public class MainLiveDBHelper {
 				ArrayList<LiveChannel> channels = dbHelper.getLocalChannels();
 				if (channels == null || channels.isEmpty()) return null;
 				for (LiveChannel lc : channels) {
-					if(num == lc.num) {
+					if(num == lc.number) {
 					    return lc.vid;
 					}
 				}
