@@ -288,7 +288,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
      * Built once at class load, so a base url set later is not picked up. Name, url, area and
      * model are url-encoded; id, ip and error code go in as they are.
      */
-    private static String ERROR_URL = DomainConfig.getInstance().getBaseUrl() + "/logs/live?vid=%1$s&chname=%2$s&url=%3$s&ip=%4$s&area=%5$s&mac=%6$s&errorCode=%7$s";
+    private static String ERROR_URL = DomainConfig.getInstance().getLiveUrl() + "/logs/live?vid=%1$s&chname=%2$s&url=%3$s&ip=%4$s&area=%5$s&mac=%6$s&errorCode=%7$s";
 
     private Context mContext = null;
     private EpgView mMainController = null;
@@ -652,6 +652,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     LogUtil.i(TAG, "result =" + isInitSuccess);
                     if (isInitSuccess) {
                         initArgs();
+                        mRecommendHandler.sendEmptyMessage(GET_RECOMMEND);
                         if (mVstLivePlayer != null) {
                             PopupAdManager.getInstance((Context) mContext).setContainer(mVstLivePlayer.adContainer).setActivity(mVstLivePlayer)
                                     .setLiveController(LiveControllerManager.this);
@@ -688,7 +689,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     mKeyNumString = "";
                     // Typing the number of the channel already playing does nothing except hide
                     // the number pop after 2 s.
-                    if (mChannel == null || num != mChannel.num) {
+                    if (mChannel == null || num != mChannel.number) {
                         LiveChannel dchannel = getChannelByVidOrNum(num);
                         if (dchannel != null) {
                             LiveChannel c = mChannel;
@@ -977,7 +978,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                                     i = 0;
                                     break;
                                 }
-                                if (epgsByDate.get(i).compareTime(now) == 0) {
+                                if (epgsByDate.get(i).getTimeState(now) == 0) {
                                     break;
                                 }
                                 i--;
@@ -1125,8 +1126,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                                 }
                             }
                         });
-                        // Channels with shopFlag 1 report an additional play event.
-                        if (1 == channel.shopFlag) {
+                        // Channels with shop 1 report an additional play event.
+                        if (1 == channel.shop) {
                             ThreadUtil.execute(new Runnable() {
 
                                 @Override
@@ -1245,7 +1246,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	                        });
 
 	                    } else if (mChannel.tsUrls != null && mChannel.tsUrls.length > 0 && mPlayerFlag == 2) {
-	                        final int tsUrlIndex = (mChannel.tsUrlIndex + 1) % mChannel.tsUrls.length;
+	                        final int tsUrlIndex = (mChannel.tsIndex + 1) % mChannel.tsUrls.length;
 	                        mHandler.post(new Runnable() {
 	                            @Override
 	                            public void run() {
@@ -1297,7 +1298,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			}
 			Log.e(TAG, result);
 			printTestLog((isFailed ? "kim333, " : "kim222, ") + mChannel.name + " " + mChannel.number + " "
-					+ mChannel.key + " " + mChannel.id + " " + result + sourceInfo + mOriginPlayUrl);
+					+ mChannel.key + " " + mChannel.vid + " " + result + sourceInfo + mOriginPlayUrl);
 		}
 		if (mChangeCount < mChannel.urls.length - 1) {
 			mIsSaveLastLiveQuality = false;
@@ -1306,7 +1307,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			showLiveToast(mContext, mContext.getString(R.string.chang_next_channel));
 			mIsSaveLastLiveQuality = false;
 			if (ENABLE_AUTO_TEST_SOURCE) {
-				printTestLog("kim111, " + mChannel.name + " " + mChannel.number + " " + mChannel.key + " " + mChannel.id
+				printTestLog("kim111, " + mChannel.name + " " + mChannel.number + " " + mChannel.key + " " + mChannel.vid
 						+ " 测试完毕，自动切到下一个频道");
 			}
 			noticePlayFail();
@@ -1335,7 +1336,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	};
 
 	private void callVstLivePlayerHideImg400() {
-		if (!"10790".equals(mChannel.id)) {
+		if (!"10790".equals(mChannel.vid)) {
 			mVstLivePlayer.hideBootImage();
 		}
 	}
@@ -1360,7 +1361,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 					@Override
 					public void run() {
 						String errorUrl = String.format(ERROR_URL,
-								mChannel.id,
+								mChannel.vid,
 								Uri.encode(mChannel.name),
 								Uri.encode(mOriginPlayUrl),
 								NetworkInfo2.getIpAddress(mContext),
@@ -2490,12 +2491,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                             // ALL_TYPE is put at the front of the channel's types, ahead of its
                             // own types, unless the channel is hidden from the all list.
                             ArrayList<LiveType> tempalltypes = new ArrayList<>();
-                            tempalltypes.addAll(ch.mTypes);
-                            ch.mTypes.clear();
-                            if (!ch.mHideFromAll) {
-                                ch.mTypes.add(LiveControllerManager.ALL_TYPE);
+                            tempalltypes.addAll(ch.types);
+                            ch.types.clear();
+                            if (!ch.hideInAll) {
+                                ch.types.add(LiveControllerManager.ALL_TYPE);
                             }
-                            ch.mTypes.addAll(tempalltypes);
+                            ch.types.addAll(tempalltypes);
                         }
                     }
                     ArrayList<LiveType> localTypes = mLiveDBHelper.getChannelTypes();
@@ -2535,10 +2536,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         Map<String, LiveType> categoryMap = new HashMap<>();
                         for (int i1 = 0; i1 < tempTypes.size(); i1++) {
                             LiveType tp = tempTypes.get(i1);
-                            if (categorySort.contains(tp.mName)) {
+                            if (categorySort.contains(tp.name)) {
                                 // If two types share a name, only the last one is kept for the
                                 // sorted part and the earlier one is dropped.
-                                categoryMap.put(tp.mName, tp);
+                                categoryMap.put(tp.name, tp);
                             } else {
                                 remainTypes.add(tp);
                             }
@@ -2572,7 +2573,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
      */
     private void addIfNotHide(LiveType type, ArrayList<LiveType> list) {
         if (type != null && list != null) {
-            if (!SoManagerBridge.isHideCategory(type.mName)) {
+            if (!SoManagerBridge.isHideCategory(type.id)) {
                 list.add(type);
             }
         }
@@ -2645,11 +2646,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         for (int i = 0, len = localChannels.size(); i < len; i++) {
             LiveChannel channel = localChannels.get(i);
 
-            LogUtil.i("Robin", channel.mName + "  /  " + Arrays.toString(channel.mLiveSources));
+            LogUtil.i("Robin", channel.name + "  /  " + Arrays.toString(channel.urls));
             // Matched entries are removed, so the loop can stop as soon as every recorded vid has
-            // been applied. Channels with no record keep their current mIsFavorite.
-            if (recodeMap.containsKey(channel.mVid)) {
-                channel.mIsFavorite = recodeMap.remove(channel.mVid);
+            // been applied. Channels with no record keep their current favorite.
+            if (recodeMap.containsKey(channel.vid)) {
+                channel.favorite = recodeMap.remove(channel.vid);
             }
             if (recodeMap.isEmpty()) {
                 break;
@@ -2676,7 +2677,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             }
             // This switch happens before the old PC custom entries are removed below, while the
             // current channel still exists.
-            if (mChannel != null && mChannel.mIsPcCustom) {
+            if (mChannel != null && mChannel.isPcChannel) {
                 setChannelToFirst(LiveControllerManager.ALL_TYPE);
                 changeChannel(mChannel);
             }
@@ -2697,7 +2698,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             if (channelIterator != null) {
                 while (channelIterator.hasNext()) {
                     LiveChannel channel = channelIterator.next();
-                    if (channel.mIsPcCustom) {
+                    if (channel.isPcChannel) {
                         channelIterator.remove();
                     }
                 }
@@ -2757,29 +2758,29 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     // the channel's types.
                     String[] ids = bid.split(",");
                     LiveChannel channel = new LiveChannel();
-                    channel.mVid = id;
-                    channel.mKind = "频道";
+                    channel.vid = id;
+                    channel.source = "频道";
                     try {
-                        channel.mNum = NumberUtil.parse(num);
+                        channel.number = NumberUtil.parse(num);
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
-                        channel.mNum = -1;
+                        channel.number = -1;
                     }
-                    channel.mName = name;
-                    channel.mIsFavorite = collection;
+                    channel.name = name;
+                    channel.favorite = collection;
                     // Several source URLs are packed into urllist, separated by '#'.
-                    channel.mLiveSources = urllist.split("#");
-                    channel.mTypes = new ArrayList<LiveType>();
+                    channel.urls = urllist.split("#");
+                    channel.types = new ArrayList<LiveType>();
                     channel.show = show;
-                    channel.mIsPcCustom = true;
+                    channel.isPcChannel = true;
                     // PC custom channels are shown only under their own types, not in the all
                     // list.
-                    channel.mHideFromAll = true;
-                    LogUtil.i(TAG, "channel.mName = " + name + ",channel.mLiveSources = " + channel.mLiveSources
-                            + ",channel.mTypes = " + channel.mTypes + ",channel.show = " + channel.show);
+                    channel.hideInAll = true;
+                    LogUtil.i(TAG, "channel.mName = " + name + ",channel.urls = " + channel.urls
+                            + ",channel.types = " + channel.types + ",channel.show = " + channel.show);
                     for (int j = 0, length = ids.length; j < length; j++) {
                         LiveType tp = typemaps.get(ids[j]);
-                        channel.mTypes.add(tp);
+                        channel.types.add(tp);
                     }
                     lives.add(channel);
                 }
@@ -2828,8 +2829,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     if (channelIterator != null) {
                         while (channelIterator.hasNext()) {
                             LiveChannel channel = channelIterator.next();
-                            if (channel.mTypes != null && channel.mTypes.contains(LiveControllerManager.LOCAL_TYPE)) {
-                                channel.mTypes.remove(LiveControllerManager.LOCAL_TYPE);
+                            if (channel.types != null && channel.types.contains(LiveControllerManager.LOCAL_TYPE)) {
+                                channel.types.remove(LiveControllerManager.LOCAL_TYPE);
                             }
                         }
                     }
@@ -2837,9 +2838,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     if (testIterator != null) {
                         while (testIterator.hasNext()) {
                             LiveChannel next = testIterator.next();
-                            if (vids.contains(next.mVid) && next.mTypes != null) {
-                                LogUtil.i(TAG, "local-->test vid = " + next.mVid + " name = " + next.mName);
-                                next.mTypes.add(LiveControllerManager.LOCAL_TYPE);
+                            if (vids.contains(next.vid) && next.types != null) {
+                                LogUtil.i(TAG, "local-->test vid = " + next.vid + " name = " + next.name);
+                                next.types.add(LiveControllerManager.LOCAL_TYPE);
                                 add = true;
                             }
                         }
@@ -2872,8 +2873,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             if (it != null) {
                 while (it.hasNext()) {
                     LiveChannel next = it.next();
-                    if (next.mTypes.contains(LiveControllerManager.CUSTOM_TYPE)) {
-                        next.mTypes.remove(LiveControllerManager.CUSTOM_TYPE);
+                    if (next.types.contains(LiveControllerManager.CUSTOM_TYPE)) {
+                        next.types.remove(LiveControllerManager.CUSTOM_TYPE);
                         deleteList.add(next);
                     }
                 }
@@ -2911,26 +2912,26 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     // list.
                     if (urllist != null) {
                         LiveChannel channel = new LiveChannel();
-                        channel.mVid = id;
-                        channel.mKind = "频道";
-                        channel.mIsFavorite = collection;
+                        channel.vid = id;
+                        channel.source = "频道";
+                        channel.favorite = collection;
                         try {
-                            channel.mNum = NumberUtil.parse(num);
+                            channel.number = NumberUtil.parse(num);
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
-                            channel.mNum = -1;
+                            channel.number = -1;
                         }
                         // custom channels are numbered after the regular ones
-                        channel.mNum += 8000;
-                        channel.mName = name;
-                        channel.mLiveSources = urllist.split("#");
-                        channel.mTypes = new ArrayList<LiveType>();
+                        channel.number += 8000;
+                        channel.name = name;
+                        channel.urls = urllist.split("#");
+                        channel.types = new ArrayList<LiveType>();
                         channel.show = show;
-                        channel.mIsCustom = true;
-                        channel.mHideFromAll = true;
-                        LogUtil.i(TAG, "channel.mName = " + name + ",channel.mLiveSources = " + channel.mLiveSources
-                                + ",channel.mTypes = " + channel.mTypes + ",channel.show = " + channel.show);
-                        channel.mTypes.add(LiveControllerManager.CUSTOM_TYPE);
+                        channel.isLocalChannel = true;
+                        channel.hideInAll = true;
+                        LogUtil.i(TAG, "channel.mName = " + name + ",channel.urls = " + channel.urls
+                                + ",channel.types = " + channel.types + ",channel.show = " + channel.show);
+                        channel.types.add(LiveControllerManager.CUSTOM_TYPE);
                         lives.add(channel);
                     }
                 }
@@ -2952,7 +2953,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             // iterating it.
             ArrayList<LiveChannel> removeList = new ArrayList<>();
             for (LiveChannel chan : mAllChannels) {
-                if (chan.mKind.equals("网络")) {
+                if (chan.source.equals("网络")) {
                     removeList.add(chan);
                 }
             }
@@ -2961,7 +2962,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         if (mAllTypes != null) {
             ArrayList<LiveType> removeList = new ArrayList<>();
             for (LiveType type : mAllTypes) {
-                if (type.mKind.equals("网络")) {
+                if (type.source.equals("网络")) {
                     removeList.add(type);
                 }
             }
@@ -2970,7 +2971,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     }
 
     /**
-     * An Integer matches mNum and a String matches mVid. Only channels of kind "频道" count, the
+     * An Integer matches number and a String matches vid. Only channels of kind "频道" count, the
      * first match wins, and any other argument type returns null.
      */
     public LiveChannel getChannelByVidOrNum(Object vidOrNum) {
@@ -2979,11 +2980,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         for (int i = 0, len = allChannels.size(); i < len; i++) {
             LiveChannel ch = allChannels.get(i);
             if (vidOrNum instanceof Integer) {
-                if (((Integer) vidOrNum).intValue() == ch.mNum && ("频道".equals(ch.mKind))) {
+                if (((Integer) vidOrNum).intValue() == ch.number && ("频道".equals(ch.source))) {
                     return ch;
                 }
             } else if (vidOrNum instanceof String) {
-                if (((String) vidOrNum).equals(ch.mVid) && "频道".equals(ch.mKind)) {
+                if (((String) vidOrNum).equals(ch.vid) && "频道".equals(ch.source)) {
                     return ch;
                 }
             }
@@ -3001,11 +3002,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         for (int i = 0, len = allChannels.size(); i < len; i++) {
             LiveChannel ch = allChannels.get(i);
             if (vidOrNum instanceof Integer) {
-                if (((Integer) vidOrNum).intValue() == ch.mNum && (back.equals(ch.mKind))) {
+                if (((Integer) vidOrNum).intValue() == ch.number && (back.equals(ch.source))) {
                     return ch;
                 }
             } else if (vidOrNum instanceof String) {
-                if (((String) vidOrNum).equals(ch.mVid) && back.equals(ch.mKind)) {
+                if (((String) vidOrNum).equals(ch.vid) && back.equals(ch.source)) {
                     return ch;
                 }
             }
@@ -3993,7 +3994,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         }
         boolean ret = true;
         // -1: already aired, 1: not yet aired, 0: airing now
-        final int ret_state = epg.getState(ServerTime.getTime(mContext));
+        final int ret_state = epg.getTimeState(ServerTime.getTime(mContext));
         // vid stays 0 when epg.vid is not a number; the reservation is still created with 0.
         int vid = 0;
         try {
@@ -4240,10 +4241,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 changeChannel(mChannel, false);
             }
         } else if (mPlayerFlag == 0) {
-            if (mChannel != null && mChannel.sourceUrls != null && mChannel.sourceUrls.length > 0) {
+            if (mChannel != null && mChannel.urls != null && mChannel.urls.length > 0) {
                 // Step to the next source with wrap-around. With 3 sources, index 2 goes back to
                 // 0.
-                int index = (mChannel.sourceIndex + 1) % mChannel.sourceUrls.length;
+                int index = (mChannel.urlIndex + 1) % mChannel.urls.length;
                 autoChangeSource(true, index, true);
                 LogUtil.i(TAG, "oncomplete index = " + index);
             }
@@ -4344,14 +4345,14 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
         String type = "";
         if (mPlayerFlag == 0) {
-            Integer index = mChannel.sourceIndex;
+            Integer index = mChannel.urlIndex;
             // The index is boxed on purpose, so remove(Object) drops the matching source number
             // rather than the element at that position of the list.
             if (mInvalidLiveSources.contains(index)) {
                 mInvalidLiveSources.remove(index);
             }
             type = "直播";
-            if (mChannel != null && (mChannel.epgId || mChannel.hasPlayback)
+            if (mChannel != null && (mChannel.hasEpg || mChannel.hasPlayback)
                     && !isChangeDecode) {
                 Epg current = peekCurrentEpg(mChannel);
                 if (current == null) {
@@ -4364,7 +4365,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             }
 
             if ("频道".equals(mChannel.source) || "WiFi传源".equals(mChannel.source)) {
-                mRecodeHelper.saveRecode(mChannel.vid, mChannel.name, mChannel.sourceIndex, ServerTime.getTime(mContext));
+                mRecodeHelper.saveRecode(mChannel.vid, mChannel.name, mChannel.urlIndex, ServerTime.getTime(mContext));
 
                 LogUtil.i(TAG, "big--onprepared type-->" + mType);
 
@@ -4529,10 +4530,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     public void changeSource() {
         if (mChannel != null) {
             if (mPlayerFlag == 2) {
-                if (mChannel.shiftUrls != null && mChannel.shiftUrls.length > 0) {
+                if (mChannel.tsUrls != null && mChannel.tsUrls.length > 0) {
                     // Cycles to the next time-shift URL, wrapping from the last back to 0. Other
                     // player flags, or an empty list, do nothing.
-                    int index = (mChannel.shiftUrlIndex + 1) % mChannel.shiftUrls.length;
+                    int index = (mChannel.tsIndex + 1) % mChannel.tsUrls.length;
                     this.mIsCancelTimer = true;
                     LiveControllerManager.this.changeTsSource(index);
                     return;
@@ -4611,7 +4612,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         LogUtil.i(TAG, "popupadmsg--remove_SHOW_POPUPAD");
         mHandler.sendMessage(mHandler.obtainMessage(75, false));
         mHandler.sendMessage(mHandler.obtainMessage(76, false));
-        if (mChannel != null && mChannel.shiftUrls != null && mChannel.shiftUrls.length > 0) {
+        if (mChannel != null && mChannel.tsUrls != null && mChannel.tsUrls.length > 0) {
             SettingInfo setting = mSettings.get(5);
             if (setting != null) {
                 setting.setSetting(Integer.valueOf(index));
@@ -4627,9 +4628,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             mReserveChangeTime = 0;
             PopupManager.getInstance().setLoadingWidth(0).refreshLoading();
             // Unlike changeLiveSource, the index is stored and used as is, so callers must pass a
-            // value in [0, shiftUrls.length). changeSource keeps it in range with its modulo.
-            mChannel.shiftUrlIndex = index;
-            String url = mChannel.shiftUrls[mChannel.shiftUrlIndex];
+            // value in [0, tsUrls.length). changeSource keeps it in range with its modulo.
+            mChannel.tsIndex = index;
+            String url = mChannel.tsUrls[mChannel.tsIndex];
             // Message 24 carries the shift position in arg1 and the URL as obj.
             Message msg = mHandler.obtainMessage(24, getShiftPosition(), 0, url);
             mHandler.sendMessage(msg);
@@ -4727,7 +4728,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
     boolean isShareChannel(LiveChannel ch) {
         LogUtil.i("isShareChannel = " + ch);
-        return ch != null && ch.shared;
+        return ch != null && ch.isLocalChannel;
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
@@ -4849,7 +4850,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     String name;
                     if (mPlayerFlag == 1) {
                         if (mCurrentLiveEpg != null) {
-                            name = mCurrentLiveEpg.programName;
+                            name = mCurrentLiveEpg.title;
                             if (TextUtils.equals(name, mLastPlayBackProgram)) {
                                 // Returning here skips every step below, including the updates of
                                 // the mLast* fields, so a replay of the same program changes no
@@ -4859,7 +4860,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                             LogUtil.i(TAG, "analy6.23--name = " + name);
                         }
                     } else {
-                        name = mChannelCurrentEpg.programName;
+                        name = mChannelCurrentEpg.title;
                     }
                     // Schedules message 77 thirty seconds before the current program ends: if
                     // endTime is ten minutes away, the delay is 570000 ms. A program ending within
@@ -4885,7 +4886,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         // Remembers the playback program so a later replay of the same name returns early above.
         if (!(mPlayerFlag != 1 || mCurrentLiveEpg == null || mCurrentLiveEpg == null)) {
             mLastPlayBackEpg = mCurrentLiveEpg;
-            this.mLastPlayBackProgram = mCurrentLiveEpg.programName;
+            this.mLastPlayBackProgram = mCurrentLiveEpg.title;
             LogUtil.i(TAG, "analy6.23--lastFlagPlayBackProgram = " + this.mLastPlayBackProgram);
         }
         // A new channel, or any start in player flag 1, restarts the play-time clock, zeroes the
@@ -4958,9 +4959,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             str2.append(channel.name);
             str3.append(channel.name);
         } else {
-            str1.append(epg.programName);
-            str2.append(epg.programName);
-            str3.append(epg.programName);
+            str1.append(epg.title);
+            str2.append(epg.title);
+            str3.append(epg.title);
             totalTime = epg.endTime - epg.startTime;
         }
         if (type != null) {
@@ -5310,7 +5311,26 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             }, 0, 1000);
         }
     }
+    /**
+     * The engine's recommended programmes of the coming day; the first is shown when it starts.
+     */
     private void getRecommendList(){
+        long now = ServerTime.getTime(mContext);
+        String json = SoManagerBridge.getEpgJson("{\"recommend\":true}", "" + now / 1000, "" + (now / 1000 + 24 * 3600));
+        mRecommends.clear();
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                mRecommends.add(new RecommendEpg(o.optString("vid"), o.optString("channel"), o.optString("title"), o.optLong("start") * 1000));
+            }
+        } catch (Exception e) {
+            LogUtil.e(TAG, "recommend: " + e);
+        }
+        if (!mRecommends.isEmpty()) {
+            RecommendEpg first = mRecommends.get(0);
+            mRecommendHandler.sendMessageDelayed(mRecommendHandler.obtainMessage(SHOW_RECOMMEND, first), first.getStartTime() - now);
+        }
     }
 
     private void initLocalCustomer(File f){

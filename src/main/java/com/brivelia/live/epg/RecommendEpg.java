@@ -10,6 +10,14 @@ public class RecommendEpg
     private long startTime;
     private String vid;
 
+    public RecommendEpg(String vid, String channelName, String programName, long startTime)
+    {
+        this.vid = vid;
+        this.channelName = channelName;
+        this.programName = programName;
+        this.startTime = startTime;
+    }
+
     public String getVid()
     {
         return this.vid;
