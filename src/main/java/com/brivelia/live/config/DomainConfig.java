@@ -32,7 +32,7 @@ public class DomainConfig {
             @Override
             public void run() {
                 try {
-                    String cids = "http://config.streamhost.example/240738/domain.json";
+                    String cids = PrefUtil.getString("s_config", "http://config.streamhost.example/240738/domain.json");
                     String ret = OkHttpManager.cachedInstance().getString(cids);
                     if (!TextUtils.isEmpty(ret)) {
                         JSONObject rsp = new JSONObject(ret);
@@ -47,13 +47,16 @@ public class DomainConfig {
                             if (!TextUtils.isEmpty(liveDomain) && !TextUtils.equals(liveDomain, liveUrl)) {
                                 liveUrl = "http://" + liveDomain;
                                 PrefUtil.putString("s_live", liveUrl);
-                            } else if (!TextUtils.isEmpty(shareDoamin) && !TextUtils.equals(shareDoamin, shareUrl)) {
+                            }
+                            if (!TextUtils.isEmpty(shareDoamin) && !TextUtils.equals(shareDoamin, shareUrl)) {
                                 shareUrl = "http://" + shareDoamin;
                                 PrefUtil.putString("s_share", shareUrl);
-                            } else if (!TextUtils.isEmpty(downDomain) && !TextUtils.equals(downDomain, downUrl)) {
+                            }
+                            if (!TextUtils.isEmpty(downDomain) && !TextUtils.equals(downDomain, downUrl)) {
                                 downUrl = "http://" + downDomain;
                                 PrefUtil.putString("s_down", downUrl);
-                            } else if (!TextUtils.isEmpty(logDomain) && !TextUtils.equals(logDomain, logUrl)) {
+                            }
+                            if (!TextUtils.isEmpty(logDomain) && !TextUtils.equals(logDomain, logUrl)) {
                                 logUrl = "http://" + logDomain;
                                 PrefUtil.putString("s_log", logUrl);
                             }

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.brivelia.dev.common.time.ServerTime;
 import com.brivelia.dev.common.util.LogUtil;
 import com.brivelia.dev.common.util.ScreenParameter;
+import com.brivelia.dev.common.util.Utils;
 import com.brivelia.dev.common.widget.Toast;
 import com.brivelia.live.LiveControllerManager;
-import com.brivelia.live.util.AppListUtil;
 import com.brivelia.live.util.ObjectCacheUtil;
 import com.brivelia.live.view.SeekView;
 import com.brivelia.live.view.TextDrawable;
@@ -105,7 +105,7 @@ public class TimeShiftController extends BaseController {
         timeDrawable = new TextDrawable(getContext());
         seekView.setProgressMinHeight(ScreenParameter.getFitSize(context, 6));
         seekView.setProgressGravity(2);
-        timeDrawable.setBackDrawable(AppListUtil.getDrawable(getContext(), R.drawable.ic_liv_nonius));
+        timeDrawable.setBackDrawable(Utils.getLocalDrawable(getContext(), R.drawable.ic_liv_nonius));
         timeDrawable.setTextSize(22f);
         seekView.setThumb(timeDrawable);
         Drawable seekViewBackground = context.getResources().getDrawable(R.drawable.bg_liv_progress3);
@@ -125,7 +125,7 @@ public class TimeShiftController extends BaseController {
                 playStatusIcon.setVisibility(View.GONE);
             } else {//暂停中，显示暂停图标
                 playStatusIcon.setVisibility(View.VISIBLE);
-                playStatusIcon.setImageDrawable(AppListUtil.getDrawable(context, R.drawable.ic_liv_stop));
+                playStatusIcon.setImageDrawable(Utils.getLocalDrawable(context, R.drawable.ic_liv_stop));
             }
         }
     }
@@ -288,7 +288,7 @@ public class TimeShiftController extends BaseController {
             handler.sendEmptyMessage(UPDATE_PAUSE_TIME);
 
             playStatusIcon.setVisibility(View.VISIBLE);
-            playStatusIcon.setImageDrawable(AppListUtil.getDrawable(context, R.drawable.ic_liv_stop));
+            playStatusIcon.setImageDrawable(Utils.getLocalDrawable(context, R.drawable.ic_liv_stop));
 
             controller.pauseShiftPlay();
             pauseStartTime = ServerTime.currentTimeMillis(context);
@@ -297,9 +297,9 @@ public class TimeShiftController extends BaseController {
 
     public void showSeekDirection(boolean increase) {
         if (increase) {
-            playStatusIcon.setImageDrawable(AppListUtil.getDrawable(context, R.drawable.ic_liv_right));
+            playStatusIcon.setImageDrawable(Utils.getLocalDrawable(context, R.drawable.ic_liv_right));
         } else {
-            playStatusIcon.setImageDrawable(AppListUtil.getDrawable(context, R.drawable.ic_liv_left));
+            playStatusIcon.setImageDrawable(Utils.getLocalDrawable(context, R.drawable.ic_liv_left));
         }
         playStatusIcon.setVisibility(View.VISIBLE);
     }

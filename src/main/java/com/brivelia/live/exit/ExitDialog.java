@@ -42,6 +42,7 @@ import com.brivelia.dev.common.util.ScreenParameter;
 import com.brivelia.dev.common.util.ReportUtil;
 import com.brivelia.dev.common.util.NumberUtil;
 import com.brivelia.dev.common.util.ThreadUtil;
+import com.brivelia.dev.common.util.Utils;
 import com.brivelia.live.VstLiveActivity;
 import com.brivelia.live.epg.ExitInfo;
 import com.brivelia.live.util.AppDownloadTask;
@@ -881,7 +882,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
      */
     private void refreshVersionInfo() {
         String version = getVersionName();
-        LogUtil.i(TAG, "setVerAndSource--version = " + version + ",source = " + AppListUtil.getSourceName());
+        LogUtil.i(TAG, "setVerAndSource--version = " + version + ",source = " + Utils.getUmengChannel(ComponentContext.getContext()));
         versionText.setText(String.format(this.context.getResources().getString(R.string.exit_version), version));
         sourceText.setText(this.getSourceText());
     }
@@ -889,7 +890,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
     private String getVersionName() {
         // Concatenation turns a null version name into the text "null" instead of a null
         // reference.
-        String versionName = "" + AppListUtil.getVersionName(ComponentContext.getContext());
+        String versionName = "" + Utils.getVesionName(ComponentContext.getContext());
         return versionName;
     }
 
@@ -1188,7 +1189,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
      */
     private String getSource(boolean byChannel) {
         String sourceText = SoManagerBridge.getPushSourceHint();
-        return byChannel || TextUtils.isEmpty(sourceText) ? String.format(this.context.getResources().getString(R.string.exit_source), new Object[]{AppListUtil.getSourceName()}) : sourceText;
+        return byChannel || TextUtils.isEmpty(sourceText) ? String.format(this.context.getResources().getString(R.string.exit_source), new Object[]{Utils.getUmengChannel(ComponentContext.getContext())}) : sourceText;
     }
 
     public void setListener(ExitListener lis) {

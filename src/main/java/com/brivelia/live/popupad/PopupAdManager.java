@@ -532,7 +532,7 @@ public class PopupAdManager {
 		}
 		// The list is static and reloads only when empty, so clearAppList forces a fresh read.
 		if (appList == null || appList.isEmpty()) {
-			appList = AppListUtil.getInstalledApps(context);
+			appList = AppListUtil.getInstalledPackages(context);
 			LogUtil.i("PopupAdManager", "showMovie =mAppList = " + appList);
 		}
 		// This branch checks adData.packageName, not pkn. It rewrites that field to whichever of

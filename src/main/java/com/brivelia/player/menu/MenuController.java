@@ -47,7 +47,7 @@ import com.brivelia.dev.common.util.ScreenParameter;
 import com.brivelia.dev.common.util.Utils;
 import com.brivelia.dev.common.widget.Toast;
 import com.brivelia.live.LiveControllerManager;
-import com.brivelia.live.upload.LogUploader;
+import com.brivelia.live.util.LogUploader;
 import com.brivelia.player.playback.PlayerSettings;
 import com.brivelia.player.setting.SettingInfo;
 import com.brivelia.player.view.PlayerDisplayHelper;
