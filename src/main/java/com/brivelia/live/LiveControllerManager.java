@@ -102,6 +102,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -5312,21 +5313,32 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         }
     }
     /**
-     * The engine's recommended programmes of the coming day; the first is shown when it starts.
+     * The next programme of each hot channel, from the engine's schedules, in order of start; the
+     * first is shown when it starts.
      */
     private void getRecommendList(){
         long now = ServerTime.getTime(mContext);
-        String json = SoManagerBridge.getEpgJson("{\"recommend\":true}", "" + now / 1000, "" + (now / 1000 + 24 * 3600));
+        String day = DAY_FORMAT.format(new Date(now));
         mRecommends.clear();
-        try {
-            JSONArray array = new JSONArray(json);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                mRecommends.add(new RecommendEpg(o.optString("vid"), o.optString("channel"), o.optString("title"), o.optLong("start") * 1000));
+        for (String vid : mHotChannelVid) {
+            LiveChannel channel = getChannelByVidOrNum(vid);
+            if (channel == null) {
+                continue;
             }
-        } catch (Exception e) {
-            LogUtil.e(TAG, "recommend: " + e);
+            if (getEpgsByDate(channel, day) == null) {
+                EpgManager.getInstance(mContext, mHandler).createRequestTask(channel, day).run();
+            }
+            Epg next = peekNextEpg(channel);
+            if (next != null) {
+                mRecommends.add(new RecommendEpg(vid, channel.name, next.title, next.startTime));
+            }
         }
+        Collections.sort(mRecommends, new Comparator<RecommendEpg>() {
+            @Override
+            public int compare(RecommendEpg a, RecommendEpg b) {
+                return Long.compare(a.getStartTime(), b.getStartTime());
+            }
+        });
         if (!mRecommends.isEmpty()) {
             RecommendEpg first = mRecommends.get(0);
             mRecommendHandler.sendMessageDelayed(mRecommendHandler.obtainMessage(SHOW_RECOMMEND, first), first.getStartTime() - now);

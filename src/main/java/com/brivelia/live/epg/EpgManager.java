@@ -73,27 +73,22 @@ public class EpgManager {
 
     private ArrayList<Epg> request(LiveChannel channel, String date) {
         try {
-            long start = parseDay(date) / 1000;
-            JSONObject req = new JSONObject();
-            req.put("vid", channel.vid);
-            req.put("name", channel.name);
-            req.put("epgcode", channel.epgCode);
-            String json = SoManagerBridge.getEpgJson(req.toString(), String.valueOf(start), String.valueOf(start + 24 * 3600));
+            long start = parseDay(date);
+            String json = SoManagerBridge.getEpgJson(new JSONObject().put("vid", channel.vid).toString(),
+                    String.valueOf(start), String.valueOf(start + 24 * 3600 * 1000L));
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            JSONArray array = new JSONArray(json);
+            JSONArray array = new JSONObject(json).getJSONArray("epg");
             ArrayList<Epg> list = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
                 Epg epg = new Epg();
                 epg.vid = channel.vid;
                 epg.title = o.optString("title");
-                epg.startTime = o.optLong("start") * 1000;
-                epg.endTime = o.optLong("end") * 1000;
-                if (channel.hasPlayback) {
-                    epg.playbackUrl = o.optString("playbackUrl");
-                }
+                epg.startTime = o.optLong("startTime");
+                epg.endTime = o.optLong("endTime");
+                epg.playbackUrl = o.optString("playbackUrl", null);
                 list.add(epg);
             }
             return list;
