@@ -7,6 +7,8 @@ import com.brivelia.dev.common.util.LogUtil;
 import com.brivelia.dev.common.util.ThreadUtil;
 import com.brivelia.player.parse.SoManagerBridge;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.URLEncoder;
@@ -19,7 +21,7 @@ import okhttp3.Response;
 
 /**
  * Records the system log (logcat) into a file for a while after the start, and uploads that file
- * with a problem description to the log server, which answers with a ticket name.
+ * with a problem description to the log server, which answers {"ticket": name}.
  */
 public class LogUploader {
     private static final String TAG = "LogUploader";
@@ -105,7 +107,7 @@ public class LogUploader {
                     Response response = new OkHttpClient().newCall(request).execute();
                     String body = response.body().string();
                     if (response.isSuccessful()) {
-                        callback.onSuccess(body);
+                        callback.onSuccess(new JSONObject(body).optString("ticket"));
                     } else {
                         callback.onFailure("HTTP " + response.code());
                     }
