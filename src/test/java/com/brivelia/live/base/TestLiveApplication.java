@@ -18,7 +18,7 @@ public class TestLiveApplication extends LiveApplication {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("s_live", server).putString("s_down", server)
                 .putString("s_share", server).putString("s_log", server)
-                .putString("s_config", server + "/240738/domain.json").commit();
+                .putString("s_config", server + "/240738/domain.json").putString("s_stats", server).commit();
         super.onCreate();
     }
 }

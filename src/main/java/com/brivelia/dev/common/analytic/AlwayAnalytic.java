@@ -21,6 +21,7 @@ import android.view.WindowManager;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.brivelia.net.OkHttpManager;
+import com.brivelia.dev.common.prefs.PrefUtil;
 import com.brivelia.dev.common.util.ClockUtil;
 
 import java.io.BufferedReader;
@@ -74,8 +75,8 @@ public class AlwayAnalytic {
     private static final String TAG = "AlwayAnalytic";
 
     // const variable
-    private static final String URL = "http://stats.example/tv/ott?";
-    private static final String LIVE_URL = "http://stats.example/tv/ott-live?";
+    private static final String URL = PrefUtil.getString("s_stats", "http://stats.example") + "/tv/ott?";
+    private static final String LIVE_URL = PrefUtil.getString("s_stats", "http://stats.example") + "/tv/ott-live?";
     private static final String OEMID = "100001";
 
     private static void sendDeviceInfo(Context context) {
