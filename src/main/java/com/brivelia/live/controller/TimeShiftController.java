@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.brivelia.dev.common.time.ServerTime;
 import com.brivelia.dev.common.util.LogUtil;
 import com.brivelia.dev.common.util.ScreenParameter;
+import com.brivelia.dev.common.util.Utils;
 import com.brivelia.dev.common.widget.Toast;
 import com.brivelia.live.LiveControllerManager;
-import com.brivelia.live.util.AppListUtil;
 import com.brivelia.live.util.ObjectCacheUtil;
 import com.brivelia.player.view.SeekView;
 import com.brivelia.player.view.TimeThumbDrawable;
@@ -105,7 +105,7 @@ public class TimeShiftController extends BaseController {
         timeDrawable = new TimeThumbDrawable(getContext());
         seekView.setProgressMinHeight(ScreenParameter.getFitSize(context, 6));
         seekView.setProgressGravity(2);
-        timeDrawable.setBackground(AppListUtil.getDrawable(getContext(), R.drawable.ic_liv_nonius));
+        timeDrawable.setBackground(Utils.getLocalDrawable(getContext(), R.drawable.ic_liv_nonius));
         timeDrawable.setTextSize(22f);
         seekView.setThumb(timeDrawable);
         Drawable seekViewBackground = context.getResources().getDrawable(R.drawable.bg_liv_progress3);
@@ -125,7 +125,7 @@ public class TimeShiftController extends BaseController {
                 playStatusIcon.setVisibility(View.GONE);
             } else {//暂停中，显示暂停图标
                 playStatusIcon.setVisibility(View.VISIBLE);
-                playStatusIcon.setImageDrawable(AppListUtil.getDrawable(context, R.drawable.ic_liv_stop));
+                playStatusIcon.setImageDrawable(Utils.getLocalDrawable(context, R.drawable.ic_liv_stop));
             }
         }
     }
@@ -153,7 +153,7 @@ public class TimeShiftController extends BaseController {
             } else {
                 // The wall-clock time being watched is server time minus the offset, so 600,000 ms
                 // behind at 20:10:00 shows 19:59:59 or 20:00:00 depending on the milliseconds.
-                long playTime = ServerTime.currentTimeMillis(context) - controller.getShiftPosition();
+                long playTime = ServerTime.getTime(context) - controller.getShiftPosition();
                 timeDrawable.setText(TIME_FORMAT.format(new Date(playTime)));
             }
         }
@@ -200,7 +200,7 @@ public class TimeShiftController extends BaseController {
                     // This is the same conversion as updateProgress in reverse: progress 6,600,000
                     // of 7,200,000 is 600,000 ms behind live.
                     int shiftPosition = controller.getShiftDuration() - progress;
-                    long playTime = ServerTime.currentTimeMillis(context) - shiftPosition;
+                    long playTime = ServerTime.getTime(context) - shiftPosition;
                     timeDrawable.setText(TIME_FORMAT.format(new Date(playTime)));
                 }
             }
@@ -256,7 +256,7 @@ public class TimeShiftController extends BaseController {
             handler.removeMessages(EXECUTE_PAUSE);
             handler.removeMessages(UPDATE_PAUSE_TIME);
             pauseTimeText.setVisibility(View.GONE);
-            long now = ServerTime.currentTimeMillis(context);
+            long now = ServerTime.getTime(context);
             playStatusIcon.setVisibility(View.GONE);
             // pauseStartTime 0 means no pause was recorded, so no time is added.
             long sleepTime = pauseStartTime != 0 ? now - pauseStartTime : 0;
@@ -288,18 +288,18 @@ public class TimeShiftController extends BaseController {
             handler.sendEmptyMessage(UPDATE_PAUSE_TIME);
 
             playStatusIcon.setVisibility(View.VISIBLE);
-            playStatusIcon.setImageDrawable(AppListUtil.getDrawable(context, R.drawable.ic_liv_stop));
+            playStatusIcon.setImageDrawable(Utils.getLocalDrawable(context, R.drawable.ic_liv_stop));
 
             controller.pauseShiftPlay();
-            pauseStartTime = ServerTime.currentTimeMillis(context);
+            pauseStartTime = ServerTime.getTime(context);
         }
     }
 
     public void showSeekDirection(boolean increase) {
         if (increase) {
-            playStatusIcon.setImageDrawable(AppListUtil.getDrawable(context, R.drawable.ic_liv_right));
+            playStatusIcon.setImageDrawable(Utils.getLocalDrawable(context, R.drawable.ic_liv_right));
         } else {
-            playStatusIcon.setImageDrawable(AppListUtil.getDrawable(context, R.drawable.ic_liv_left));
+            playStatusIcon.setImageDrawable(Utils.getLocalDrawable(context, R.drawable.ic_liv_left));
         }
         playStatusIcon.setVisibility(View.VISIBLE);
     }
@@ -339,7 +339,7 @@ public class TimeShiftController extends BaseController {
                 case UPDATE_PAUSE_TIME://更新暂停时间
                     // The elapsed pause is cast to int, which holds up to about 24 days of
                     // milliseconds.
-                    int has = (int) (ServerTime.currentTimeMillis(TimeShiftController.this.context) - pauseStartTime);
+                    int has = (int) (ServerTime.getTime(TimeShiftController.this.context) - pauseStartTime);
                     pauseTimeText.setText(String.format(context.getString(R.string.ts_has_pause), ObjectCacheUtil.formatDuration(has)));
                     sendEmptyMessageDelayed(UPDATE_PAUSE_TIME, 1000);
                     break;
