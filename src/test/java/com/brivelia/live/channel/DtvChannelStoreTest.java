@@ -2,6 +2,7 @@ package com.brivelia.live.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -31,13 +32,14 @@ public class DtvChannelStoreTest {
         System.clearProperty("dtv.air");
     }
 
-    private static ArrayList<LiveChannel> searched(ChannelStore store, int count) throws InterruptedException {
+    /** Presses the search button's call and waits for the toast that ends the search. */
+    private static ArrayList<LiveChannel> searched(ChannelStore store) throws InterruptedException {
+        String toast = ShadowToast.getTextOfLatestToast();
         store.search();
-        for (int i = 0; i < 200 && store.getChannels().size() != count; i++) {
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == toast; i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
         return store.getChannels();
     }
 
@@ -46,14 +48,15 @@ public class DtvChannelStoreTest {
         Context context = RuntimeEnvironment.getApplication();
         System.setProperty("dtv.air", "474000:101:数字一台;474000:102:数字二台;482000:201:数字三台");
         ChannelStore store = DtvChannelStore.create(context);
-        ArrayList<LiveChannel> channels = searched(store, 3);
+        assertEquals(3, searched(store).size());
         assertEquals("搜索到3个数字电视频道", ShadowToast.getTextOfLatestToast());
 
-        channels = DtvChannelStore.create(context).getChannels();
+        // kept for the next start
+        ArrayList<LiveChannel> channels = DtvChannelStore.create(context).getChannels();
         assertEquals(3, channels.size());
         assertEquals("数字三台", channels.get(2).name);
         LiveChannel one = channels.get(0), three = channels.get(2);
-        assertEquals(true, one.isDtv);
+        assertTrue(one.isDtv);
 
         DtvTuner tuner = DtvTuner.open(context);
         store.playDtv(one);
@@ -68,7 +71,7 @@ public class DtvChannelStoreTest {
 
         // a search where nothing is on air leaves the category empty
         System.setProperty("dtv.air", "");
-        assertEquals(0, searched(store, 0).size());
+        assertEquals(0, searched(store).size());
         assertEquals("未搜索到数字电视频道", ShadowToast.getTextOfLatestToast());
         assertEquals(0, DtvChannelStore.create(context).getChannels().size());
 

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReserveTest {
     private static final long SERVER_AHEAD_MS = 90 * 1000L;
+    /** The device and server clocks are read one after the other. */
+    private static final double CLOCK_READS_MS = 5;
 
     private Activity activity;
     private ShadowAlarmManager alarms;
@@ -82,7 +84,7 @@ public class ReserveTest {
         assertTrue(dismissed[0]);
         assertTrue(ReserveManager.isReserved(activity, news));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(start * 1000L - SERVER_AHEAD_MS, alarm.getTriggerAtMs());
+        assertEquals(start * 1000L - SERVER_AHEAD_MS, alarm.getTriggerAtMs(), CLOCK_READS_MS);
 
         // the system hands the alarm's broadcast to the receiver the manifest declares
         Intent reminder = shadowOf(alarm.operation).getSavedIntent();
@@ -116,7 +118,7 @@ public class ReserveTest {
         reserveFromGuide(movie);
         assertFalse(ReserveManager.isReserved(activity, movie));
         assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals((start + 1800) * 1000L - SERVER_AHEAD_MS, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals((start + 1800) * 1000L - SERVER_AHEAD_MS, alarms.peekNextScheduledAlarm().getTriggerAtMs(), CLOCK_READS_MS);
         assertNull(ReserveManager.findConflict(activity, sports));
     }
 }
