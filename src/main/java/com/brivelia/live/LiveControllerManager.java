@@ -5394,7 +5394,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 } else if (downY > height * 2 / 3) {
                     // The bottom third opens time shift only outside mode 1, when time shift is
                     // supported and the channel is not live_singleskyworth.
-                    if (mPlayerFlag != 1 && com.brivelia.AppConfig.SUPPORT_TIME_SHIFT && !"live_singleskyworth".equals(mUmengChannel)) {
+                    if (mPlayerFlag != 1 && com.brivelia.AppConfig.timeShiftEnabled && !"live_singleskyworth".equals(mUmengChannel)) {
                         show("timeShiftController");
                     }
                 } else {
@@ -5444,13 +5444,13 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 if (px2 - px1 > interval) {//进度控制与时移
                     if (mPlayerFlag == 1) {
                         show("seekController");
-                    } else if (com.brivelia.AppConfig.SUPPORT_TIME_SHIFT && !"live_singleskyworth".equals(mUmengChannel)) {
+                    } else if (com.brivelia.AppConfig.timeShiftEnabled && !"live_singleskyworth".equals(mUmengChannel)) {
                         show("timeShiftController",-1);
                     }
                 } else if (px1 - px2 > interval) {
                     if (mPlayerFlag == 1) {
                         show("seekController");
-                    } else if (com.brivelia.AppConfig.SUPPORT_TIME_SHIFT && !"live_singleskyworth".equals(mUmengChannel)) {
+                    } else if (com.brivelia.AppConfig.timeShiftEnabled && !"live_singleskyworth".equals(mUmengChannel)) {
                         show("timeShiftController",-1);
                         MobclickAgent.onEvent(mContext, "30param_live_count","直播时移");
                     }
