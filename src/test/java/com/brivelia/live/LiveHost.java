@@ -90,6 +90,8 @@ public class LiveHost {
                 return;
             }
             screen.key(code, hold);
+            screen.pass(500); // keys follow each other as a person presses them; WAITn for more
+            return;
         }
         screen.pass(1000);
     }
