@@ -61,7 +61,7 @@ public class PopupAdManager {
 
 	/**
 	 * Only the first caller's context is kept. Later calls return the same instance and ignore
-	 * their argument.
+	 * their argument; a new container (setContainer) brings its own context.
 	 */
 	public static PopupAdManager getInstance(Context context) {
 		if (instance == null) {
