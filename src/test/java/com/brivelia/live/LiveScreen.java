@@ -140,9 +140,12 @@ public class LiveScreen {
         for (long t = 0; t < ms; t += 100) idle(100);
     }
 
-    /** Lets the clock pass until an address other than other plays (and a second more), or ms have passed; the address or null. */
+    /**
+     * Lets the clock pass until an address other than other plays (and a second more), for at most
+     * ms of real time, as the app's threads take it; the address or null.
+     */
     public String passUntilPlaying(long ms, String other) {
-        for (long t = 0; t < ms; t += 100) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
             idle(100);
             String now = url();
             if (now != null && !now.equals(other)) {
