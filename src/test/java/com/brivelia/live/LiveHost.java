@@ -43,6 +43,7 @@ public class LiveHost {
     private File out;
     private PrintWriter report;
     private int toastsSeen;
+    private int opened;
     private int pictures;
 
     @Test
@@ -135,6 +136,7 @@ public class LiveHost {
             String texts = w.texts();
             if (!texts.isEmpty()) report.println("    " + texts);
         }
+        for (; opened < screen.outside.size(); opened++) report.println("the system opens: " + screen.outside.get(opened));
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             report.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));

@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,11 +23,14 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brivelia.live.epg.EpgManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +51,8 @@ public class LiveScreen {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    /** What the app asked the system to open outside itself (an installer, another app), in turn. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** A window as a person sees it: its owner's name, its place on the screen. */
     public static class Win {
@@ -64,6 +73,13 @@ public class LiveScreen {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        // a TV box on a wired network (Robolectric's default is a mobile one)
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        // a new process: what an earlier test's app kept in statics starts afresh
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ReflectionHelpers.setStaticField(EpgManager.class, "instance", null);
         // the device's clock shows the time of day
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
@@ -174,6 +190,8 @@ public class LiveScreen {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
                 launch(intent);
+            } else {
+                outside.add(intent);
             }
         }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {

@@ -3,6 +3,7 @@ package com.brivelia.advertisement.popupad;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -16,6 +17,7 @@ import com.brivelia.advertisement.popupad.View.RoundProgressBar;
 import com.brivelia.advertisement.popupad.model.PopupAdData;
 import com.brivelia.autofitviews.TextView;
 import com.brivelia.dev.common.util.ScreenParameter;
+import com.brivelia.player.Media.VideoView;
 
 /**
  * The popup ad over the video. This frame sits in the page's layout and takes the focus while the
@@ -76,6 +78,19 @@ public class PopFrameLayout extends FrameLayout {
         card.addView(ring, new LinearLayout.LayoutParams(size, size));
         ring.setVisibility(GONE);
         return ring;
+    }
+
+    /**
+     * The keys it gets while it holds the focus go on to the page's video, whose controller takes
+     * OK for the ad.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        ViewGroup page = (ViewGroup) getParent();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof VideoView) return page.getChildAt(i).dispatchKeyEvent(event);
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     public PopupWindow getPop() {
