@@ -102,7 +102,7 @@ def build_db(data, base, host):
 def engine_config(data, base):
     """{down}/config.json: what the SoManager stand-in works from."""
     conf = fill(data.get("engine", {}), base)
-    conf["db"] = {"uptime": data["db_version"], "url": "%s/list.vst?ver=%d" % (base, data["db_version"])}
+    conf["db"] = {"uptime": data["db_version"], "url": "%s/list.vst" % base}
     conf["play"] = {"vst": base + "/play/live/{vid}/{index}.ts",
                     "back": base + "/play/back/{vid}.ts?start={start}&end={end}"}
     conf["utc_offset_hours"] = data.get("utc_offset_hours", 8)

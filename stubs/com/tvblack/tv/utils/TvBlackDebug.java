@@ -1,12 +1,10 @@
 package com.tvblack.tv.utils;
 
 /**
- * Stand-in for the tvblack ad SDK's debug switch.
+ * Stand-in for the tvblack ad SDK's debug switch: no ad service is reached here, so there is nothing to log.
  */
 public class TvBlackDebug {
-    public static boolean debug;
 
     public static void setDebug(boolean on) {
-        debug = on;
     }
 }

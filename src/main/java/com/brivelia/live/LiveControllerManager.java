@@ -292,10 +292,15 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
      */
     private static String ERROR_URL = DomainConfig.getInstance().getLiveUrl() + "/logs/live?vid=%1$s&chname=%2$s&url=%3$s&ip=%4$s&area=%5$s&mac=%6$s&errorCode=%7$s";
 
+    /** 上下文环境 */
     private Context mContext = null;
+    /** Epg controller */
     private EpgView mMainController = null;
+    /** Time shift controller */
     private TimeShiftController mTsController = null;
+    /** Seek controller */
     private SeekController mSeekController = null;
+    /** Wheel epg controller */
     private EpgController mWheelEpgController = null;
     private int mWheelEpgKeyCode = -1;
     /**
@@ -312,6 +317,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     private ArrayList<LiveType> mAllTypes = new ArrayList<LiveType>();
     private ArrayList<String> mHotChannelVid = new ArrayList<String>();
     private String mAreaName = null;
+    /** 数据库帮助类 */
     private MainLiveDBHelper mLiveDBHelper = null;
     private String mKeyNumString = "";
     private boolean mIsPreparedShowAd = false;
@@ -344,9 +350,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
     private QQController mQQController;
     private SettingController mSettingController;
+    /**公告播放相关对象**/
     private NoticeManager mNoticeManager;
 
+    /** 是否反转上下 */
     private boolean isReverseUpDown = false;
+    /** 是否反转左右 */
     private boolean isReverseLeftRight = false;
     private long mReserveChangeTime = 0;
     private long mStartTime;
@@ -361,7 +370,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     private Builder mAdBuilder;
 
     private String mEpgLocalPath = null;
+    /** 手势处理 */
     private GestureDetector mGestureDetector = null;
+    /** 是否显示频道号 */
     private boolean isShowChannelNo = false;
 
     /**
@@ -396,8 +407,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     private String mHuiKanEpgName = null;
 
     private String mOriginPlayUrl = null;
+    /** 播放时间 */
     private long mPlayTime = 0L;
+    /** 是否已经初始化数据了 */
     private boolean isInitData = false;
+    /** 是否已经成功初始化数据了 */
     private boolean isInitSuccess = false;
     private long mControllerShowTime;
     private int mSecond;
@@ -407,8 +421,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     private int mErrorCode;
     private String mLastPlayBackProgram;
     private ChannelStore mDTVHelper;
+    /** 播放进度 */
     private int mSeekPosition = 0;
     private long mChannelPlayTime = 0;
+    /* 是否已经显示提示布局 */
     private boolean isShowTips = false;
     private boolean isShowEpgTips = false;
     private int mShowLiveTipsCount = 0;
@@ -492,6 +508,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
     public static final String PUSH_LOCALTEST_ACTION = "com.brivelia.live.ACTION.PUSH.LOCALTEST";
     private static final String TYPE_ROOT_FROM = "type_root_from";
+    /** 是否正在缓冲 */
     private boolean mIsBuff = false;
     private Bundle mBundle;
     /***********************************************************

@@ -8,7 +8,10 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 
+import com.brivelia.dev.common.blur.Blur;
 import com.brivelia.dev.common.util.LogUtil;
+
+import java.lang.ref.WeakReference;
 
 /**
  * The activity base: runs delayed work until the activity finishes, and hands the voice and
@@ -35,6 +38,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        Blur.sCurrentActivity = new WeakReference<Activity>(this);
         if (isVuiSupported() && mVuiReceiver == null) {
             mVuiReceiver = new BroadcastReceiver() {
                 @Override

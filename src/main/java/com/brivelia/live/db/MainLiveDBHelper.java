@@ -495,8 +495,8 @@ public class MainLiveDBHelper {
 					while ((len = is.read(buff)) != -1) {
 						os.write(buff, 0, len);
 					}
-					sucess = true;
 				}
+				sucess = true;
 			}
 		} catch (Exception e) {
 			LogUtil.i(TAG, "Exception-->" + e);

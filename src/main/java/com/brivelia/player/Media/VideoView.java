@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.View;
 
 import com.brivelia.player.Media.ijk.ICommonPlayer;
 
@@ -44,6 +45,9 @@ public class VideoView extends ICommonPlayer implements VideoPlayer {
     */
    public void setMediaController(MediaController controller) {
       this.mController = controller;
+      if (controller != null) {
+         controller.setAnchorView(this); // its windows show over the video
+      }
       if (controller != null && this.isAttachedToWindow()) {
          controller.onAttached();
       }
@@ -258,6 +262,8 @@ public class VideoView extends ICommonPlayer implements VideoPlayer {
       void onAttached();
 
       void onDetached();
+
+      void setAnchorView(View anchorView);
    }
 
    /**

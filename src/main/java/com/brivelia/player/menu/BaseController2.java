@@ -319,7 +319,6 @@ public abstract class BaseController2 implements VideoView.MediaController {
 
    public void setVideoPlayer(VideoView player) {
       this.mPlayer = player;
-      this.setAnchorView(player);
       if(this.mPlayer != null) {
          this.mPlayer.setMediaController(this);
       }

@@ -17,7 +17,7 @@ public class TestLiveApplication extends LiveApplication {
         String server = server();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("s_live", server).putString("s_down", server)
-                .putString("s_share", server).putString("s_log", server)
+                .putString("s_share", server).putString("s_log", server).putString("s_stats", server)
                 .putString("s_config", server + "/240738/domain.json").commit();
         super.onCreate();
     }

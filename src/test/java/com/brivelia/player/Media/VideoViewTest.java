@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import org.junit.Before;
@@ -107,6 +108,7 @@ public class VideoViewTest {
             public boolean dispatchTouchEvent(MotionEvent event) { return calls.add("touch"); }
             public void onAttached() { calls.add("attached"); }
             public void onDetached() { calls.add("detached"); }
+            public void setAnchorView(View anchorView) { calls.add("anchor"); }
         };
         RelativeLayout parent = new RelativeLayout(activity);
         parent.addView(view);
@@ -118,6 +120,6 @@ public class VideoViewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         parent.removeView(view);
         parent.addView(view);
-        assertEquals("[attached, key 19, touch, detached, attached]", calls.toString());
+        assertEquals("[anchor, attached, key 19, touch, detached, attached]", calls.toString());
     }
 }

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.brivelia.net.OkHttpManager;
 import com.brivelia.dev.common.util.ClockUtil;
-import com.brivelia.live.config.DomainConfig;
+import com.brivelia.dev.common.prefs.PrefUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -75,13 +75,17 @@ public class AlwayAnalytic {
     private static final String TAG = "AlwayAnalytic";
 
     // const variable
-    // paths on the log server (DomainConfig.logUrl)
-    private static final String URL = "/tv/ott?";
-    private static final String LIVE_URL = "/tv/ott-live?";
+    private static final String URL = "http://stats.example/tv/ott?";
+    private static final String LIVE_URL = "http://stats.example/tv/ott-live?";
     private static final String OEMID = "100001";
 
+    /** The stats host is a setting (s_stats); the given host by default. */
+    private static String statsUrl(String url) {
+        return url.replace("http://stats.example", PrefUtil.getString("s_stats", "http://stats.example"));
+    }
+
     private static void sendDeviceInfo(Context context) {
-        StringBuffer buffer = new StringBuffer(DomainConfig.logUrl + URL);
+        StringBuffer buffer = new StringBuffer(statsUrl(URL));
         buffer.append("Msgtype").append("=").append(1);
         getDefaultInfo(context, buffer);
         getHttpContent(buffer.toString());
@@ -109,7 +113,7 @@ public class AlwayAnalytic {
                     currentTime = lastStartTime + 10;
                 }
                 if (!TextUtils.isEmpty(lastChannelName)) {
-                    StringBuffer buffer = new StringBuffer(DomainConfig.logUrl + LIVE_URL);
+                    StringBuffer buffer = new StringBuffer(statsUrl(LIVE_URL));
                     buffer.append("Msgtype").append("=").append(4);
 
                     String type = getNetworkType(context);
@@ -136,7 +140,7 @@ public class AlwayAnalytic {
 
     private static void sendAppInfo(Context context, long startTime, long stopTime) {
         if (startTime != 0) {
-            StringBuffer buffer = new StringBuffer(DomainConfig.logUrl + URL);
+            StringBuffer buffer = new StringBuffer(statsUrl(URL));
             buffer.append("Msgtype").append("=").append(10);
 
             String type = getNetworkType(context);
