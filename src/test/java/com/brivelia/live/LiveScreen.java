@@ -229,6 +229,7 @@ public class LiveScreen {
     /** The visible windows, bottom to top: the front activity's and the popups and dialogs over it. */
     public List<Win> windows() {
         List<Win> list = new ArrayList<>();
+        if (stack.isEmpty()) return list; // the system takes away what a finished app left
         Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
                 getClass().getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
         List<View> views = ReflectionHelpers.getField(global, "mViews");
