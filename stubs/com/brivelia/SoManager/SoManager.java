@@ -1,6 +1,7 @@
 package com.brivelia.SoManager;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ public class SoManager {
     private static final String TAG = "SoManager";
     private static final String VERSION = "stub-1.0";
 
+    private final Context context;
     private final JSONObject config;
     private final SharedPreferences prefs;
     private final ExecutorService reporter = Executors.newSingleThreadExecutor();
@@ -41,6 +43,7 @@ public class SoManager {
     private long playSeconds;
 
     SoManager(Context context, JSONObject config) {
+        this.context = context;
         this.config = config;
         this.prefs = context.getSharedPreferences("so_manager", Context.MODE_PRIVATE);
     }
@@ -81,7 +84,11 @@ public class SoManager {
     private void report(String event, final Map<String, String> params) {
         Uri.Builder b = Uri.parse(DomainConfig.logUrl + "/report/" + event).buildUpon();
         for (Map.Entry<String, String> e : params.entrySet()) b.appendQueryParameter(e.getKey(), e.getValue());
-        final String url = b.build().toString();
+        get(b.build().toString(), "report");
+    }
+
+    /** Calls url off the caller's thread; what names the call in the log. */
+    private void get(final String url, final String what) {
         try {
             reporter.execute(new Runnable() {
                 @Override
@@ -89,12 +96,12 @@ public class SoManager {
                     try {
                         SoManagerUtil.httpGet(url);
                     } catch (Exception e) {
-                        Log.e(TAG, "report " + url + ": " + e);
+                        Log.e(TAG, what + " " + url + ": " + e);
                     }
                 }
             });
         } catch (Exception e) {
-            Log.e(TAG, "engine stopped, report dropped: " + url);
+            Log.e(TAG, "engine stopped, " + what + " dropped: " + url);
         }
     }
 
@@ -272,22 +279,8 @@ public class SoManager {
     public void noticeLivePlay(Bundle bundle) {
         final String url = bundle.getString("url");
         if (TextUtils.isEmpty(url)) return;
-        final String full = Uri.parse(url).buildUpon().appendQueryParameter("name", bundle.getString("name"))
-                .appendQueryParameter("source", bundle.getString("source")).build().toString();
-        try {
-            reporter.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        SoManagerUtil.httpGet(full);
-                    } catch (Exception e) {
-                        Log.e(TAG, "play report " + full + ": " + e);
-                    }
-                }
-            });
-        } catch (Exception e) {
-            Log.e(TAG, "engine stopped, play report dropped");
-        }
+        get(Uri.parse(url).buildUpon().appendQueryParameter("name", bundle.getString("name"))
+                .appendQueryParameter("source", bundle.getString("source")).build().toString(), "play report");
     }
 
     public void noticePlayFail(Bundle bundle) {
@@ -445,7 +438,7 @@ public class SoManager {
         return prefs.getString("share_json", null);
     }
 
-    /** Stores shared channels: in place of the stored ones, or added to them (by id). */
+    /** Stores shared channels: in place of the stored ones, or added to them (by id), and tells the app. */
     public void updateShareJson(String json, boolean overwrite) throws JSONException {
         JSONObject incoming = new JSONObject(json);
         String local = getLocalShareJson();
@@ -463,6 +456,7 @@ public class SoManager {
             incoming = stored;
         }
         prefs.edit().putString("share_json", incoming.toString()).apply();
+        context.sendBroadcast(new Intent("com.brivelia.live.ACTION.CUSTOM.TVLIST"));
     }
 
     /** Marks a stored shared channel (by name) as favourite or not; false when there is none. */

@@ -60,9 +60,4 @@ public class DtvTuner {
     public synchronized void stop() {
         tuned = null;
     }
-
-    /** The service playing, or null. */
-    public synchronized Service getTuned() {
-        return tuned;
-    }
 }

@@ -1,7 +1,6 @@
 package com.brivelia.live.pop;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -511,8 +510,7 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
      */
     private void saveCustomChannels(final String customCode,boolean isOverwrite) {
         SoManagerBridge.updateShareJson(customCode, isOverwrite);
-        // The controller reloads its custom channels on this broadcast.
-        context.sendBroadcast(new Intent(LiveControllerManager.CUSTOM_TVLIST_ACTION));
+       
         HttpExecutor.runOnUiThread(new Runnable() {
             @Override
             public void run() {

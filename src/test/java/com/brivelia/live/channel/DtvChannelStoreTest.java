@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.brivelia.live.db.LiveChannel;
-import com.dtv.tuner.DtvTuner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,8 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * The DTV category's store as LiveControllerManager drives it: its search button, then a DTV channel
- * played, switched, left, and stopped on pause.
+ * The DTV category's store as LiveControllerManager drives it: its search button and the channels
+ * kept; VstLiveActivityTest plays them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DtvChannelStoreTest {
@@ -44,7 +43,7 @@ public class DtvChannelStoreTest {
     }
 
     @Test
-    public void searchedChannelsAreKeptAndPlayedOnTheTuner() throws Exception {
+    public void searchedChannelsAreKept() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.setProperty("dtv.air", "474000:101:数字一台;474000:102:数字二台;482000:201:数字三台");
         ChannelStore store = DtvChannelStore.create(context);
@@ -55,19 +54,7 @@ public class DtvChannelStoreTest {
         ArrayList<LiveChannel> channels = DtvChannelStore.create(context).getChannels();
         assertEquals(3, channels.size());
         assertEquals("数字三台", channels.get(2).name);
-        LiveChannel one = channels.get(0), three = channels.get(2);
-        assertTrue(one.isDtv);
-
-        DtvTuner tuner = DtvTuner.open(context);
-        store.playDtv(one);
-        assertEquals(101, tuner.getTuned().serviceId);
-        store.switchDtv(three);
-        assertEquals(482000, tuner.getTuned().frequency);
-        store.leaveDtv();
-        assertNull(tuner.getTuned());
-        store.switchDtv(three);
-        store.stop();
-        assertNull(tuner.getTuned());
+        assertTrue(channels.get(0).isDtv);
 
         // a search where nothing is on air leaves the category empty
         System.setProperty("dtv.air", "");

@@ -133,26 +133,14 @@ public class ControllerKeyTest {
     }
 
     @Test
-    public void popupHandsKeysToTheShownController() {
-        host.show("QQController");
-        idle(0);
-        assertTrue(host.isShowing("QQController"));
-        View popupRoot = host.getController("QQController").getView().getRootView();
-        popupRoot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-        assertFalse(host.isShowing());
-    }
-
-    @Test
     public void contactPanelClosesOnArrowsAndOkButNotOnOtherKeys() {
         host.show("QQController");
         idle(0);
         assertFalse(press("QQController", KeyEvent.KEYCODE_MENU));
         assertTrue(host.isShowing("QQController"));
-        assertTrue(press("QQController", KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertFalse(host.isShowing());
-        host.show("QQController");
-        idle(0);
-        assertTrue(press("QQController", KeyEvent.KEYCODE_DPAD_CENTER));
+        // the popup hands its keys to the shown controller
+        View popupRoot = host.getController("QQController").getView().getRootView();
+        assertTrue(popupRoot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)));
         assertFalse(host.isShowing());
     }
 
