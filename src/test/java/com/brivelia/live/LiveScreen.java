@@ -47,6 +47,8 @@ import java.util.Map;
  */
 public class LiveScreen {
     public static final int W = 1280, H = 720;
+    /** The device's clock when the last test's app left. */
+    private static long clock;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -80,8 +82,8 @@ public class LiveScreen {
         // a new process: what an earlier test's app kept in statics starts afresh
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ReflectionHelpers.setStaticField(EpgManager.class, "instance", null);
-        // the device's clock shows the time of day
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // the device's clock shows the time of day, and never goes back to before an earlier test's
+        SystemClock.setCurrentTimeMillis(Math.max(System.currentTimeMillis(), clock));
     }
 
     public void launch(Intent intent) {
@@ -101,6 +103,7 @@ public class LiveScreen {
             top().finish();
             idle(100);
         }
+        clock = SystemClock.uptimeMillis();
     }
 
     public Activity top() {
