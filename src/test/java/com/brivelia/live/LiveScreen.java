@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * The device under the app, for the start command (LiveHost) and the tests: a TV (no touch, with
@@ -71,6 +72,8 @@ public class LiveScreen {
     }
 
     public LiveScreen() {
+        // a TV box in China: its clock shows Beijing time, the zone of the programme days
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2 * 3600 * 1000, 300));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode",
