@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brivelia.dev.common.time.ServerTime;
 import com.brivelia.live.epg.EpgManager;
 
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -218,6 +221,21 @@ public class LiveScreen {
             stack.remove(stack.size() - 1).pause().stop().destroy();
             if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
         }
+    }
+
+    /** Once the app has read the server's clock: that clock moved on by ms. */
+    public void serverClock(long ms) {
+        SharedPreferences clock = top().getSharedPreferences("extra", 0);
+        for (int t = 0; t < 100 && !clock.contains("deltaTime"); t++) pass(100);
+        clock.edit().putLong("deltaTime", clock.getLong("deltaTime", 0) + ms).commit();
+    }
+
+    /** The server's clock at today's noon, so that programmes come before and after. */
+    public void serverNoon() {
+        serverClock(0);
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        serverClock(noon.getTimeInMillis() - ServerTime.getTime(top()));
     }
 
     /** The address the newest player plays, or null. */

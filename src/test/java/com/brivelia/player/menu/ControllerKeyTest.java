@@ -3,307 +3,203 @@ package com.brivelia.player.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.os.Looper;
-import android.util.SparseArray;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.brivelia.dev.common.util.Utils;
-import com.brivelia.live.controller.EpgController;
-import com.brivelia.live.controller.TimeShiftController;
-import com.brivelia.live.db.LiveChannel;
-import com.brivelia.player.playback.PlayerSettings;
-import com.brivelia.player.setting.SettingInfo;
+import com.brivelia.dev.common.prefs.PrefUtil;
+import com.brivelia.live.LiveControllerManager;
+import com.brivelia.live.LiveScreen;
+import com.brivelia.live.TvResources;
+import com.brivelia.live.VstLiveActivity;
 import com.xw.app.main.R;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
- * What each key does to each controller, in which state. The controllers are hosted by a
- * BaseController2 under the ids and with the arguments LiveControllerManager.initController gives
- * them; keys go where the popup hands them, the controller's view.
+ * What each key does to each controller of the live screen, in which state: the controllers as
+ * LiveControllerManager shows them, with the keys of a remote, on the stand-in live server
+ * (live.server). BACK reaches no controller: the popup's frame takes it (API 23+) and closes it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = TvResources.class)
 public class ControllerKeyTest {
+    private final LiveScreen screen = new LiveScreen();
+    private LiveControllerManager live;
 
-    /** The manager's side: settings, playback and time shift, as LiveControllerManager answers them. */
-    static class Host extends BaseController2 implements PlayerSettings, TimeShiftController.TimeShiftCallback,
-            EpgController.EpgCallback {
-        final ArrayList<String> calls = new ArrayList<>();
-        final SparseArray<SettingInfo> settings = new SparseArray<>();
-        boolean playing = true;
-        boolean shiftPlaying = true;
-        int shiftPosition = 600000;
+    @After
+    public void leave() {
+        screen.exit();
+    }
 
-        Host(Activity activity) {
-            super(activity);
-            setAnchorView(activity.getWindow().getDecorView());
-            settings.put(1, new SettingInfo<Integer>(1, R.string.menu_controller_item_decode_set, R.drawable.ic_menu_jiema,
-                    new ArrayList<Object>(Arrays.asList(102, 100, 101)), 102));
-            settings.put(11, new SettingInfo<String>(11, R.string.menu_controller_item_feedback_set, R.drawable.ic_xw_wtfk,
-                    new ArrayList<Object>(Arrays.asList("其它问题", "音画异步", "上传日志")), "音画异步"));
-            putController("MenuController", new MenuController(activity, this));
-            putController("seekController", new SeekController(activity, this));
-            putController("settingController", new SettingController(activity, null));
-            putController("QQController", new QQController(activity));
-            TimeShiftController ts = new TimeShiftController(activity, this);
-            ts.setController(this);
-            putController("timeShiftController", ts);
-            EpgController wheel = new EpgController(activity, null);
-            wheel.setCallback(this);
-            putController("wheelEpgController", wheel);
+    /** Plays the first channel, on a device that has shown the guided time-shift tip its three times. */
+    private void start() {
+        PrefUtil.putBoolean("is_show_bootpage", false);
+        PrefUtil.putInt("liveNewTsTip", 3);
+        screen.launch(new Intent(RuntimeEnvironment.getApplication(), VstLiveActivity.class));
+        live = ((VstLiveActivity) screen.top()).liveController;
+        assertNotNull("nothing plays", screen.passUntilPlaying(30000, null));
+    }
+
+    /** The window of the controller the live screen shows, or null. */
+    private LiveScreen.Win controller() {
+        return screen.window("controller ");
+    }
+
+    private String shown() {
+        return controller() == null ? null : controller().name.substring("controller ".length());
+    }
+
+    private String focus() {
+        ArrayList<String> texts = new ArrayList<>();
+        LiveScreen.texts(controller().view.findFocus(), texts);
+        return String.join(" | ", texts);
+    }
+
+    /** Keys in quick succession: the menu hides ten seconds after it opens, the wheel sooner. */
+    private void tap(int... codes) {
+        for (int code : codes) {
+            screen.key(code, false);
+            screen.pass(400);
         }
-
-        @Override public void changArguments(Bundle arguments) {}
-        // PlayerSettings
-        @Override public void changeSetting(int type, Object value) { calls.add("change " + type + " " + value); }
-        @Override public String parseName(int type, Object value) { return type == 1 ? "解码" + value : (String) value; }
-        @Override public String getPlatformIconUrl(String platform) { return null; }
-        @Override public Object getSetting(int type) { return settings.get(type) == null ? null : settings.get(type).getSetting(); }
-        @Override public ArrayList getSettings(int type) { return settings.get(type).getSettings(); }
-        @Override public SparseArray<SettingInfo> supportSetting() { return settings; }
-        @Override public void executePlay() { playing = true; calls.add("play"); }
-        @Override public void executePause() { playing = false; calls.add("pause"); }
-        @Override public boolean seekTo(int msec) { calls.add("seek " + msec); return true; }
-        @Override public boolean isPlaying() { return playing; }
-        @Override public int getBufferPercentage() { return 0; }
-        @Override public long getPosition() { return 60000; }
-        @Override public long getDuration() { return 3600000; }
-        @Override public int getRate() { return 0; }
-        @Override public CharSequence getFilmTitle() { return "film"; }
-        @Override public String getSource() { return ""; }
-        // TimeShiftCallback
-        @Override public boolean isShiftPlaying() { return shiftPlaying; }
-        @Override public void startShiftPlay(int position) { shiftPlaying = true; shiftPosition = position; calls.add("shift " + position); }
-        @Override public void pauseShiftPlay() { shiftPlaying = false; calls.add("shift pause"); }
-        @Override public int getShiftDuration() { return 7200000; }
-        @Override public int getShiftPosition() { return shiftPosition; }
-        @Override public CharSequence getShiftEpg() { return "新闻"; }
-        @Override public void showMenuController() { calls.add("menu"); }
-        @Override public boolean supportTs() { return true; }
-        // EpgCallback
-        @Override public ArrayList<LiveChannel> getLiveChannels() { return new ArrayList<>(); }
-        @Override public LiveChannel getLiveChannel() { return null; }
-        @Override public int getKeyCode() { return -1; }
-        @Override public void onChangeLiveChannel(LiveChannel liveChannel) {}
-        @Override public void showMainController() { calls.add("main"); }
     }
 
-    private Host host;
-
-    @Before
-    public void setUp() {
-        com.brivelia.dev.common.base.ComponentContext.setContext(org.robolectric.RuntimeEnvironment.getApplication());
-        host = new Host(Robolectric.buildActivity(Activity.class).setup().get());
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** A first press and its release, handed to the controller's view as the popup does. */
-    private boolean press(String id, int keyCode) {
-        View view = host.getController(id).getView();
-        boolean handled = view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle(0);
-        return handled;
-    }
-
-    private static TextView findText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : (TextView) found.get(0);
+    /** MENU, then DOWN until the menu's option row shows text. */
+    private void menuRow(String text) {
+        screen.keys(KeyEvent.KEYCODE_MENU);
+        for (int i = 0; i < 12 && !controller().texts().contains(text); i++) tap(KeyEvent.KEYCODE_DPAD_DOWN);
     }
 
     @Test
-    public void contactPanelClosesOnArrowsAndOkButNotOnOtherKeys() {
-        host.show("QQController");
-        idle(0);
-        assertFalse(press("QQController", KeyEvent.KEYCODE_MENU));
-        assertTrue(host.isShowing("QQController"));
-        // the popup hands its keys to the shown controller
-        View popupRoot = host.getController("QQController").getView().getRootView();
-        assertTrue(popupRoot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)));
-        assertFalse(host.isShowing());
+    public void menuFifthRightOnAudioSyncShowsTheLogUpload() {
+        start();
+        menuRow("音画异步");
+        for (int i = 0; i < 8 && !focus().equals("音画异步"); i++) tap(KeyEvent.KEYCODE_DPAD_RIGHT);
+        // the last option shown keeps the focus; RIGHT counts
+        tap(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("音画异步", focus());
+        assertFalse(controller().texts().contains("上传日志"));
+        tap(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(controller().texts().contains("上传日志"));
+        // OK on a feedback option closes the menu for the upload
+        tap(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        assertNull(shown());
+        assertNotNull(screen.window("LogUploadDialog"));
     }
 
     @Test
-    public void menuWheelSwitchesTheOptionRowAndBackHides() {
-        host.show("MenuController");
-        idle(500);
-        ViewGroup row = (ViewGroup) host.getController("MenuController").getView().findViewById(R.id.menu_controller_container);
-        // keys 1 and 11, by index: the wheel opens on the middle one, the feedback options
-        assertNotNull(findText(row, "音画异步"));
-        press("MenuController", KeyEvent.KEYCODE_DPAD_UP);
-        idle(500);
-        assertNotNull(findText(row, "解码102"));
-        assertTrue(findText(row, "解码102").isFocused());
-        press("MenuController", KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertTrue(findText(row, "解码100").isFocused());
-        findText(row, "解码100").performClick();
-        assertEquals(Arrays.asList("change 1 100"), host.calls);
-        press("MenuController", KeyEvent.KEYCODE_BACK);
-        assertFalse(host.isShowing());
+    public void contactPanelStaysOnMenuAndClosesOnRight() {
+        start();
+        menuRow("扫码");
+        screen.keys(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_MENU);
+        assertEquals("QQController", shown());
+        screen.keys(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertNull(shown());
     }
 
     @Test
-    public void fiveRightPressesOnAudioSyncShowTheLogUploadOption() {
-        host.show("MenuController");
-        idle(500);
-        ViewGroup row = (ViewGroup) host.getController("MenuController").getView().findViewById(R.id.menu_controller_container);
-        TextView upload = null;
-        for (int i = 0; i < row.getChildCount(); i++) {
-            if (row.getChildAt(i) instanceof TextView && "上传日志".equals(((TextView) row.getChildAt(i)).getText().toString())) {
-                upload = (TextView) row.getChildAt(i);
-            }
-        }
-        assertTrue(findText(row, "音画异步").isFocused());
-        for (int i = 0; i < 4; i++) {
-            press("MenuController", KeyEvent.KEYCODE_DPAD_RIGHT);
-        }
-        assertEquals(View.GONE, upload.getVisibility());
-        press("MenuController", KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(View.VISIBLE, upload.getVisibility());
+    public void timeShiftOkPausesAndResumesBehindByThePauseArrowsJumpASecondLaterMenuResumes() {
+        start();
+        screen.keys(KeyEvent.KEYCODE_DPAD_LEFT);
+        // the server's clock runs in real time, and 30 s ahead while the bar is paused
+        long paused = System.currentTimeMillis();
+        screen.keys(KeyEvent.KEYCODE_ENTER);
+        assertFalse(live.isShiftPlaying());
+        screen.pass(30000);
+        assertEquals("paused bar stays up", "TimeShiftController", shown());
+        screen.serverClock(30000);
+        screen.keys(KeyEvent.KEYCODE_ENTER);
+        assertTrue(live.isShiftPlaying());
+        int behind = live.getShiftPosition();
+        assertTrue("" + behind, behind >= 30000 && behind <= System.currentTimeMillis() - paused + 30000);
+        screen.pass(10000);
+        assertNull(shown());
+        screen.keys(KeyEvent.KEYCODE_DPAD_LEFT);
+        screen.key(KeyEvent.KEYCODE_DPAD_LEFT, false);
+        screen.pass(500);
+        assertEquals(behind, live.getShiftPosition());
+        screen.pass(1000);
+        assertEquals(behind + 20000, live.getShiftPosition(), 1000);
+        screen.keys(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_MENU);
+        assertTrue(live.isShiftPlaying());
+        assertEquals("MenuController", shown());
     }
 
     @Test
-    public void seekBarOkPausesAndStaysUpThenResumes() {
-        host.show("seekController");
-        idle(0);
-        View view = host.getController("seekController").getView();
-        assertTrue(press("seekController", KeyEvent.KEYCODE_DPAD_CENTER));
-        assertFalse(host.playing);
-        assertEquals(View.VISIBLE, view.findViewById(R.id.seek_control_extend).getVisibility());
-        idle(15000);
-        assertTrue("paused bar stays up", host.isShowing("seekController"));
-        press("seekController", KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals(View.GONE, view.findViewById(R.id.seek_control_extend).getVisibility());
-        press("seekController", KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(host.playing);
-        idle(10000);
-        assertFalse(host.isShowing());
+    public void playbackSeekBarSkipsPausesStaysUpWhilePausedAndTheMenuOpensOverIt() {
+        start();
+        // at the server's noon, the programme before the current one plays back
+        screen.serverNoon();
+        String url = screen.url();
+        screen.keys(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP);
+        screen.key(KeyEvent.KEYCODE_ENTER, false);
+        assertNotNull(screen.passUntilPlaying(10000, url));
+        screen.keys(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_BACK);
+        assertNull(shown());
+        screen.keys(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("SeekController", shown());
+        long at = live.getPosition();
+        screen.keys(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals(at + 16000, live.getPosition(), 1000);
+        screen.keys(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals(at + 2000, live.getPosition(), 1000);
+        View extend = controller().view.findViewById(R.id.seek_control_extend);
+        screen.keys(KeyEvent.KEYCODE_ENTER);
+        assertFalse(live.isPlaying());
+        assertTrue(extend.isShown());
+        screen.pass(15000);
+        assertEquals("paused bar stays up", "SeekController", shown());
+        screen.keys(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertFalse(extend.isShown());
+        screen.keys(KeyEvent.KEYCODE_ENTER);
+        assertTrue(live.isPlaying());
+        screen.pass(10000);
+        assertNull(shown());
+        // the menu, the last closed, opens over the seek bar
+        screen.keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MENU);
+        assertEquals("MenuController", shown());
     }
 
     @Test
-    public void seekBarSkipsFifteenSecondsAndBackHides() {
-        host.show("seekController");
-        idle(0);
-        press("seekController", KeyEvent.KEYCODE_MEDIA_NEXT);
-        press("seekController", KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-        assertTrue(host.calls.containsAll(Arrays.asList("seek 75000", "seek 45000")));
-        press("seekController", KeyEvent.KEYCODE_BACK);
-        assertFalse(host.isShowing());
-    }
-
-    @Test
-    public void anotherControllerOpensOverTheShownOne() {
-        host.show("MenuController");
-        idle(500);
-        host.hide();
-        host.show("seekController");
-        host.show("MenuController");
-        assertTrue(host.isShowing("MenuController"));
-        assertSame(host.getController("MenuController"), host.getCurrentController());
-    }
-
-    @Test
-    public void timeShiftOkPausesAndResumesBehindLiveByThePause() {
-        host.show("timeShiftController", -1);
-        idle(0);
-        press("timeShiftController", KeyEvent.KEYCODE_DPAD_CENTER);
-        assertFalse(host.shiftPlaying);
-        idle(30000);
-        assertTrue("paused bar stays up", host.isShowing("timeShiftController"));
-        // 30 s later on the server clock, live has moved on by as much
-        Utils.getSharedPreferences(host.getController("timeShiftController").getContext(), "extra").edit()
-                .putLong("deltaTime", 30000).commit();
-        press("timeShiftController", KeyEvent.KEYCODE_ENTER);
-        assertTrue(host.shiftPlaying);
-        assertTrue(host.shiftPosition >= 630000 && host.shiftPosition < 640000);
-        idle(10000);
-        assertFalse(host.isShowing());
-    }
-
-    @Test
-    public void timeShiftArrowCommitsAfterASecondAndMenuLeavesForTheMenu() {
-        host.show("timeShiftController", -1);
-        idle(0);
-        press("timeShiftController", KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertFalse(host.calls.contains("shift 580000"));
-        idle(1000);
-        assertTrue(host.calls.contains("shift 580000"));
-        press("timeShiftController", KeyEvent.KEYCODE_DPAD_CENTER);
-        press("timeShiftController", KeyEvent.KEYCODE_MENU);
-        assertTrue(host.shiftPlaying);
-        assertFalse(host.isShowing());
-        assertTrue(host.calls.contains("menu"));
-    }
-
-    @Test
-    public void settingsBackClosesTheInnerLayerFirst() {
-        SettingController settings = (SettingController) host.getController("settingController");
-        settings.setType("软件更新");
-        host.show("settingController", -1);
-        idle(0);
-        View devices = settings.getView().findViewById(R.id.setting_devices_fl);
-        press("settingController", KeyEvent.KEYCODE_MENU);
-        press("settingController", KeyEvent.KEYCODE_MENU);
-        assertEquals(View.GONE, devices.getVisibility());
-        press("settingController", KeyEvent.KEYCODE_MENU);
-        assertEquals(View.VISIBLE, devices.getVisibility());
-        host.hide();
-        assertTrue("the device info holds the window", host.isShowing("settingController"));
-        press("settingController", KeyEvent.KEYCODE_BACK);
-        assertEquals(View.GONE, devices.getVisibility());
-        assertTrue(host.isShowing("settingController"));
-        press("settingController", KeyEvent.KEYCODE_BACK);
-        assertFalse(host.isShowing());
-    }
-
-    @Test
-    public void settingsPageOpensAChildThatBackCloses() {
-        SettingController settings = (SettingController) host.getController("settingController");
-        settings.setType("设置");
-        host.show("settingController", -1);
-        idle(0);
-        findText(settings.getView(), "上下键换台反转：开启").performClick();
-        assertTrue(settings.isSettingShown());
-        press("settingController", KeyEvent.KEYCODE_BACK);
-        assertFalse(settings.isSettingShown());
-        assertTrue(host.isShowing("settingController"));
-        idle(10000);
-        assertFalse(host.isShowing());
-    }
-
-    @Test
-    public void quickZapWheelLeftOpensTheChannelListAndOtherKeysClose() {
-        host.show("wheelEpgController");
-        idle(0);
-        press("wheelEpgController", KeyEvent.KEYCODE_DPAD_UP);
-        assertTrue(host.isShowing("wheelEpgController"));
-        press("wheelEpgController", KeyEvent.KEYCODE_DPAD_LEFT);
-        assertFalse(host.isShowing());
-        assertTrue(host.calls.contains("main"));
-        host.show("wheelEpgController");
-        idle(0);
-        press("wheelEpgController", KeyEvent.KEYCODE_DPAD_CENTER);
-        assertFalse(host.isShowing());
+    public void settingsPagesAndTheQuickZapWheelTheirSwitchTurnsOn() {
+        start();
+        // the update page, its new version put off: the third MENU shows the device's info, which
+        // holds the page up; BACK closes the page, info and all
+        menuRow("软件更新");
+        screen.keys(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        assertNull(screen.window("UpdateDialog"));
+        screen.keys(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_MENU);
+        assertFalse(controller().texts().contains("model:"));
+        screen.keys(KeyEvent.KEYCODE_MENU);
+        screen.pass(12000);
+        assertTrue(controller().texts(), controller().texts().contains("model:"));
+        screen.keys(KeyEvent.KEYCODE_BACK);
+        assertNull(shown());
+        // the settings page: OK opens a switch's choices, whose OK sets it; it closes 10 s on
+        menuRow("软件更新");
+        screen.keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER);
+        assertEquals("开启", focus());
+        screen.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        assertEquals("上下键换台反转：关闭", focus());
+        screen.pass(10000);
+        assertNull(shown());
+        // not reversed, UP and DOWN show the wheel: UP turns it, LEFT opens the list, OK closes it
+        tap(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("EpgController", shown());
+        tap(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("EpgView", shown());
+        screen.keys(KeyEvent.KEYCODE_BACK);
+        tap(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        assertNull(shown());
     }
 }
