@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brivelia.dev.common.prefs.PrefUtil;
 import com.brivelia.dev.common.time.ServerTime;
 import com.brivelia.live.epg.EpgManager;
 
@@ -101,6 +102,15 @@ public class LiveScreen {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException("no activity " + intent.getComponent());
         }
+    }
+
+    /** The live screen as after the first launch, its guide seen: the address of the first channel it plays. */
+    public String start() {
+        PrefUtil.putBoolean("is_show_bootpage", false);
+        launch(new Intent(RuntimeEnvironment.getApplication(), VstLiveActivity.class));
+        String url = passUntilPlaying(30000, null);
+        if (url == null) throw new AssertionError("nothing plays");
+        return url;
     }
 
     /** Finishes every activity, as leaving the app does. */

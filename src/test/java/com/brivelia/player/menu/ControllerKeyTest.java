@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -44,11 +42,9 @@ public class ControllerKeyTest {
 
     /** Plays the first channel, on a device that has shown the guided time-shift tip its three times. */
     private void start() {
-        PrefUtil.putBoolean("is_show_bootpage", false);
         PrefUtil.putInt("liveNewTsTip", 3);
-        screen.launch(new Intent(RuntimeEnvironment.getApplication(), VstLiveActivity.class));
+        screen.start();
         live = ((VstLiveActivity) screen.top()).liveController;
-        assertNotNull("nothing plays", screen.passUntilPlaying(30000, null));
     }
 
     /** The window of the controller the live screen shows, or null. */
