@@ -12,6 +12,7 @@ file (default: live_data.json beside this file; its format is described in the R
   /location             where the client is (NetworkInfo2)
   /img/<name>.png       a small picture; /apk/<name>.apk  a small package
   /play/..., /p2p/...   live, time-shift, playback and P2P streams: some bytes of MPEG-TS
+  /dead/...             the address of a source that is down (kind "dead"): 404
   /logs/, /log/, /report, /stats, /tv/ott...   reports and logs: accepted and logged
                         (POST /log/upload answers {"code":0,"ticket":..}); GET /reports lists them
 
@@ -60,6 +61,8 @@ def source_urls(ch, base, host):
             urls.append("vjms://%s/%s/%d" % (host, vid, i))
         elif kind == "cntv":
             urls.append("%s/play/cntv/%s/%d.m3u8" % (base, vid, i))
+        elif kind == "dead":
+            urls.append("%s/dead/%s/%d.ts" % (base, vid, i))
         else:
             urls.append("%s/play/live/%s/%d.ts" % (base, vid, i))
     return urls

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.brivelia.dev.common.prefs.PrefUtil;
 import com.brivelia.dev.common.time.ServerTime;
 import com.brivelia.live.epg.EpgManager;
+import com.brivelia.live.popupad.PopupAdManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,13 +52,16 @@ import java.util.TimeZone;
 
 /**
  * The device under the app, for the start command (LiveHost) and the tests: a TV (no touch, with
- * TvResources) whose decoders play any address (ShadowMediaPlayer media info), whose system starts
- * the activities and services the app starts, and whose remote sends keys to the focused window.
+ * TvResources) whose decoders play what the server serves (ShadowMediaPlayer media info) and report
+ * an error for what it refuses, whose system starts the activities and services the app starts, and
+ * whose remote sends keys to the focused window.
  */
 public class LiveScreen {
     public static final int W = 1280, H = 720;
     /** The device's clock when the last test's app left. */
     private static long clock;
+    /** What a decoder makes of an address the server refuses: nothing, it never prepares. */
+    private static final ShadowMediaPlayer.MediaInfo REFUSED = new ShadowMediaPlayer.MediaInfo(0, -1);
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -78,7 +86,8 @@ public class LiveScreen {
     public LiveScreen() {
         // a TV box in China: its clock shows Beijing time, the zone of the programme days
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2 * 3600 * 1000, 300));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> served(ReflectionHelpers.getField(source, "dataSource"))
+                ? new ShadowMediaPlayer.MediaInfo(2 * 3600 * 1000, 300) : REFUSED);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false));
@@ -89,6 +98,7 @@ public class LiveScreen {
         // a new process: what an earlier test's app kept in statics starts afresh
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ReflectionHelpers.setStaticField(EpgManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PopupAdManager.class, "instance", null);
         // the device's clock shows the time of day, and never goes back to before an earlier test's
         SystemClock.setCurrentTimeMillis(Math.max(System.currentTimeMillis(), clock));
     }
@@ -198,7 +208,26 @@ public class LiveScreen {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (ShadowMediaPlayer player : new ArrayList<>(players)) {
+            if (player.getMediaInfo() == REFUSED && player.getState() == ShadowMediaPlayer.State.PREPARING) {
+                player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            }
+        }
         system();
+    }
+
+    /** Whether the server of an http address serves it; other addresses (the tuner's) play. */
+    private static boolean served(String address) {
+        if (!address.startsWith("http")) return true;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            connection.setRequestMethod("HEAD");
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
+            return connection.getResponseCode() < 400;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** The system's part: starts what the app started, ends what it finished. */

@@ -10,8 +10,9 @@ import android.widget.FrameLayout;
 /**
  * One screen shown by a BaseController2 under an id. Its view comes from createView() the first
  * time getView() is asked for, so subclasses may set their fields after super(). The view sits in
- * a wrapper that hands keys and touches to dispatchKeyEvent/dispatchTouchEvent; by default these
- * try handleKeyEvent/handleTouchEvent and then the views' own handling.
+ * a wrapper that hands keys and touches to dispatchKeyEvent/dispatchTouchEvent (a key-down first
+ * restarts the manager's pending hide); by default these try handleKeyEvent/handleTouchEvent and
+ * then the views' own handling.
  */
 public abstract class BaseController {
    private final Context mContext;
@@ -133,6 +134,9 @@ public abstract class BaseController {
 
       @Override
       public boolean dispatchKeyEvent(KeyEvent event) {
+         if(event.getAction() == KeyEvent.ACTION_DOWN && BaseController.this.mManager != null) {
+            BaseController.this.mManager.restartPendingHide();
+         }
          return BaseController.this.dispatchKeyEvent(event);
       }
 

@@ -106,6 +106,17 @@ public abstract class BaseController2 implements VideoView.MediaController {
    }
 
    /**
+    * Starts the count of a pending hide again, as a key does; a controller shown with no hide gets
+    * none.
+    */
+   public void restartPendingHide() {
+      if(this.mHandler.hasMessages(1)) {
+         this.resetHideTime();
+      }
+
+   }
+
+   /**
     * Non-positive times fall back to 10000 ms.
     */
    public void setHideTime(int hideTime) {

@@ -10,9 +10,9 @@ import android.view.View;
 
 /**
  * The seek bar of playback (SeekController) and of time shift (TimeShiftController): a track, the
- * buffered part and the played part, and a thumb drawn centred over the progress point. LEFT and
- * RIGHT move the progress by the key increment, a touch moves it to the touched point, and each
- * move is reported to the listener.
+ * buffered part and the played part, and a thumb drawn centred over the progress point (inside the
+ * view at the ends). LEFT and RIGHT move the progress by the key increment, a touch moves it to the
+ * touched point, and each move is reported to the listener.
  */
 public class SeekView extends View {
 
@@ -175,7 +175,9 @@ public class SeekView extends View {
             int tw = thumb.getIntrinsicWidth();
             int th = thumb.getIntrinsicHeight();
             int ty = gravity == GRAVITY_TOP ? top + h : gravity == GRAVITY_BOTTOM ? top - th : top + (h - th) / 2;
-            drawPart(canvas, thumb, x - tw / 2, ty, x - tw / 2 + tw, ty + th);
+            // centred over the point, but kept inside the view at either end
+            int tx = Math.max(0, Math.min(x - tw / 2, getWidth() - tw));
+            drawPart(canvas, thumb, tx, ty, tx + tw, ty + th);
         }
     }
 

@@ -94,6 +94,18 @@ public class ControllerKeyTest {
     }
 
     @Test
+    public void eachKeyOnTheMenuStartsItsTenSecondsAgain() {
+        start();
+        screen.keys(KeyEvent.KEYCODE_MENU);
+        screen.pass(5000);
+        tap(KeyEvent.KEYCODE_DPAD_DOWN);
+        screen.pass(6000);
+        assertEquals("MenuController", shown());
+        screen.pass(4000);
+        assertNull(shown());
+    }
+
+    @Test
     public void contactPanelStaysOnMenuAndClosesOnRight() {
         start();
         menuRow("扫码");
