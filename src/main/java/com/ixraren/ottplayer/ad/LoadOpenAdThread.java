@@ -20,7 +20,7 @@ final class LoadOpenAdThread extends Thread {
 
     @Override
     public final void run() {
-        String key = this.controller.adParam.getAdId();
+        String key = this.controller.adParam == null ? null : this.controller.adParam.getAdId();
         try {
             if (this.controller.monitorListener != null) {
                 LogUtils.d("AD--", "open ad load begin");

@@ -29,8 +29,8 @@ final class LoadVastAdThread extends Thread {
 
     @Override
     public final void run() {
-        // Outside the try, so a null adParam ends the thread with an uncaught exception.
-        String key = this.controller.adParam.getAdId();
+        // Outside the try, so a null adParam gives a null key instead of ending the thread.
+        String key = this.controller.adParam == null ? null : this.controller.adParam.getAdId();
         try {
             if (this.controller.monitorListener != null) {
                 this.controller.monitorListener.onReqeustAdInfoBegin();

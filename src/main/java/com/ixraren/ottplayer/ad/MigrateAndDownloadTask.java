@@ -19,8 +19,8 @@ final class MigrateAndDownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        // adParam must be non-null here, and this runs before any guard.
-        ArrayList adInfos = AdInfoRepository.getInstance(this.controller.context, this.controller.protectAdPlaying(true)).fetchStartAdInfos(this.controller.adParam.getAdId(), this.controller.adParam);
+        // With no adParam nothing is fetched, and the result counts as empty.
+        ArrayList adInfos = this.controller.adParam == null ? null : AdInfoRepository.getInstance(this.controller.context, this.controller.protectAdPlaying(true)).fetchStartAdInfos(this.controller.adParam.getAdId(), this.controller.adParam);
         // On a null or empty result an error is reported and nothing is prepared or downloaded.
         if (adInfos == null || adInfos.size() == 0) {
             if (this.controller.adParam != null) {

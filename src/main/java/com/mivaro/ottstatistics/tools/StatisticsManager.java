@@ -156,7 +156,7 @@ public final class StatisticsManager {
     }
 
     static boolean access$10500(StatisticsManager manager) {
-        return System.currentTimeMillis() - manager.lastSendTime >= manager.intervalSeconds / 2L;
+        return System.currentTimeMillis() - manager.lastSendTime >= manager.intervalSeconds * 1000L / 2L;
     }
 
     public final void track(StatisticConstant.DataType dataType, String tag, Map dataMap, Map ext) {
@@ -660,7 +660,7 @@ public final class StatisticsManager {
             stringBuffer.append("*@*");
         }
 
-        for (String item : merger) {
+        for (String item : merger == null ? new String[0] : merger) {
             if (TextUtils.isEmpty(item)) {
                 item = null;
             }

@@ -63,6 +63,7 @@ public abstract class BaseDBController {
         // Acts only when the version really goes down: every registered table is dropped and then
         // recreated empty, so all stored rows are lost.
         if (oldVersion > newVersion) {
+            registerDBCreateStatement();
             if (registerTableNames.size() > 0) {
                 for (String tables : registerTableNames) {
 

@@ -179,6 +179,20 @@ public class ControllerKeyTest {
     }
 
     @Test
+    public void updatePageInstallsTheNewVersionOnceItsDownloadEnds() {
+        start();
+        menuRow("软件更新");
+        screen.keys(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER);
+        for (long end = System.currentTimeMillis() + 10000; screen.outside.isEmpty() && System.currentTimeMillis() < end; ) {
+            screen.pass(100);
+        }
+        screen.pass(1000);
+        assertFalse("nothing installs", screen.outside.isEmpty());
+        assertEquals("application/vnd.android.package-archive", screen.outside.get(0).getType());
+        assertNull("the download's progress stays up", screen.window("NoticePop"));
+    }
+
+    @Test
     public void settingsPagesAndTheQuickZapWheelTheirSwitchTurnsOn() {
         start();
         // the update page, its new version put off: the third MENU shows the device's info, which

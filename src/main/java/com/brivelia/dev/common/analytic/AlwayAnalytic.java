@@ -301,6 +301,8 @@ public class AlwayAnalytic {
                 }
             }
             result = macSerial.replace(":", "");
+            input.close();
+            pp.destroy();
         } catch (Throwable e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -324,6 +326,8 @@ public class AlwayAnalytic {
                 }
             }
             result = macSerial.replace(":", "");
+            input.close();
+            pp.destroy();
         } catch (Throwable e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -340,7 +344,7 @@ public class AlwayAnalytic {
             for (int i = 0; i < array.length; i++) {
             }
             fr.close();
-            return array[1];
+            return array.length > 1 ? array[1] : null;
         } catch (FileNotFoundException e) {
             ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {

@@ -188,7 +188,7 @@ public class UpdateDialog extends Dialog
                         Toast.makeText(getContext(), "下载失败", Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 1://下载结束
+                case 1://下载开始
                     handler.removeCallbacks(dismissRunnable);
                     updateProgress(0, 0);
                     break;
@@ -247,7 +247,7 @@ public class UpdateDialog extends Dialog
             desc = updateInfo.getString(UpgradeTask.INSTRUCTION, "");
             apkUrls = updateInfo.getStringArray(UpgradeTask.APKURL);
         }
-        if (apkUrls == null || UpgradeTask.VERSIONNAME == null || desc == null || TextUtils.isEmpty(UpgradeTask.VERSIONNAME) || TextUtils.isEmpty(desc))
+        if (apkUrls == null || updateInfo.getString(UpgradeTask.VERSIONNAME) == null || desc == null || TextUtils.isEmpty(updateInfo.getString(UpgradeTask.VERSIONNAME)) || TextUtils.isEmpty(desc))
         {
             updateInfo = null;
             dismiss();
@@ -342,7 +342,7 @@ public class UpdateDialog extends Dialog
             {
                 if (showProgress)
                 {
-                    handler.sendMessage(handler.obtainMessage(3));
+                    handler.sendEmptyMessage(1);
                 }
             }
 
@@ -360,7 +360,7 @@ public class UpdateDialog extends Dialog
             {
                 if (showProgress)
                 {
-                    handler.sendEmptyMessage(1);
+                    handler.sendMessage(handler.obtainMessage(3));
                 }
             }
 

@@ -105,6 +105,7 @@ public class UpgradeTask implements BackgroundTask
                 {
                     if (!apk.exists() || !Md5Util.getFileMd5(apk).equalsIgnoreCase(md5))
                     {
+                        mCurrentUrlPosition = 0;
                         downLoadApp(apkUrls[0]);
                     } else
                     {

@@ -8,6 +8,7 @@ import com.brivelia.dev.common.http.NetworkChecker;
 import com.brivelia.net.DownloadListener;
 import com.brivelia.net.OkHttpManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -135,10 +136,10 @@ public class FileDownloader {
         try {
             stream = new FileInputStream(file);
             byte[] buf = new byte[1024];
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int read;
             while ((read = stream.read(buf, 0, buf.length)) != -1) {
-                sb.append(new String(buf, 0, read));
+                sb.write(buf, 0, read);
             }
             data = sb.toString();
         } catch (FileNotFoundException e) {

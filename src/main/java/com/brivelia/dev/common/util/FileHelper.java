@@ -3,6 +3,7 @@ package com.brivelia.dev.common.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -65,10 +66,10 @@ public class FileHelper {
         try {
             stream = new FileInputStream(file);
             byte[] buf = new byte[1024];
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int read;
             while ((read = stream.read(buf, 0, buf.length)) != -1) {
-                sb.append(new String(buf, 0, read));
+                sb.write(buf, 0, read);
             }
             data = sb.toString();
         } catch (FileNotFoundException e) {

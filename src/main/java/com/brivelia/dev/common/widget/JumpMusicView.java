@@ -108,10 +108,10 @@ class JumpMusicView extends View {
 		}
 
 		// Levels are tenths of the height. With height 100, y1 4, y2 7 and tick 25: middleHeight
-		// is 15 and the line top is at 75.
+		// is 15 and the line top is at 45.
 		float middleHeight = height * ((y2 - y1) / 10f) * tick / 50f;
 
-		float currentHeight = height - height * y1 / 10f + middleHeight;
+		float currentHeight = height - height * y1 / 10f - middleHeight;
 
 		canvas.drawLine(x, height, x, currentHeight, paint);
 

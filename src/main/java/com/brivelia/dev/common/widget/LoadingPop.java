@@ -207,7 +207,7 @@ public class LoadingPop extends PopupWindow {
 		// Any exception is caught and dropped, so a failed show leaves the popup in whatever state
 		// it had reached.
 		try {
-			LogUtil.i(TAG, "big--showAtLocation-->" + mLengthFlag + "->getNetSpeed=" + mControl.getNetSpeed());
+			LogUtil.i(TAG, "big--showAtLocation-->" + mLengthFlag + "->getNetSpeed=" + (mControl == null ? null : mControl.getNetSpeed()));
 			// The window is shown first so the views are attached before their animations start.
 			super.showAtLocation(parent, gravity, x, y);
 			// One counterclockwise turn every 500 ms around the icon's center, repeated forever.
@@ -343,7 +343,7 @@ public class LoadingPop extends PopupWindow {
 						mTxtSpeed.setVisibility(View.GONE);
 						String k = mTxtSource.getText().toString();
 						mTxtSource.setText("");
-						if (!mControl.getLoadingSource().equals(k)) {
+						if (!TextUtils.isEmpty(k)) {
 							changeBgSize();
 						}
 					} else {

@@ -12,7 +12,7 @@ public class ParamSubject extends Observable<ParamObserver> {
      */
     public void notifyObservers() {
         ParamObserver[] observers;
-        synchronized(this) {
+        synchronized(mObservers) {
             // copy the list so observers may unregister themselves while being notified
             observers = new ParamObserver[mObservers.size()];
             mObservers.toArray(observers);
