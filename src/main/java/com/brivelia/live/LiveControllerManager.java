@@ -1119,18 +1119,19 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 case 83:
                     if (msg.obj instanceof LiveChannel) {
                         final LiveChannel channel = (LiveChannel) msg.obj;
+                        final String originPlayUrl = mOriginPlayUrl;
                         LogUtil.i(TAG, "play -" + channel.name);
                         ThreadUtil.execute(new Runnable() {
 
                             @Override
                             public void run() {
-                                // This runs on a worker thread. mOriginPlayUrl is read when the
-                                // task runs, not when message 83 was handled.
+                                // This runs on a worker thread. mOriginPlayUrl is read when message
+                                // 83 was handled, not when the task runs.
                                 ArrayMap map2 = new ArrayMap<>();
                                 map2.put("channelType", channel.channelType);
                                 map2.put("channelName", channel.name);
                                 map2.put("channelNameID", channel.name + "_" + channel.vid);
-                                String sourceByUrl = SoManagerUtil.getSourceByUrl(mOriginPlayUrl);
+                                String sourceByUrl = SoManagerUtil.getSourceByUrl(originPlayUrl);
                                 map2.put("source", sourceByUrl);
                                 ArrayMap<String, String> map3 = EventParamUtil.toStringMap(map2);
                                 MobclickAgent.onEvent(mContext, "live_xiaowei_play_count_new", map3);
@@ -1445,7 +1446,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		public void run() {
 			LiveType type = getLiveType();
 				if(type != null) {
-					if(mChannel != null && mChannel.source == "频道") {
+					if(mChannel != null && "频道".equals(mChannel.source)) {
 						// Played time leaves out paused time: start at 0 ms, now 100000, paused
 						// 20000 gives 80000.
 						savePlayTime(mChannel.name, type.name, System.currentTimeMillis() - mStartTime - mPauseTime);
@@ -1541,6 +1542,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		          if (mOldBuffTimer != null && !timer.equals(mOldBuffTimer)) {
 		            mOldBuffTimer.cancel();
 		          }
+		          mOldBuffTimer = timer;
 		          // A second of buffering counts only while still buffering on the same channel
 		          // and not cancelled by onPause. Otherwise the timer is cancelled, but this tick
 		          // still runs to the timeout check below.
@@ -1575,11 +1577,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 							  // Wraps to the first source, e.g. urlIndex 2 of 3 urls gives 0.
 							  int index = (mChannel.urlIndex + 1) % mChannel.urls.length;
 							  mBuffchangeCount++;
-							  // Compared against length - 1, so the first timeout switches source
-							  // and the next one gives up. With 3 urls: count 1 < 2 switches,
-							  // count 2 does not. With 1 or 2 urls no source change happens at
-							  // all.
-							  if (mBuffchangeCount < mChannel.urls.length - 1) {
+							  // The count is 1 here, as each call starts it at 0, so a channel of
+							  // 2 or more urls switches to its next source and one of 1 url
+							  // gives up.
+							  if (mBuffchangeCount < mChannel.urls.length) {
 								  changeLiveSource(index, true);
 							  } else {
 								  // Moves on in the last direction the user changed channel, so a
@@ -1601,8 +1602,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		              @Override
 					  public void run() {
 		                mBuffchangeCount += 1;
-		                // Unlike live sources, every time-shift source is tried before falling
-		                // back to live playback of the same channel.
+		                // As with live sources, the count is 1 here: the next time-shift source is
+		                // tried when there is one, else live playback of the same channel.
 		                if (mBuffchangeCount < mChannel.tsUrls.length) {
 		                  showLiveToast(mContext, mContext.getString(R.string.change_next_ts_sources));
 		                  changeTsSource(index);
@@ -3277,6 +3278,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				String url = null;
 				mInvalidLiveSources.clear();
 				mInvalidTsSources.clear();
+				mChangeCount = 0;
 
 				if (this.mPushUrl != null) {
 					url = this.mPushUrl;
@@ -4440,16 +4442,17 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             mIsSaveLastLiveQuality = false;
         }
 
-        // mChannel is captured so the background analytics and message 83 refer to this channel
-        // even if mChannel changes meanwhile.
+        // mChannel and mOriginPlayUrl are captured so the background analytics and message 83 refer
+        // to this channel and source even if they change meanwhile.
         final LiveChannel channel = mChannel;
+        final String originPlayUrl = mOriginPlayUrl;
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 ArrayMap<String, String> analyMap = new ArrayMap<>();
                 analyMap.put("channelType", channel.source);
                 analyMap.put("channelName", channel.name);
-                analyMap.put("source", SoManagerUtil.getSourceByUrl(mOriginPlayUrl));
+                analyMap.put("source", SoManagerUtil.getSourceByUrl(originPlayUrl));
                 analyMap = OkHttpManager.fillAreaParams(analyMap);
                 LogUtil.i(TAG, "analyMap = " + analyMap);
                 MobclickAgent.onEvent(mContext, "live_xiaowei_play_count", analyMap);
@@ -4591,8 +4594,6 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         PopupAdManager.getInstance(mContext).dismissPopup();
         mIsPreparedShowAd = false;
         LogUtil.i(TAG, "popupadmsg--remove_SHOW_POPUPAD");
-        mHandler.sendMessage(mHandler.obtainMessage(75, false));
-        mHandler.sendMessage(mHandler.obtainMessage(76, false));
         SettingInfo settingInfo = mSettings.get(3);
         SettingInfo settingInfo2 = mSettings.get(4);
         if (settingInfo != null) {
@@ -4604,6 +4605,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         // Clears every pending message and runnable on mHandler, so only what is posted after this
         // point remains queued for the new source.
         mHandler.removeCallbacksAndMessages(null);
+        mHandler.sendMessage(mHandler.obtainMessage(75, false));
+        mHandler.sendMessage(mHandler.obtainMessage(76, false));
         mHandler.sendEmptyMessage(13);
         mHandler.sendEmptyMessage(61);
         PopupManager.getInstance().hideProgramPops();
@@ -4633,8 +4636,6 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         PopupAdManager.getInstance(mContext).dismissPopup();
         mIsPreparedShowAd = false;
         LogUtil.i(TAG, "popupadmsg--remove_SHOW_POPUPAD");
-        mHandler.sendMessage(mHandler.obtainMessage(75, false));
-        mHandler.sendMessage(mHandler.obtainMessage(76, false));
         if (mChannel != null && mChannel.tsUrls != null && mChannel.tsUrls.length > 0) {
             SettingInfo setting = mSettings.get(5);
             if (setting != null) {
@@ -4643,6 +4644,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             // Forces time-shift mode before the stream is requested.
             mPlayerFlag = 2;
             mHandler.removeCallbacksAndMessages(null);
+            mHandler.sendMessage(mHandler.obtainMessage(75, false));
+            mHandler.sendMessage(mHandler.obtainMessage(76, false));
             mHandler.sendEmptyMessage(13);
             LogUtil.i(TAG, "showPopupAd--HIDE_EPG_WINDOW");
             mHandler.sendEmptyMessage(31);

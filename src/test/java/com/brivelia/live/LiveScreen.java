@@ -279,14 +279,29 @@ public class LiveScreen {
 
     /** The address the newest player plays, or null. */
     public String url() {
+        ShadowMediaPlayer player = playing();
+        return player == null ? null : ReflectionHelpers.getField(player.getDataSource(), "dataSource");
+    }
+
+    private ShadowMediaPlayer playing() {
         for (int i = players.size() - 1; i >= 0; i--) {
             ShadowMediaPlayer.State state = players.get(i).getState();
             if (state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PAUSED
                     || state == ShadowMediaPlayer.State.PREPARED) {
-                return ReflectionHelpers.getField(players.get(i).getDataSource(), "dataSource");
+                return players.get(i);
             }
         }
         return null;
+    }
+
+    /** The stream playing stalls (true) or flows again (false), as on a slow network. */
+    public void buffering(boolean stalls) {
+        playing().invokeInfoListener(stalls ? MediaPlayer.MEDIA_INFO_BUFFERING_START : MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+    }
+
+    /** The stream playing ends, as when its server closes it. */
+    public void streamEnds() {
+        playing().invokeCompletionListener();
     }
 
     /** The visible windows, bottom to top: the front activity's and the popups and dialogs over it. */
