@@ -307,7 +307,7 @@ public class VstLiveActivity extends BaseActivity {
                                     }
                                     try {
                                         Thread.sleep(1000);
-                                        loadExitInfo();
+                                        if (loadExitInfo()) return;
                                     }catch (Throwable th){}
                                 }
                             }
@@ -373,7 +373,9 @@ public class VstLiveActivity extends BaseActivity {
                         }
                         LogUtil.i(TAG, "exitTop--size --- = " + item.items.size());
                     }
-                    exitInfoList.add(item);
+                    synchronized (this) {
+                        exitInfoList.add(item);
+                    }
                 }
                 // This moves exitIndex, so the default dialog content is the first entry on the
                 // first load.
@@ -390,7 +392,7 @@ public class VstLiveActivity extends BaseActivity {
      * The first call returns entry 0, and later calls cycle through the list; with three entries
      * that is 0, 1, 2, 0. Returns null when the list is empty and leaves exitIndex untouched.
      */
-    private ExitInfo nextExitInfo() {
+    private synchronized ExitInfo nextExitInfo() {
         if (exitInfoList != null && exitInfoList.size() > 0) {
             if (exitIndex < 0) {
                 exitIndex = 0;
@@ -832,6 +834,7 @@ public class VstLiveActivity extends BaseActivity {
     }
 
     public void registerPackageReceiver() {
+        unregisterPackageReceiver();
         packageReceiver = new AppListenerReceiver();
 
         IntentFilter filterPackage = new IntentFilter();
