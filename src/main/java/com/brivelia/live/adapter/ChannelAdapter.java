@@ -195,8 +195,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 						final ChannelViewHolder holder = (ChannelViewHolder)v.getTag();
 						final int pos = holder.getAdapterPosition();
 						// Skips the toggle if the list has shrunk below the position since the row
-						// was bound.
-						if (items != null && pos < items.size()) {
+						// was bound, or the row has no position (-1) while the layout changes.
+						if (items != null && pos >= 0 && pos < items.size()) {
 							final LiveChannel channel = items.get(pos);
 							LogUtil.i("channelAdapter", channel.isLocalChannel + "  " + channel.isPcChannel);
 							// There are three favourite stores. PC and local channels are updated
@@ -314,7 +314,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
 				// Clears any programme text a recycled row still shows from its previous channel.
 				views.program.setText("");
-				if ((channel.hasEpg || channel.hasPlayback) && !epgListener.isSimpleVersion()) {
+				if ((channel.hasEpg || channel.hasPlayback) && epgListener != null && !epgListener.isSimpleVersion()) {
 					views.program.setText("");
 					Epg epg = liveController.peekCurrentEpg(channel);
 					LogUtil.i("liveEpg.mTitle = " + epg);
@@ -359,6 +359,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 						.into(views.tsIcon);
 			} else if (channel.favorite) {
 				views.tsIcon.setVisibility(View.VISIBLE);
+				// A recycled row's pending tag-icon load would replace the star when it finishes.
+				Glide.clear(views.tsIcon);
 				views.tsIcon.setImageResource(R.drawable.ic_xw_lb_sc);
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) views.tsIcon.getLayoutParams();
 				layoutParams.width = ScreenParameter.getFitWidth(context, 24);

@@ -183,8 +183,9 @@ public class TypeAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(int position){
-            // Clear the icon first, because a recycled holder may still show an image from another
-            // row.
+            // Clear the icon first, and cancel its pending load, because a recycled holder may
+            // still show, or be about to show, an image from another row.
+            Glide.clear(views.icon);
             views.icon.setImageDrawable(null);
             LiveType type = items.get(position);
             if (type != null){

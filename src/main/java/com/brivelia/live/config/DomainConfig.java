@@ -44,19 +44,19 @@ public class DomainConfig {
                             String shareDoamin = _ob.optString("share");
                             String logDomain = _ob.optString("log");
                             //直播域名更新
-                            if (!TextUtils.isEmpty(liveDomain) && !TextUtils.equals(liveDomain, liveUrl)) {
+                            if (!TextUtils.isEmpty(liveDomain) && !TextUtils.equals("http://" + liveDomain, liveUrl)) {
                                 liveUrl = "http://" + liveDomain;
                                 PrefUtil.putString("s_live", liveUrl);
                             }
-                            if (!TextUtils.isEmpty(shareDoamin) && !TextUtils.equals(shareDoamin, shareUrl)) {
+                            if (!TextUtils.isEmpty(shareDoamin) && !TextUtils.equals("http://" + shareDoamin, shareUrl)) {
                                 shareUrl = "http://" + shareDoamin;
                                 PrefUtil.putString("s_share", shareUrl);
                             }
-                            if (!TextUtils.isEmpty(downDomain) && !TextUtils.equals(downDomain, downUrl)) {
+                            if (!TextUtils.isEmpty(downDomain) && !TextUtils.equals("http://" + downDomain, downUrl)) {
                                 downUrl = "http://" + downDomain;
                                 PrefUtil.putString("s_down", downUrl);
                             }
-                            if (!TextUtils.isEmpty(logDomain) && !TextUtils.equals(logDomain, logUrl)) {
+                            if (!TextUtils.isEmpty(logDomain) && !TextUtils.equals("http://" + logDomain, logUrl)) {
                                 logUrl = "http://" + logDomain;
                                 PrefUtil.putString("s_log", logUrl);
                             }

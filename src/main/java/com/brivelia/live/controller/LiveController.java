@@ -119,9 +119,9 @@ public abstract class LiveController extends BaseController2 implements PlayerSe
 		SettingInfo<Integer> scale = new SettingInfo<Integer>(0, R.string.menu_controller_item_scalesize_set, R.drawable.ic_menu_scale, sizes, mScaleSize);
 		SettingInfo<Boolean> favorite = new SettingInfo<Boolean>(2, R.string.menu_controller_item_live_favroite_set, R.drawable.ic_menu_shouchang, favorites, false);
 		SettingInfo<String> contact = new SettingInfo<String>(8, R.string.menu_controller_item_contact_set, R.drawable.ic_menu_fankui, channels, channels.get(1));
-		// The default is the second entry, so the list needs at least two items; the fallback list
+		// The default is the second entry, or the only one of a one-entry list; the fallback list
 		// has three.
-		SettingInfo<String> feedBack = new SettingInfo<String>(11, R.string.menu_controller_item_feedback_set, R.drawable.ic_xw_wtfk, types, types.get(1));
+		SettingInfo<String> feedBack = new SettingInfo<String>(11, R.string.menu_controller_item_feedback_set, R.drawable.ic_xw_wtfk, types, types.get(Math.min(1, types.size() - 1)));
 		SettingInfo<Integer> source = new SettingInfo<Integer>(4, R.string.menu_controller_item_source_set, R.drawable.ic_menu_yuan, sources, 0);
 		SettingInfo<Integer> timeshift = new SettingInfo<Integer>(5, R.string.menu_controller_item_time_shift_set, R.drawable.ic_menu_yuan, timeshifts, 0);
 		SettingInfo<String> channel = new SettingInfo<String>(6, R.string.menu_controller_item_channel_set, R.drawable.ic_menu_pdgl, pdgl, pdgl.get(0));
@@ -363,17 +363,19 @@ public abstract class LiveController extends BaseController2 implements PlayerSe
 		
 		if(mChannel != null && "频道".equals(mChannel.source)){
 			
-			// PC and local channels are updated off the calling thread. The channel flag and the
-			// menu state change only when the update reports success, and the menu update is
-			// posted through HttpExecutor.
+			// PC and local channels are updated off the calling thread, for the channel toggled
+			// even if another is selected before the task runs. The channel flag and the menu
+			// state change only when the update reports success, and the menu update is posted
+			// through HttpExecutor.
+			final LiveChannel channel = mChannel;
 			if(mChannel.isPcChannel){
 				ThreadUtil.execute(new Runnable() {
 					
 					@Override
 					public void run() {
-						boolean response = SoManagerUtil.updatePcChannel(favorite, mChannel.name);
+						boolean response = SoManagerUtil.updatePcChannel(favorite, channel.name);
 						if(response){
-							mChannel.favorite = favorite;
+							channel.favorite = favorite;
 							LogUtil.i("channelAdapter", "成功");
 							HttpExecutor.post(new Runnable() {
 								
@@ -396,9 +398,9 @@ public abstract class LiveController extends BaseController2 implements PlayerSe
 					
 					@Override
 					public void run() {
-						boolean response = SoManagerBridge.updateLocalCollection(favorite, mChannel.name);
+						boolean response = SoManagerBridge.updateLocalCollection(favorite, channel.name);
 						if(response){
-							mChannel.favorite = favorite;
+							channel.favorite = favorite;
 							LogUtil.i("channelAdapter", "成功");
 							HttpExecutor.post(new Runnable() {
 								

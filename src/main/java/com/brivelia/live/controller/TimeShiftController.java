@@ -211,8 +211,8 @@ public class TimeShiftController extends BaseController {
             LogUtil.i(TAG, "progress=" + progress + ",startProgress=" + startProgress + ",increase=" + increase);
             TimeShiftCallback currentControl = controller;
             LogUtil.i(TAG, "mControl = " + currentControl);
-            // A seek that ends where it started freezes the periodic progress refresh until a seek
-            // actually moves the bar.
+            // A seek that ends where it started freezes the progress refresh until a seek actually
+            // moves the bar, the bar shows again or the play resumes.
             if (progress == startProgress) {
                 ignoreProgress = true;
             } else {
@@ -268,6 +268,7 @@ public class TimeShiftController extends BaseController {
                 controller.startShiftPlay((int) (sleepTime + controller.getShiftPosition()));
             }
             //更新进度条
+            ignoreProgress = false;
             updateProgress(false);
             programNameText.setText(controller.getShiftEpg());
 
@@ -541,8 +542,9 @@ public class TimeShiftController extends BaseController {
                 // panel hides after 2 s.
                 handler.sendEmptyMessageDelayed(0, 10000);
                 // Clears a drag left from the last showing so OK does not jump to a stale
-                // position.
+                // position, and lets the bar follow the play again.
                 draggingPosition = -1;
+                ignoreProgress = false;
                 refreshView();
                 seekView.requestFocus();
             } else {

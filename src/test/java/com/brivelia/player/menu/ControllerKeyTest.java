@@ -144,6 +144,19 @@ public class ControllerKeyTest {
     }
 
     @Test
+    public void timeShiftRightAtLiveThenAPauseLeftJumpsFromWhereThePlayResumed() {
+        start();
+        // RIGHT at live: the seek ends where it started
+        screen.keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        screen.serverClock(30000);
+        screen.keys(KeyEvent.KEYCODE_ENTER);
+        int behind = live.getShiftPosition();
+        screen.keys(KeyEvent.KEYCODE_DPAD_LEFT);
+        screen.pass(1500);
+        assertEquals(behind + 20000, live.getShiftPosition(), 1000);
+    }
+
+    @Test
     public void playbackSeekBarSkipsPausesStaysUpWhilePausedAndTheMenuOpensOverIt() {
         start();
         // at the server's noon, the programme before the current one plays back
