@@ -2,6 +2,7 @@ package com.brivelia.live.db;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class LiveChannel implements Serializable {
 
@@ -84,6 +85,11 @@ public class LiveChannel implements Serializable {
             return vid.equals(c.vid) && source.equals(c.source);
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(vid, source);
     }
 
     @Override

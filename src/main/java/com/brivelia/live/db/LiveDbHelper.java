@@ -226,7 +226,7 @@ public class LiveDbHelper extends SQLiteOpenHelper {
             v.put("vid", vid);
             v.put("name", name);
             v.put("hide", 0);
-            database.update("channel_hide", v, " vid=?", new String[]{vid});
+            return database.update("channel_hide", v, " vid=?", new String[]{vid}) > 0;
         }
         return false;
     }

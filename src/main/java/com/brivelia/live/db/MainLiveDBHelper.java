@@ -178,7 +178,9 @@ public class MainLiveDBHelper {
 				e.printStackTrace();
 			}
 		}
-		SoManagerBridge.setDbVersion(getDBVersion()+"");
+		if (sucess) {
+			SoManagerBridge.setDbVersion(getDBVersion()+"");
+		}
 		return sucess;
 	}
 
@@ -442,7 +444,7 @@ public class MainLiveDBHelper {
 				}
 				long length = response.contentLength();
 				System.out.println("length =" + length);
-				if (length > 1024) {// 大于1K认为是有效DB文件
+				if (length > 1024 || length == -1) {// 大于1K认为是有效DB文件; -1: 分块传输, 长度未知
 					byte[] buff = new byte[2048];
 					int len = 0;
 					is = new BufferedInputStream(response.byteStream());
@@ -453,12 +455,17 @@ public class MainLiveDBHelper {
 					if (result != -1 && Utils.isGZIPInputStream(header)) {
 						is = new GZIPInputStream(is);
 					}
-					os = new FileOutputStream(getDBPath(mContext));
+					// 先写临时文件, 下载完整后再替换, 中断时保留原有DB
+					File tmp = new File(getDBPath(mContext) + ".tmp");
+					os = new FileOutputStream(tmp);
+					long size = 0;
 					while ((len = is.read(buff)) != -1) {
 						os.write(buff, 0, len);
+						size += len;
 					}
+					os.close();
+					sucess = size > 1024 && tmp.renameTo(new File(getDBPath(mContext)));
 				}
-				sucess = true;
 			} else {
 				Log.d(TAG, "loadDBFile error");
 			}
@@ -480,7 +487,7 @@ public class MainLiveDBHelper {
 			if(response != null) {
 				long length = response.contentLength();
 				LogUtil.i(TAG, "contentLength = " + length);
-				if (length > 1024) {// 大于1K认为是有效DB文件
+				if (length > 1024 || length == -1) {// 大于1K认为是有效DB文件; -1: 分块传输, 长度未知
 					byte[] buff = new byte[2048];
 					int len = 0;
 					is = new BufferedInputStream(response.byteStream());
@@ -491,12 +498,17 @@ public class MainLiveDBHelper {
 					if (result != -1 && Utils.isGZIPInputStream(header)) {
 						is = new GZIPInputStream(is);
 					}
-					os = new FileOutputStream(getDBPath(mContext));
+					// 先写临时文件, 下载完整后再替换, 中断时保留原有DB
+					File tmp = new File(getDBPath(mContext) + ".tmp");
+					os = new FileOutputStream(tmp);
+					long size = 0;
 					while ((len = is.read(buff)) != -1) {
 						os.write(buff, 0, len);
+						size += len;
 					}
+					os.close();
+					sucess = size > 1024 && tmp.renameTo(new File(getDBPath(mContext)));
 				}
-				sucess = true;
 			}
 		} catch (Exception e) {
 			LogUtil.i(TAG, "Exception-->" + e);
@@ -518,10 +530,14 @@ public class MainLiveDBHelper {
 	}
 
 	public static String getLiveId(Context context, String name) {
+		// The helper is shared: its database is opened and closed here only when no other caller has it open.
+		synchronized (getInstance(context)) {
 		MainLiveDBHelper dbHelper = null;
+		boolean wasOpen = false;
 		try {
 			dbHelper = getInstance(context);
-			boolean success = dbHelper.init();
+			wasOpen = dbHelper.mDB != null && dbHelper.mDB.isOpen();
+			boolean success = wasOpen || dbHelper.init();
 			if (success) {
 				ArrayList<LiveChannel> channels = dbHelper.getLocalChannels();
 				if (channels == null || channels.isEmpty()) return null;
@@ -536,16 +552,23 @@ public class MainLiveDBHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			dbHelper.close();
+			if (!wasOpen) {
+				dbHelper.close();
+			}
 		}
 		return null;
+		}
 	}
 	
 	public static String getLiveIdByNum(Context context, int num) {
+		// The helper is shared: its database is opened and closed here only when no other caller has it open.
+		synchronized (getInstance(context)) {
 		MainLiveDBHelper dbHelper = null;
+		boolean wasOpen = false;
 		try {
 			dbHelper = getInstance(context);
-			boolean success = dbHelper.init();
+			wasOpen = dbHelper.mDB != null && dbHelper.mDB.isOpen();
+			boolean success = wasOpen || dbHelper.init();
 			if (success) {
 				ArrayList<LiveChannel> channels = dbHelper.getLocalChannels();
 				if (channels == null || channels.isEmpty()) return null;
@@ -558,8 +581,11 @@ public class MainLiveDBHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			dbHelper.close();
+			if (!wasOpen) {
+				dbHelper.close();
+			}
 		}
 		return null;
+		}
 	}
 }

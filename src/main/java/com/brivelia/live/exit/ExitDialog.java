@@ -1072,10 +1072,14 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
     }
 
     /**
-     * Launches whatever the last isPackageMissing call left in targetPackage.
+     * Launches whatever the last isPackageMissing call left in targetPackage; nothing opens for a
+     * package without a launcher activity.
      */
     private void launchPackageFallback() {
         Intent intent = this.context.getPackageManager().getLaunchIntentForPackage(this.targetPackage);
+        if (intent == null) {
+            return;
+        }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             this.context.startActivity(intent);
@@ -1245,12 +1249,14 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
             int keyCode = event.getKeyCode();
             if (keyCode == 4) {
                 // A back release within 500 ms of show() does not dismiss. The key sequence is
-                // cleared whether or not the dialog closes.
+                // cleared whether or not the dialog closes. The release stops here: the Dialog's
+                // own back handling would cancel and dismiss it again.
                 if (this.isShowing() && System.currentTimeMillis() - showTime > 500L) {
                     this.dismiss();
                 }
 
                 pendingKeyCode = -1;
+                return true;
             } else if (keyCode == 19) {
                 // Each step re-arms a 2 s message whose only effect is resetting pendingKeyCode,
                 // so each key must be released within 2 s of the previous one.
@@ -1288,7 +1294,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
             }
         }
 
-        // Events always reach the Dialog, so normal focus movement and the Dialog's own key
+        // Other events reach the Dialog, so normal focus movement and the Dialog's own key
         // handling still run.
         return super.dispatchKeyEvent(event);
     }

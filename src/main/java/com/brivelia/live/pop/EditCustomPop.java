@@ -431,8 +431,8 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
 
             @Override
             public void run() {
-                customCode = SoManagerBridge.getShareJsonByNumber(number);
-                if (!TextUtils.isEmpty(customCode)) {                                                    
+                final String code = SoManagerBridge.getShareJsonByNumber(number);
+                if (!TextUtils.isEmpty(code)) {                                                    
                     HttpExecutor.runOnUiThread(new Runnable() {
 
                         @Override
@@ -441,10 +441,11 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
                             // setProvider must have been called first. With existing channels the
                             // user chooses between overwriting and merging. With none, the code is
                             // saved with overwrite.
+                            customCode = code;
                             if (provider.getCount2() > 0) {
                                 // The dialog and its callback are created once. The callback reads
-                                // the customCode field when it runs, so it saves the most recently
-                                // queried code.
+                                // the customCode field when it is chosen, so it saves the code the
+                                // dialog was last shown for.
                                 if (chooseDialog == null) {
                                     chooseDialog = new ChooseCustomDialog(context);
                                     chooseDialog.setCallBack(new ChooseCustomDialog.CallBack() {
@@ -452,6 +453,7 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
                                                 @Override
                                                 public void onclick(
                                                         final boolean isOverwrite) {
+                                                    final String shownCode = customCode;
                                                     numLayout.clearNumber();
                                                     ThreadUtil
                                                             .execute(new Runnable() {
@@ -476,7 +478,7 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
                                                                         }
                                                                     }
 
-                                                                    saveCustomChannels(customCode,isOverwrite);
+                                                                    saveCustomChannels(shownCode,isOverwrite);
                                                                 }
                                                             });
                                                 }
@@ -484,7 +486,7 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
                                 }
                                 chooseDialog.show();
                             }else{
-                                saveCustomChannels(customCode,true);
+                                saveCustomChannels(code,true);
                             }
                         }
                     });

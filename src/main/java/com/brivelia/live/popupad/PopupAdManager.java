@@ -218,6 +218,10 @@ public class PopupAdManager {
 		LogUtil.i("PopupAdManager", "pkg = " +packageName);
 		if (!TextUtils.isEmpty(packageName)) {
 			if (!isAppInstalled(context, packageName)) {
+				// For an ad naming either of the interchangeable pair, the check left the installed one in it.
+				if ("net.myvst.v2".equals(adData.packageName) || "com.brivelia.itv52.v1".equals(adData.packageName)) {
+					packageName = adData.packageName;
+				}
 				if (!TextUtils.isEmpty(action)) {
 					Intent iMovie = new Intent(action);
 					iMovie = ExitDialog.putExtrasFromString(iMovie, param);
@@ -233,6 +237,9 @@ public class PopupAdManager {
 						// they fall back to the package's launcher intent instead of a download.
 						if("net.myvst.v2".equals(packageName) || "com.brivelia.itv52.v1".equals(packageName)){
 							Intent startSpecifiedActivity = context.getPackageManager().getLaunchIntentForPackage(packageName);
+							if (startSpecifiedActivity == null) {
+								return;
+							}
 							startSpecifiedActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							try{
 								context.startActivity(startSpecifiedActivity);
@@ -495,7 +502,7 @@ public class PopupAdManager {
 	 * "menu|&x".
 	 */
 	private String buildEntryTag(String tag) {
-		String entry = liveControllerManager.getEntry();
+		String entry = liveControllerManager != null ? liveControllerManager.getEntry() : null;
 		if(!TextUtils.isEmpty(entry)){
 			tag = entry + "|&" + tag;
 		}

@@ -198,8 +198,8 @@ public class ProgramPop extends PopupWindow {
                             if (w > 260) w = 260;
                             if (h > 120) h = 120;
                             // The cast requires mProgramAD's parent in the layout to be a
-                            // FrameLayout.
-                            final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mProgramAD.getLayoutParams();
+                            // FrameLayout. A copy is changed here, not the view's own params.
+                            final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((FrameLayout.LayoutParams) mProgramAD.getLayoutParams());
                             params.width = ScreenParameter.getFitWidth(mContext, w);
                             params.height = ScreenParameter.getFitHeight(mContext, h);
                             params.leftMargin = ScreenParameter.getFitSize(mContext, 754);

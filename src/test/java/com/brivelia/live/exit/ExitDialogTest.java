@@ -3,6 +3,7 @@ package com.brivelia.live.exit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -151,6 +153,30 @@ public class ExitDialogTest {
         new AppListenerReceiver().onReceive(activity, new Intent(Intent.ACTION_PACKAGE_ADDED));
         show(dialog);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.rl_recommend_movie).getVisibility());
+        // with no action of its own and no launcher activity, opening it opens nothing
+        app.action = "";
+        dialog.findViewById(R.id.llayout_exit_downloadorwatch).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void backClosesTheDialogOnceButNotWithinHalfASecondOfItsShow() throws Exception {
+        ExitDialog dialog = show(new ExitDialog(activity, engineExitInfo(5)));
+        int[] dismissed = {0};
+        dialog.setListener(() -> dismissed[0]++);
+        back(dialog);
+        assertTrue(dialog.isShowing());
+        Thread.sleep(600);
+        back(dialog);
+        assertFalse(dialog.isShowing());
+        assertEquals(1, dismissed[0]);
+    }
+
+    private static void back(Dialog dialog) {
+        View window = dialog.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
