@@ -285,6 +285,7 @@ public class MenuController extends BaseController{
 		LogUtil.i(TAG, "settingsItem = " + settings);
 
 		itemContainer.removeAllViewsInLayout();
+		itemContainer.setTag(null);
 		itemViews = null;
 		for(int i = 0; i < settings.size(); i ++){
 			Object setting = settings.get(i);

@@ -93,13 +93,14 @@ public class QQController extends BaseController
       @Override
       public void run() {
         final String url = SoManagerBridge.getQqGroupCodeUrl();
-        // loading is checked once on the worker thread. hide2 clears it, so a URL that arrives
-        // after hiding is not drawn.
+        // loading is checked on the worker thread and again on the UI thread. hide2 clears it, so a
+        // URL that arrives after hiding is not drawn.
         if (QQController.this.loading)
           HttpExecutor.runOnUiThread(new Runnable()
           {
             @Override
             public void run() {
+              if (!QQController.this.loading) return;
               QQController.this.qrBitmap = QrCodeUtil.createQrCode(390, 391, url, QQController.this.context);
               QQController.this.qrCodeImage.setImageBitmap(QQController.this.qrBitmap);
               // The listener removes itself, so the loading animation stops once, after the bitmap
@@ -149,8 +150,9 @@ public class QQController extends BaseController
       this.hideHandler.removeMessages(1);
     }
     stopLoadingAnimation();
-    // The bitmap is recycled and cleared so a new one is made on the next show.
+    // The bitmap is taken off the image, recycled and cleared so a new one is made on the next show.
     if ((this.qrBitmap != null) && (!this.qrBitmap.isRecycled())) {
+      this.qrCodeImage.setImageBitmap(null);
       this.qrBitmap.recycle();
       this.qrBitmap = null;
     }

@@ -200,6 +200,7 @@ public class SeekController extends BaseController {
                 sourceView.setVisibility(View.INVISIBLE);
             } else {
                 sourceView.setText(sourceName);
+                sourceView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -288,10 +289,9 @@ public class SeekController extends BaseController {
     private Runnable seekRunnable = new Runnable() {
         @Override
         public void run() {
-            // An unchanged progress keeps seeking true, so updateProgress stops moving the bar
-            // until a real seek is made.
+            // An unchanged progress seeks nothing, and updateProgress goes on moving the bar.
             if (progress == startProgress) {
-                seeking = true;
+                seeking = false;
             } else {
                 if (player != null) {
                     // Keep the seek target a little before the end of the film

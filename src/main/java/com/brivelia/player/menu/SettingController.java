@@ -178,6 +178,9 @@ public class SettingController extends BaseController {
             // Pressing MENU three times on the upgrade page shows the device info
             if (TextUtils.equals(this.type, "软件更新") && keycode == KeyEvent.KEYCODE_MENU) {
                 if (action != KeyEvent.ACTION_DOWN) {
+                    if (this.pressCount < 3) {
+                        hideHandler.sendEmptyMessageDelayed(1, 10 * 1000);
+                    }
                     return true;
                 }
                 ++this.pressCount;

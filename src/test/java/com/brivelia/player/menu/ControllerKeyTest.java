@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -106,6 +110,7 @@ public class ControllerKeyTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void contactPanelStaysOnMenuAndClosesOnRight() {
         start();
         menuRow("扫码");
@@ -113,6 +118,12 @@ public class ControllerKeyTest {
         assertEquals("QQController", shown());
         screen.keys(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertNull(shown());
+        // shown again, it draws before its new code is made
+        menuRow("扫码");
+        screen.key(KeyEvent.KEYCODE_ENTER, false);
+        assertTrue(live.isShowing("QQController"));
+        View view = live.getController("QQController").getView();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -161,6 +172,12 @@ public class ControllerKeyTest {
         assertEquals(at + 16000, live.getPosition(), 1000);
         screen.keys(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(at + 2000, live.getPosition(), 1000);
+        // a step away and back within half a second seeks nothing, and the bar goes on with the play
+        screen.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
+        screen.key(KeyEvent.KEYCODE_DPAD_LEFT, false);
+        screen.pass(3000);
+        View bar = controller().view.findViewById(R.id.seek_info_seekbar);
+        assertEquals(live.getPosition(), (int) ReflectionHelpers.getField(bar, "progress"), 1500);
         View extend = controller().view.findViewById(R.id.seek_control_extend);
         screen.keys(KeyEvent.KEYCODE_ENTER);
         assertFalse(live.isPlaying());
