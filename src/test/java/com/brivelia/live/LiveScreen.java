@@ -201,6 +201,17 @@ public class LiveScreen {
         return null;
     }
 
+    /**
+     * Lets the clock pass until the app asks the system to open something outside itself (and a
+     * second more), for at most ms of real time, as its download threads take it.
+     */
+    public void passUntilOutside(long ms) {
+        for (long end = System.currentTimeMillis() + ms; outside.isEmpty() && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        pass(1000);
+    }
+
     private void idle(long ms) {
         try {
             Thread.sleep(15);

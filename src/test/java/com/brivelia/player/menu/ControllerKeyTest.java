@@ -213,10 +213,7 @@ public class ControllerKeyTest {
         start();
         menuRow("软件更新");
         screen.keys(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER);
-        for (long end = System.currentTimeMillis() + 10000; screen.outside.isEmpty() && System.currentTimeMillis() < end; ) {
-            screen.pass(100);
-        }
-        screen.pass(1000);
+        screen.passUntilOutside(10000);
         assertFalse("nothing installs", screen.outside.isEmpty());
         assertEquals("application/vnd.android.package-archive", screen.outside.get(0).getType());
         assertNull("the download's progress stays up", screen.window("NoticePop"));
