@@ -16,7 +16,7 @@ class JumpMusicView extends View {
 	private Paint paint;
 	private int width, height;
 
-	private int lineIndex = 1;
+	private int lineCount = 1;
 	private float lineWidth, halfLineWidth;
 	private int[] lineLevel;
 	private int[] lineTarget;
@@ -49,19 +49,19 @@ class JumpMusicView extends View {
 
 		// Built on the first draw so that the measured width is known.
 		if (paint == null) {
-			lineWidth = width / (lineIndex * 1.5f);
+			lineWidth = width / (lineCount * 1.5f);
 			halfLineWidth = lineWidth * 0.5f;
 			paint = new Paint();
 			paint.setAntiAlias(true);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setStrokeWidth(lineWidth);
 			paint.setColor(Color.YELLOW);
-			lineLevel = new int[lineIndex];
-			lineTarget = new int[lineIndex];
+			lineLevel = new int[lineCount];
+			lineTarget = new int[lineCount];
 		}
 
 		if(getVisibility() == View.VISIBLE){
-			for (int i = 0; i < lineIndex; i++) {
+			for (int i = 0; i < lineCount; i++) {
 				drawLine(i, canvas);
 			}
 			if (tick <= 0) {

@@ -341,9 +341,9 @@ public class LoadingPop extends PopupWindow {
 						mTxtSource.setText("");
 						mTxtSource.setVisibility(View.VISIBLE);
 						mTxtSpeed.setVisibility(View.GONE);
-						String k = mTxtSource.getText().toString();
+						String oldSource = mTxtSource.getText().toString();
 						mTxtSource.setText("");
-						if (!TextUtils.isEmpty(k)) {
+						if (!TextUtils.isEmpty(oldSource)) {
 							changeBgSize();
 						}
 					} else {
@@ -354,9 +354,9 @@ public class LoadingPop extends PopupWindow {
 							mTxtSpeed.setVisibility(View.VISIBLE);
 							mTxtSpeed.setText(mControl.getNetSpeed());
 						}
-						String k = mTxtSource.getText().toString();
+						String oldSource = mTxtSource.getText().toString();
 						mTxtSource.setText(mControl.getLoadingSource());
-						if (!mControl.getLoadingSource().equals(k)) {
+						if (!mControl.getLoadingSource().equals(oldSource)) {
 							changeBgSize();
 						}
 					}
