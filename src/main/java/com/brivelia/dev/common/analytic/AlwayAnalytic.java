@@ -376,8 +376,7 @@ public class AlwayAnalytic {
         display.getMetrics(dm);
         float x = dm.xdpi;
         BigDecimal xScale = new BigDecimal(x).setScale(0, BigDecimal.ROUND_HALF_UP);
-        int density = xScale.intValue();
-        return density;
+        return xScale.intValue();
     }
 
     private static int getSize(Context context) {
@@ -421,9 +420,7 @@ public class AlwayAnalytic {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName =
-                (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
 

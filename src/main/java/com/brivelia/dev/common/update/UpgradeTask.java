@@ -80,8 +80,7 @@ public class UpgradeTask implements BackgroundTask
             isAuto = params.getBoolean(AUTO, true);
             isDev = params.getBoolean(DEV, false);
         }
-        Bundle b = null;
-        b = SoManagerUtil.getUpdateInfo(mContext);
+        Bundle b = SoManagerUtil.getUpdateInfo(mContext);
 
         LogUtil.i(TAG, "b = " + b);
         if (b == null || b.isEmpty())

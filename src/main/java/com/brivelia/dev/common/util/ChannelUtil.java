@@ -81,9 +81,7 @@ public class ChannelUtil {
             return "";
         }
 
-        String channel = sp.getString("vstchannel", "");
-
-        return channel;
+        return sp.getString("vstchannel", "");
     }
 
     /**

@@ -76,9 +76,7 @@ public class SimpleShadow extends RelativeLayout {
 
    @Override
    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-      boolean draw = super.drawChild(canvas, child, drawingTime);
-
-      return draw;
+      return super.drawChild(canvas, child, drawingTime);
 
    }
 
