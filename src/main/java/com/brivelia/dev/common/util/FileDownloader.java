@@ -73,7 +73,7 @@ public class FileDownloader {
                     }
 
                     @Override
-                    public void onComplete(String s) {
+                    public void onComplete(String path) {
                         if (callback != null) {
                             callback.onFinish();
                         }
