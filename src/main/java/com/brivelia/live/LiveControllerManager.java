@@ -222,7 +222,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
      */
     private static final int CURRENT_EPG = 0x00;
     private static final int FUTURE_EPG = 0x01;
-    public static final int UPDATE_EPG_HHHH = 0x20;
+    public static final int UPDATE_EPG = 0x20;
     /**
      * 需要获取未来节目列表
      */
@@ -659,12 +659,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             super.handleMessage(msg);
             obtainMessage();
             switch (msg.what) {
-                case 0:
+                case INIT_LIVE:
                     LogUtil.i(TAG, "handle-----------INIT_LIVE");
                     PopupManager.getInstance().initLoadingPop(mContext, LiveControllerManager.this).showLoading(mContext, mAnchorView);
                     ThreadUtil.execute(initTask);
                     break;
-                case 1:
+                case INIT_RESULT:
                     LogUtil.i(TAG, "handle-----------INIT_RESULT");
                     isInitData = true;
                     isInitSuccess = (Boolean) msg.obj;
@@ -684,20 +684,20 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         }
                     }
                     break;
-                case 12: {// 显示频道键值弹出
+                case SHOW_NUMKEY: {// 显示频道键值弹出
                     LogUtil.i(TAG, "handle-----------SHOW_NUMKEY");
                     int key = msg.arg1;
                     PopupManager.getInstance().appendTextPop(key);
                     break;
                 }
-                case 13:
+                case HIDE_NUMKEY:
                     LogUtil.i(TAG, "handle-----------HIDE_NUMKEY");
                     PopupManager.getInstance().hideTextPop();
                     break;
                 // Converts the digits typed so far into a channel number. If they don't parse, the
                 // handler returns early: the digit buffer is kept and no hide message (13) is
                 // queued.
-                case 14: { // 根据数字键改变频道
+                case HANDLE_KEY_NUM: { // 根据数字键改变频道
                     int num;
                     try {
                         num = Integer.parseInt(mKeyNumString);
@@ -730,14 +730,14 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                             }
                         }
                     }
-                    mHandler.sendEmptyMessageDelayed(13, 2000L);
+                    mHandler.sendEmptyMessageDelayed(HIDE_NUMKEY, 2000L);
                     break;
                 }
-                case 15:
+                case SHOW_LOADING:
                     isBuffering = true;
                     PopupManager.getInstance().updateLoading(mContext, mAnchorView, mReserveChangeTime);
                     break;
-                case 16: {
+                case HIDE_LOADING: {
                     isBuffering = false;
                     // hideLoading returns -1 when the reserve time should stay as it is. Any other
                     // value replaces mReserveChangeTime.
@@ -749,8 +749,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 }
                 // Live path: the raw channel URL is parsed on a worker thread. The loading pop is
                 // shown first, and the seek position is reset so a previous seek isn't reused.
-                case 20: {
-                    mHandler.sendEmptyMessage(15);
+                case PARSE_LIVE_URL: {
+                    mHandler.sendEmptyMessage(SHOW_LOADING);
                     changeTime = SystemClock.elapsedRealtime();
                     mSeekPosition = 0;
                     String playUrl = (String) msg.obj;
@@ -763,7 +763,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     }
                     break;
                 }
-                case 21: {
+                case PLAY_LIVE_URL: {
                     hideBanAndNotice();
                     String playUrl = (String) msg.obj;
                     int startPosition = msg.arg1;
@@ -807,16 +807,16 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         }
                     }
                     changeTime = SystemClock.elapsedRealtime();
-                    sendMessage(mHandler.obtainMessage(26, startPosition, 0, playUrl));
+                    sendMessage(mHandler.obtainMessage(FINAL_PLAY_URL, startPosition, 0, playUrl));
                     break;
                 }
                 // Playback path: PlaybackTask resolves the programme's playback URL on a worker
                 // thread. If there is no programme, the loading pop is hidden and mPlayerFlag
                 // returns to 0.
-                case 22: {// 回播开始菊花转
+                case PARSE_PLAYBACK_URL: {// 回播开始菊花转
                     hideBanAndNotice();
                     callVstLivePlayerHideImg400();
-                    mHandler.sendEmptyMessage(15);
+                    mHandler.sendEmptyMessage(SHOW_LOADING);
                     mSeekPosition = 0;
                     Epg curEpg = (Epg) msg.obj;
                     if (curEpg != null) {
@@ -826,12 +826,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     } else {
                         showLiveToast(mContext, mContext.getString(R.string.parse_playback_url_error));
                         LogUtil.i(TAG, "PARSE_PLAYBACK_URL-->HIDE_LOADING");
-                        mHandler.sendEmptyMessage(16);
+                        mHandler.sendEmptyMessage(HIDE_LOADING);
                         mPlayerFlag = 0;
                     }
                     break;
                 }
-                case 23:
+                case PLAY_PLAYBACK_URL:
                     hideBanAndNotice();
                     callVstLivePlayerHideImg400();
                     PopupManager.getInstance().initLogoPop(mContext).showLogoPop(mContext, mAnchorView);
@@ -843,7 +843,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         String ptUrl = mHuibo.getPlayUrl();
                         LogUtil.i(TAG, "playUrl = " + ptUrl);
                         if (!TextUtils.isEmpty(ptUrl)) {
-                            sendMessage(mHandler.obtainMessage(26, 0, 0, ptUrl));
+                            sendMessage(mHandler.obtainMessage(FINAL_PLAY_URL, 0, 0, ptUrl));
                         } else {
                             playBackAddressExection();
                         }
@@ -851,24 +851,24 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         playBackAddressExection();
                     }
                     break;
-                case 24: {
-                    mHandler.sendEmptyMessage(15);
+                case PARSE_TS_URL: {
+                    mHandler.sendEmptyMessage(SHOW_LOADING);
                     mSeekPosition = 0;
                     mOriginPlayUrl = (String) msg.obj;
                     int time = msg.arg1;
                     ThreadUtil.execute(new TimeShiftUrlTask(mOriginPlayUrl, time));
                     break;
                 }
-                case 25:
+                case PLAY_TS_URL:
                     PopupManager.getInstance().initTimeshiftPop(mContext).showTimeshiftPop(mContext, mAnchorView);
-                    sendMessage(mHandler.obtainMessage(26, 0, 0, (String) msg.obj));
+                    sendMessage(mHandler.obtainMessage(FINAL_PLAY_URL, 0, 0, (String) msg.obj));
                     break;
                 // Common end point for live (21), playback (23) and time-shift (25). msg.arg1
                 // carries the start position, which becomes mSeekPosition. mResumeUrl is cleared
                 // for each new URL.
-                case 26: {
+                case FINAL_PLAY_URL: {
                     callVstLivePlayerHideImg400();
-                    mHandler.sendEmptyMessage(15);
+                    mHandler.sendEmptyMessage(SHOW_LOADING);
                     Object finalUrlObj = msg.obj;
                     isBuffering = false;
                     if (finalUrlObj != null) {
@@ -931,7 +931,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     }
                     break;
                 }
-                case 30: {
+                case SHOW_EPG_WINDOW: {
                     LogUtil.i(TAG, "handle-----------SHOW_EPG_WINDOW");
                     // Continues only while PopupManager reports isNoProgramShowing. Otherwise the
                     // message is dropped.
@@ -939,7 +939,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         return;
                     // A pending hide is cancelled so that an earlier timer can't close this new
                     // window. The window then hides itself after 8 s.
-                    mHandler.removeMessages(31);
+                    mHandler.removeMessages(HIDE_EPG_WINDOW);
                     if (!isShowing("wheelEpgController") && !isShowing("liveMainController") && !isShowing("timeShiftController")
                             && !isEditPopShowing() && mChannel != null && mPlayerFlag == 0) {
                         Epg cEpg = peekCurrentEpg(mChannel);
@@ -953,11 +953,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                             mProgramAd.show();
                             hasShowAd = true;
                         }
-                        mHandler.sendEmptyMessageDelayed(31, 8000L);
+                        mHandler.sendEmptyMessageDelayed(HIDE_EPG_WINDOW, 8000L);
                     }
                     break;
                 }
-                case 31:
+                case HIDE_EPG_WINDOW:
                     LogUtil.i(TAG, "handle-----------HIDE_EPG_WINDOW");
                     PopupManager.getInstance().hideProgramPops();
                     // After a shown ad is closed, both flags are reset and a new ad is loaded. The
@@ -969,7 +969,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         initProgramAd();
                     }
                     break;
-                case 32: {
+                case UPDATE_EPG: {
                     LiveChannel dchannel = (LiveChannel) msg.obj;
                     // msg.arg1 is passed on as text. The EPG list is refreshed only while the main
                     // controller is showing.
@@ -981,7 +981,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     setEpgWindowText();
                     break;
                 }
-                case 33:
+                case NEED_FUTURE_EPG:
                     LogUtil.i(TAG, "handle-----------NEED_FUTURE_EPG");
                     if (mChannel != null && mPlayerFlag == 0) {
                         long now = ServerTime.getTime(mContext);
@@ -1014,7 +1014,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                             long deltaTime = nextEpg.startTime - now;
                             LogUtil.i(TAG, "deltaTime = " + deltaTime);
                             if (deltaTime <= 60000L) {
-                                sendMessage(obtainMessage(30, 1, 0));
+                                sendMessage(obtainMessage(SHOW_EPG_WINDOW, 1, 0));
                                 // A re-check is scheduled only when some programme follows
                                 // nextEpg. If nextEpg lasts at most a minute, the check runs 10 s
                                 // after it starts. Otherwise it runs one minute before it ends.
@@ -1023,50 +1023,50 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                                 i += 2;
                                 if (i < size) {
                                     if (nextEpg.endTime - nextEpg.startTime <= 60000L) {
-                                        sendEmptyMessageDelayed(33, deltaTime + 10000L);
+                                        sendEmptyMessageDelayed(NEED_FUTURE_EPG, deltaTime + 10000L);
                                     } else {
-                                        sendEmptyMessageDelayed(33, nextEpg.endTime - now - 60000L);
+                                        sendEmptyMessageDelayed(NEED_FUTURE_EPG, nextEpg.endTime - now - 60000L);
                                     }
                                 }
                             } else {
                                 long delay = deltaTime - 60000L;
                                 LogUtil.i(TAG, "NEED_FUTURE_EPG-->deltaTime = " + delay);
-                                sendEmptyMessageDelayed(33, delay);
+                                sendEmptyMessageDelayed(NEED_FUTURE_EPG, delay);
                             }
                         }
                     }
                     break;
-                case 51:
+                case AUTO_CHANGE_SOURCE:
                     LogUtil.i(TAG, "AUTO_CHANGE_SOURCE =" + isAutoChangeSource);
                     break;
-                case 60:
+                case SHOW_TIME:
                     // Removing pending clock messages restarts the 3 s timer on repeated requests,
                     // so only one hide is outstanding.
-                    removeMessages(61);
-                    removeMessages(60);
+                    removeMessages(HIDE_TIME);
+                    removeMessages(SHOW_TIME);
                     PopupManager.getInstance().initClockPop(mContext).showClockPop(mContext, mAnchorView);
-                    sendEmptyMessageDelayed(61, 3000L);
+                    sendEmptyMessageDelayed(HIDE_TIME, 3000L);
                     break;
-                case 61:
+                case HIDE_TIME:
                     PopupManager.getInstance().hideClockPop();
                     break;
-                case 62:
+                case SHOW_TS_TIP:
                     // The time-shift tip is shown only when time shift is enabled and mPlayerFlag
                     // is 0.
                     if (AppConfig.timeShiftEnabled && mPlayerFlag == 0) {
                         showTsTip();
                     }
                     break;
-                case 63:
+                case HIDE_TS_TIP:
                     ((VstLiveActivity) mContext).hideTsTip();
                     if (mTsController != null) {
                         mTsController.hideTsTip();
                     }
                     break;
-                case 70:
-                case 71:
+                case SHOW_LIVE_TIPS:
+                case SHOW_LIVE_EPG_TIPS:
                     break;
-                case 72:
+                case NOTIFY_EPG:
                     // The EPG is fetched only if the channel in the request is still the current
                     // one.
                     if (liveChanelEquals(mChannel, (LiveChannel) msg.obj)) {
@@ -1074,13 +1074,13 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         getCurrentEpg();
                     }
                     break;
-                case 73:
+                case MSG_PAUSE_TIME:
                     // Counts paused time in 500 ms steps. This keeps rescheduling itself until
                     // message 73 is removed.
                     mPauseTime = mPauseTime + 500L;
-                    sendEmptyMessageDelayed(73, 500L);
+                    sendEmptyMessageDelayed(MSG_PAUSE_TIME, 500L);
                     break;
-                case 75:
+                case SHOW_POPUPAD:
                     LogUtil.i(TAG, "popupmsg --= " + (Boolean) msg.obj + ",,,,mIsShowPopupAd = " + mIsShowPopupAd
                             + ",,,,mIsPrepared = " + mIsPreparedShowAd + ",,,mIsRepeatShow = " + mIsRepeatShow);
                     // With a channel and a true obj, the popup ad is shown only when all three
@@ -1095,28 +1095,28 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     }
                     PopupAdManager.getInstance((Context) mContext).cancelShow();
                     break;
-                case 76:
+                case SHOW_REPEAT_POPUPAD:
                     if ((Boolean) msg.obj) {
                         PopupAdManager.getInstance((Context) mContext).scheduleRepeat();
                         break;
                     }
                     PopupAdManager.getInstance((Context) mContext).cancelRepeat();
                     break;
-                case 77:
+                case ANALY_PROGRAM_MSG:
                     if (mChannel != null) {
                         Epg epg = mCurrentLiveEpg;
                         LiveType type = mType;
                         LiveChannel channel = mChannel;
                     }
                     break;
-                case 78:
+                case SAVE_LAST_LIVE_QUALITY:
                     LogUtil.i(TAG, "quality--mLastLiveQuality = " + mLastLiveQuality);
                     PrefUtil.put("last_live_quality", mLastLiveQuality);
                     // mChannel must be non-null here, because it is dereferenced for the
                     // per-channel quality key.
                     PrefUtil.put(mChannel.vid, mLastLiveQualityUrl);
                     break;
-                case 83:
+                case MSG_PLAY_ANALYTIC:
                     if (msg.obj instanceof LiveChannel) {
                         final LiveChannel channel = (LiveChannel) msg.obj;
                         final String originPlayUrl = mOriginPlayUrl;
@@ -1364,7 +1364,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     private void playBackAddressExection(){
         showLiveToast(mContext, mContext.getString(R.string.play_playback_url_error));
         LogUtil.i(TAG, "PLAY_PLAYBACK_URL-->HIDE_LOADING");
-        mHandler.sendEmptyMessage(16);
+        mHandler.sendEmptyMessage(HIDE_LOADING);
         PopupManager.getInstance().hideLogoPop();
         // Falls back to the live flag after a failed playback url.
         mPlayerFlag = 0;
@@ -1403,7 +1403,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		public void onUrlChanged(String url) {
 			// The changed url is forwarded as message 26 so mHandler deals with it instead of the
 			// caller's thread.
-			mHandler.sendMessage(mHandler.obtainMessage(26, url));
+			mHandler.sendMessage(mHandler.obtainMessage(FINAL_PLAY_URL, url));
 		}
 	};
 
@@ -1414,7 +1414,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			boolean result = initData();
 			LogUtil.i(TAG, "result = " + result);
 			// initData runs wherever this task is posted, and its result comes back as message 1.
-			mHandler.sendMessage(mHandler.obtainMessage(1, result));
+			mHandler.sendMessage(mHandler.obtainMessage(INIT_RESULT, result));
 		}
 	};
 	private boolean mIsEnableAutoNextChannel = false;
@@ -1474,8 +1474,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		}
 		// Earlier pending message 80 is dropped, so only one fires, 5 seconds after the latest
 		// call.
-		mHandler.removeMessages(80);
-		mHandler.sendEmptyMessageDelayed(80, 5 * 1000);
+		mHandler.removeMessages(MSG_HIDE_GUIDE);
+		mHandler.sendEmptyMessageDelayed(MSG_HIDE_GUIDE, 5 * 1000);
 
 		// The ImageView is created once and reused on later calls.
 		if (mWelcomeView == null) {
@@ -1705,7 +1705,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		mDTVHelper = DtvChannelStore.create(mContext);
 		initController();
 		// Sent only after the DB helpers and controllers exist.
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(INIT_LIVE);
 		initAndRegisterReceiver();
 	}
 
@@ -1772,9 +1772,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			mPlayer.pause();
 			// A pending message 15 is dropped before message 16 hides the loading view, so loading
 			// cannot reappear after pause.
-			mHandler.removeMessages(15);
+			mHandler.removeMessages(SHOW_LOADING);
 			LogUtil.i(TAG, "onPause-->HIDE_LOADING");
-			mHandler.sendEmptyMessage(16);
+			mHandler.sendEmptyMessage(HIDE_LOADING);
 		}
 		// Stopping P2P runs off the calling thread.
 		ThreadUtil.execute(new Runnable() {
@@ -1840,7 +1840,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		// Only a vid matching the current channel triggers message 75.
 		if (TextUtils.equals(mChannel.vid, vid)) {
 			mIsRepeatShow = true;
-			mHandler.sendMessage(mHandler.obtainMessage(75, true));
+			mHandler.sendMessage(mHandler.obtainMessage(SHOW_POPUPAD, true));
 		}
 	}
 
@@ -2002,10 +2002,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				PopupAdManager.getInstance(mContext).handleAdClick();
 				return true;
 			}
-			mHandler.sendEmptyMessage(60);
+			mHandler.sendEmptyMessage(SHOW_TIME);
 			mMainController.setAutoHideTime(10*1000);
 			if(mShowLiveEpgTipsCount < 2){
-				mHandler.sendEmptyMessageDelayed(71, 1000);
+				mHandler.sendEmptyMessageDelayed(SHOW_LIVE_EPG_TIPS, 1000);
 			}
 			LogUtil.i(TAG, "hasGetPcCustom = "+hasGetPcCustom);
 			if(hasGetPcCustom)
@@ -2110,8 +2110,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	private void handlerNumKey(int keyCode){
 		if(PopupManager.getInstance().initTextPop(mContext) == null)
 			return;
-		mHandler.removeMessages(14);
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(14), 1000);
+		mHandler.removeMessages(HANDLE_KEY_NUM);
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLE_KEY_NUM), 1000);
 		// key codes 7..16 are the digits 0..9
 		if(mKeyNumString.length() < 4)
 			mKeyNumString = mKeyNumString + String.valueOf(keyCode - 7);
@@ -2131,8 +2131,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	 * scheduled.
 	 */
 	public void resendTsTip(){
-		if(mHandler.hasMessages(62)){
-			removeAndSendMessagesDelayed(62, 10000);
+		if(mHandler.hasMessages(SHOW_TS_TIP)){
+			removeAndSendMessagesDelayed(SHOW_TS_TIP, 10000);
 		}
 	}
 	
@@ -2166,11 +2166,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				}else if(AppConfig.tsTipEnabled){
 					((VstLiveActivity)mContext).showTsTip();
 				}
-				mHandler.sendEmptyMessageDelayed(63, 10000);
+				mHandler.sendEmptyMessageDelayed(HIDE_TS_TIP, 10000);
 			}
 			return;
 		}
-		mHandler.sendEmptyMessageDelayed(62, 10000);
+		mHandler.sendEmptyMessageDelayed(SHOW_TS_TIP, 10000);
 	}
 	
 	public boolean isDataInit(){
@@ -2226,7 +2226,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			Long time = ServerTime.getTime(mContext);
 			String epgDate = DAY_FORMAT.format(new Date(time));
 			requestEpgInfo(mChannel, epgDate);
-			Message m = mHandler.obtainMessage(72);
+			Message m = mHandler.obtainMessage(NOTIFY_EPG);
 			m.obj = mChannel;
 			mHandler.sendMessageDelayed(m, 5000);
 		}
@@ -2451,13 +2451,13 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				mHandler.postDelayed(new Runnable(){
 					@Override
 					public void run(){
-						mHandler.sendEmptyMessage(79);
+						mHandler.sendEmptyMessage(MSG_SHOW_GUIDE);
 					}
 				}, 2000);
 			}
 
 			if(mShowLiveTipsCount < 2)
-				mHandler.sendEmptyMessageDelayed(70, 2000);
+				mHandler.sendEmptyMessageDelayed(SHOW_LIVE_TIPS, 2000);
 		}
 	}
 
@@ -3170,8 +3170,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		mIsRepeatShow = true;
 
 		this.hideBanAndNotice();
-		this.mHandler.sendMessage(this.mHandler.obtainMessage(75,false));
-		this.mHandler.sendMessage(this.mHandler.obtainMessage(76,false));
+		this.mHandler.sendMessage(this.mHandler.obtainMessage(SHOW_POPUPAD,false));
+		this.mHandler.sendMessage(this.mHandler.obtainMessage(SHOW_REPEAT_POPUPAD,false));
 
 		try {
 			if (channel != null) {
@@ -3221,12 +3221,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				if (!this.isReverseUpDown) {
 					LogUtil.i(TAG, "isReverseUpDown = " + isReverseUpDown);
 					this.mHandler.sendMessageDelayed(
-							this.mHandler.obtainMessage(30, 0, 0), 2600);
+							this.mHandler.obtainMessage(SHOW_EPG_WINDOW, 0, 0), 2600);
 				}
 				else {
 					LogUtil.i(TAG, "isReverseUpDown = " + isReverseUpDown);
 					this.mHandler.sendMessage(this.mHandler
-							.obtainMessage(30, 0, 0));
+							.obtainMessage(SHOW_EPG_WINDOW, 0, 0));
 				}
 				callVstLivePlayerHideImg400();
 				mAdsData = null;
@@ -3240,20 +3240,20 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				this.isBuffering = false;
 				this.clearHuibo();
 				this.clearTimeShift();
-				this.mHandler.sendEmptyMessage(61);
-				this.mHandler.sendEmptyMessage(13);
+				this.mHandler.sendEmptyMessage(HIDE_TIME);
+				this.mHandler.sendEmptyMessage(HIDE_NUMKEY);
 
 				LogUtil.i(TAG,"showPopupAd-HIDE_EPG_WINDOW");
-				this.mHandler.sendEmptyMessage(31);
+				this.mHandler.sendEmptyMessage(HIDE_EPG_WINDOW);
 
 				if (preChannel.isDtv) {
 					Log.d(TAG, "kai-preChannel.isDtv="+ this.mChannel.isDtv);
 					if (this.mChannel.isDtv) {
 						this.mPlayer.stop();
 						this.mDTVHelper.switchDtv(this.mChannel);
-						this.mHandler.sendEmptyMessage(15);
+						this.mHandler.sendEmptyMessage(SHOW_LOADING);
 						LogUtil.i(TAG,"isDtv-->HIDE_LOADING");
-						this.mHandler.sendEmptyMessageDelayed(16,2500);
+						this.mHandler.sendEmptyMessageDelayed(HIDE_LOADING,2500);
 						return;
 					}
 					this.mDTVHelper.leaveDtv();
@@ -3262,9 +3262,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 						// 关闭播放器
 						this.mPlayer.stop();
 						this.mDTVHelper.playDtv(this.mChannel);
-						this.mHandler.sendEmptyMessage(15);
+						this.mHandler.sendEmptyMessage(SHOW_LOADING);
 						LogUtil.i(TAG, "isDtv-->HIDE_LOADING");
-						this.mHandler.sendEmptyMessageDelayed(16, 2500);
+						this.mHandler.sendEmptyMessageDelayed(HIDE_LOADING, 2500);
 						return;
 					}
 				}
@@ -3342,8 +3342,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				url = isChangeDecode ? getDecodeUrl(url, true) : getDecodeUrl(url);
 				int delay = isShiftBack ? 50 : 0;
 				this.mHandler.sendMessageDelayed(this.mHandler
-						.obtainMessage(20, url), delay);// 播放直播
-				this.mHandler.removeMessages(77);
+						.obtainMessage(PARSE_LIVE_URL, url), delay);// 播放直播
+				this.mHandler.removeMessages(ANALY_PROGRAM_MSG);
 			}
 		} catch (Throwable e) {
 			ThrowableExtension.printStackTrace(e);
@@ -3359,17 +3359,17 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		if (this.mChannel != null && this.mChannel.tsUrls != null && this.mChannel.tsUrls.length > 0) {
 			this.mPlayerFlag = 2;
 			this.mHandler.removeCallbacksAndMessages(null);
-			this.mHandler.sendEmptyMessage(13);
+			this.mHandler.sendEmptyMessage(HIDE_NUMKEY);
 			LogUtil.i(TAG,"showPopupAd--HIDE_EPG_WINDOW");
-			this.mHandler.sendEmptyMessage(31);
-			this.mHandler.sendEmptyMessage(61);
+			this.mHandler.sendEmptyMessage(HIDE_EPG_WINDOW);
+			this.mHandler.sendEmptyMessage(HIDE_TIME);
 			this.mAutoChangeSourceTime = 8 * 1000;
 			isRetry = true;
 			PopupManager.getInstance().refreshLoading();
 
 			String tsUrl = this.mChannel.tsUrls[this.mChannel.tsIndex];
 			LogUtil.i(TAG, "ts-->tsValue = " + tsValue + ",url = " + tsUrl);
-			Message msg = this.mHandler.obtainMessage(24, tsValue, 0, tsUrl) ;
+			Message msg = this.mHandler.obtainMessage(PARSE_TS_URL, tsValue, 0, tsUrl) ;
 			this.mHandler.sendMessage(msg);
 		}
 	}
@@ -3421,13 +3421,13 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				else mPlayerDecoder = 100;
 			}
 			String u = getDecodeUrl(url);
-			this.mHandler.sendMessage(this.mHandler.obtainMessage(20, u));
+			this.mHandler.sendMessage(this.mHandler.obtainMessage(PARSE_LIVE_URL, u));
 		} else if (this.mPlayerFlag == 2) {
 			String tsUrl = this.mChannel.tsUrls[this.mChannel.tsIndex];
-			Message msg = this.mHandler.obtainMessage(24,getShiftPosition(),0, tsUrl);
+			Message msg = this.mHandler.obtainMessage(PARSE_TS_URL,getShiftPosition(),0, tsUrl);
 			this.mHandler.sendMessage(msg);
 		}
-		this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(51),6 * 1000);
+		this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(AUTO_CHANGE_SOURCE),6 * 1000);
 	}
 
 	private void handleLivePlayerError(){
@@ -3563,7 +3563,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         if (System.currentTimeMillis() - mControllerShowTime > 200l) {
 			mIsShowPopupAd = true;
 	    	LogUtil.i(TAG, "popupmsg -- mIsShowPopupAd = hide---= " + mIsShowPopupAd);
-			mHandler.sendMessage(mHandler.obtainMessage(75,true));
+			mHandler.sendMessage(mHandler.obtainMessage(SHOW_POPUPAD,true));
 			PopupAdManager.getInstance(mContext).refreshFocus();
 		}
     }
@@ -3575,7 +3575,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		this.mControllerShowTime = System.currentTimeMillis();
         mIsShowPopupAd = false;
     	LogUtil.i(TAG, "popupmsg -- mIsShowPopupAd = show---= " + mIsShowPopupAd);
-		mHandler.sendMessage(mHandler.obtainMessage(75,false));
+		mHandler.sendMessage(mHandler.obtainMessage(SHOW_POPUPAD,false));
     }
 
     /**
@@ -3627,7 +3627,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     @Override
     public void onShow() {
         mLiveMainShowing = true;
-        removeAndSendMessages(31);
+        removeAndSendMessages(HIDE_EPG_WINDOW);
         LogUtil.i(TAG, "showPopupAd---HIDE_EPG_WINDOW");
     }
     @Override
@@ -4045,9 +4045,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 // Clear every pending handler message before switching to playback, so queued
                 // live-play work can't override the new epg.
                 mHandler.removeCallbacksAndMessages(null);
-                mHandler.sendEmptyMessage(31);
+                mHandler.sendEmptyMessage(HIDE_EPG_WINDOW);
 
-                mHandler.sendEmptyMessage(15);
+                mHandler.sendEmptyMessage(SHOW_LOADING);
                 clearHuibo();
                 clearTimeShift();
                 // Controllers are cached per epg. A cached one is reset and reused via message 23;
@@ -4167,10 +4167,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     public void showMainController() {
         if (mMainController != null) {
             mMainController.setAutoHideTime(10000);
-            removeAndSendMessages(60);
+            removeAndSendMessages(SHOW_TIME);
             // The epg tips message is scheduled only while it has been shown fewer than 2 times.
             if (mShowLiveEpgTipsCount < 2) {
-                mHandler.sendEmptyMessageDelayed(71, 1000L);
+                mHandler.sendEmptyMessageDelayed(SHOW_LIVE_EPG_TIPS, 1000L);
             }
             // Push types are loaded once pc custom data is available; otherwise root types are
             // loaded.
@@ -4261,7 +4261,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         if (mPlayerFlag == 1) {
             String nextUrl = null;
             if (mHuibo != null && (nextUrl = mHuibo.nextUrl()) != null) {
-                mHandler.sendMessage(mHandler.obtainMessage(26, 0, 0, nextUrl));
+                mHandler.sendMessage(mHandler.obtainMessage(FINAL_PLAY_URL, 0, 0, nextUrl));
             }else {
                 changeChannel(mChannel, false);
             }
@@ -4361,12 +4361,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
         // Drop queued 51, 33 and 15, so a delayed message from buffering or an earlier start can't
         // fire once playback is running.
-        mHandler.removeMessages(51);
-        mHandler.removeMessages(33);
-        mHandler.removeMessages(15);
+        mHandler.removeMessages(AUTO_CHANGE_SOURCE);
+        mHandler.removeMessages(NEED_FUTURE_EPG);
+        mHandler.removeMessages(SHOW_LOADING);
 
         LogUtil.i(TAG, "onPrepared-->HIDE_LOADING");
-        mHandler.sendEmptyMessage(16);
+        mHandler.sendEmptyMessage(HIDE_LOADING);
 
         String type = "";
         if (mPlayerFlag == 0) {
@@ -4386,7 +4386,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 }
                 // Message 33 is removed at the top of every onPrepared, so only one 10-second
                 // check is pending at a time.
-                mHandler.sendEmptyMessageDelayed(33, 10 * 1000);
+                mHandler.sendEmptyMessageDelayed(NEED_FUTURE_EPG, 10 * 1000);
             }
 
             if ("频道".equals(mChannel.source) || "WiFi传源".equals(mChannel.source)) {
@@ -4419,8 +4419,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         analyticLive(type);
         executePlay();
 
-        removeAndSendMessages(63);
-        removeAndSendMessagesDelayed(62, 20000L);
+        removeAndSendMessages(HIDE_TS_TIP);
+        removeAndSendMessagesDelayed(SHOW_TS_TIP, 20000L);
 
         mIsPreparedShowAd = true;
 
@@ -4430,15 +4430,15 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         // Messages 75 and 76 are sent while playTime is below the show-ad time, or once the ad has
         // been both shown and closed.
         if (playTime < mShowAdTime || (hasShowXfAd && hasCloseAd)) {
-            mHandler.sendMessage(mHandler.obtainMessage(75, true));
-            mHandler.sendMessage(mHandler.obtainMessage(76, true));
+            mHandler.sendMessage(mHandler.obtainMessage(SHOW_POPUPAD, true));
+            mHandler.sendMessage(mHandler.obtainMessage(SHOW_REPEAT_POPUPAD, true));
         }
 
         // One-shot: the flag is cleared, so only the first prepare after it is set schedules
         // message 78.
         if (mIsSaveLastLiveQuality) {
             LogUtil.i(TAG, "quality--mLastLiveQuality = " + mLastLiveQuality + ",mLastLiveQualityUrl = " + mLastLiveQualityUrl);
-            removeAndSendMessagesDelayed(78, 30000L);
+            removeAndSendMessagesDelayed(SAVE_LAST_LIVE_QUALITY, 30000L);
             mIsSaveLastLiveQuality = false;
         }
 
@@ -4459,10 +4459,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             }
         });
         Message msg = new Message();
-        msg.what = 83;
+        msg.what = MSG_PLAY_ANALYTIC;
         msg.obj =  channel;
         // Only the most recent channel's message 83 stays queued.
-        mHandler.removeMessages(83);
+        mHandler.removeMessages(MSG_PLAY_ANALYTIC);
         mHandler.sendMessageDelayed(msg, 30 * 1000);
 
     }
@@ -4477,7 +4477,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 int checkTime = bundle.getInt("seek");
                 int count = bundle.getInt("count");
             }
-            mHandler.sendMessage(mHandler.obtainMessage(15,
+            mHandler.sendMessage(mHandler.obtainMessage(SHOW_LOADING,
                     mPlayerFlag, 0));
             return true;
         } else if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START) {
@@ -4489,7 +4489,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 isBuffering = true;
                 mIsBuff = true;
                 checkIsBuff();
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(15, mPlayerFlag, 0),500);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(SHOW_LOADING, mPlayerFlag, 0),500);
                 mStartBuffTime = System.currentTimeMillis();
                 sendYFnotice(false);
             }
@@ -4499,8 +4499,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
              if (isBuffering) {
                 isBuffering = false;
                 mIsBuff = false;
-                mHandler.removeMessages(15);
-                mHandler.sendEmptyMessage(16);
+                mHandler.removeMessages(SHOW_LOADING);
+                mHandler.sendEmptyMessage(HIDE_LOADING);
                 sendYFnotice(true);
             }
         }
@@ -4605,10 +4605,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         // Clears every pending message and runnable on mHandler, so only what is posted after this
         // point remains queued for the new source.
         mHandler.removeCallbacksAndMessages(null);
-        mHandler.sendMessage(mHandler.obtainMessage(75, false));
-        mHandler.sendMessage(mHandler.obtainMessage(76, false));
-        mHandler.sendEmptyMessage(13);
-        mHandler.sendEmptyMessage(61);
+        mHandler.sendMessage(mHandler.obtainMessage(SHOW_POPUPAD, false));
+        mHandler.sendMessage(mHandler.obtainMessage(SHOW_REPEAT_POPUPAD, false));
+        mHandler.sendEmptyMessage(HIDE_NUMKEY);
+        mHandler.sendEmptyMessage(HIDE_TIME);
         PopupManager.getInstance().hideProgramPops();
         isRetry = true;
         // Retry state is reset so the new source gets the full P2P retry budget.
@@ -4626,7 +4626,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         String url = mChannel.urls[index2];
         // The decoded URL is sent 50 ms later, after the clearing and hiding messages posted
         // above.
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(20, getDecodeUrl(url)), 50);
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(PARSE_LIVE_URL, getDecodeUrl(url)), 50);
         return url;
     }
 
@@ -4644,12 +4644,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             // Forces time-shift mode before the stream is requested.
             mPlayerFlag = 2;
             mHandler.removeCallbacksAndMessages(null);
-            mHandler.sendMessage(mHandler.obtainMessage(75, false));
-            mHandler.sendMessage(mHandler.obtainMessage(76, false));
-            mHandler.sendEmptyMessage(13);
+            mHandler.sendMessage(mHandler.obtainMessage(SHOW_POPUPAD, false));
+            mHandler.sendMessage(mHandler.obtainMessage(SHOW_REPEAT_POPUPAD, false));
+            mHandler.sendEmptyMessage(HIDE_NUMKEY);
             LogUtil.i(TAG, "showPopupAd--HIDE_EPG_WINDOW");
-            mHandler.sendEmptyMessage(31);
-            mHandler.sendEmptyMessage(61);
+            mHandler.sendEmptyMessage(HIDE_EPG_WINDOW);
+            mHandler.sendEmptyMessage(HIDE_TIME);
             isRetry = true;
             mReserveChangeTime = 0;
             PopupManager.getInstance().setLoadingWidth(0).refreshLoading();
@@ -4658,7 +4658,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             mChannel.tsIndex = index;
             String url = mChannel.tsUrls[mChannel.tsIndex];
             // Message 24 carries the shift position in arg1 and the URL as obj.
-            Message msg = mHandler.obtainMessage(24, getShiftPosition(), 0, url);
+            Message msg = mHandler.obtainMessage(PARSE_TS_URL, getShiftPosition(), 0, url);
             mHandler.sendMessage(msg);
         }
     }
@@ -4692,7 +4692,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 mPlayer.seekTo(mSeekPosition);
                 mSeekPosition = 0;
             }
-            mHandler.removeMessages(73);
+            mHandler.removeMessages(MSG_PAUSE_TIME);
         }
     }
 
@@ -4701,12 +4701,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         LogUtil.i(TAG, "executePause");
         if (mPlayer != null) {
             mPlayer.pause();
-            mHandler.removeMessages(15);
+            mHandler.removeMessages(SHOW_LOADING);
             LogUtil.i(TAG, "executePause-->HIDE_LOADING");
-            mHandler.sendEmptyMessage(16);
+            mHandler.sendEmptyMessage(HIDE_LOADING);
             // Message 73 fires after 500 ms of pause. executePlay removes it, so resuming within
             // that time cancels it.
-            mHandler.sendEmptyMessageDelayed(73, 500);
+            mHandler.sendEmptyMessageDelayed(MSG_PAUSE_TIME, 500);
         }
     }
 
@@ -4891,7 +4891,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     // Schedules message 77 thirty seconds before the current program ends: if
                     // endTime is ten minutes away, the delay is 570000 ms. A program ending within
                     // 30 s gives a negative delay, which Handler delivers at once.
-                    mHandler.sendEmptyMessageDelayed(77, (mChannelCurrentEpg.endTime - System.currentTimeMillis()) - 30000);
+                    mHandler.sendEmptyMessageDelayed(ANALY_PROGRAM_MSG, (mChannelCurrentEpg.endTime - System.currentTimeMillis()) - 30000);
                 }
             }
         }
@@ -5173,7 +5173,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         LogUtil.i(TAG,"vjms源播放失败");
                     }
                 } else {
-                    mHandler.sendMessage(mHandler.obtainMessage(21, url)); //直接播放
+                    mHandler.sendMessage(mHandler.obtainMessage(PLAY_LIVE_URL, url)); //直接播放
                 }
             }
         }
@@ -5188,8 +5188,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             //初始化互动广告
             PopupAdManager.getInstance(mContext).dismissPopup();
             if (mHandler!=null){
-                mHandler.removeMessages(75);
-                mHandler.removeMessages(76);
+                mHandler.removeMessages(SHOW_POPUPAD);
+                mHandler.removeMessages(SHOW_REPEAT_POPUPAD);
             }
             try{
                 mPlayAd = mAdBuilder.adId(AdIds.INTERACTION_AD_ID) .listen(new AdListener() {
@@ -5427,11 +5427,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         MobclickAgent.onEvent(mContext, "30param_live_count","直播频道列表");
                         // The list hides itself after 10 s.
                         mMainController.setAutoHideTime(10*1000);
-                        removeAndSendMessages(60);
+                        removeAndSendMessages(SHOW_TIME);
                         // The EPG tip (message 71) is queued only while fewer than two have been
                         // shown. The counter is not raised here.
                         if(mShowLiveEpgTipsCount < 2){
-                            mHandler.sendEmptyMessageDelayed(71,1000);
+                            mHandler.sendEmptyMessageDelayed(SHOW_LIVE_EPG_TIPS,1000);
                         }
                         if (hasGetPcCustom) {
                             mMainController.loadPushTypes();
