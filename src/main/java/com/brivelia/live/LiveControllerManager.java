@@ -827,7 +827,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         showLiveToast(mContext, mContext.getString(R.string.parse_playback_url_error));
                         LogUtil.i(TAG, "PARSE_PLAYBACK_URL-->HIDE_LOADING");
                         mHandler.sendEmptyMessage(HIDE_LOADING);
-                        mPlayerFlag = 0;
+                        mPlayerFlag = FLAG_LIVE;
                     }
                     break;
                 }
@@ -941,7 +941,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     // window. The window then hides itself after 8 s.
                     mHandler.removeMessages(HIDE_EPG_WINDOW);
                     if (!isShowing("wheelEpgController") && !isShowing("liveMainController") && !isShowing("timeShiftController")
-                            && !isEditPopShowing() && mChannel != null && mPlayerFlag == 0) {
+                            && !isEditPopShowing() && mChannel != null && mPlayerFlag == FLAG_LIVE) {
                         Epg cEpg = peekCurrentEpg(mChannel);
                         Epg nEpg = peekNextEpg(mChannel);
                         LogUtil.i(TAG, "channel = currentEpg = " + cEpg + "nextEpg = " + nEpg);
@@ -983,7 +983,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 }
                 case NEED_FUTURE_EPG:
                     LogUtil.i(TAG, "handle-----------NEED_FUTURE_EPG");
-                    if (mChannel != null && mPlayerFlag == 0) {
+                    if (mChannel != null && mPlayerFlag == FLAG_LIVE) {
                         long now = ServerTime.getTime(mContext);
                         String day = DAY_FORMAT.format(new Date(now));
                         ArrayList<Epg> epgsByDate = getEpgsByDate(mChannel, day);
@@ -1053,7 +1053,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 case SHOW_TS_TIP:
                     // The time-shift tip is shown only when time shift is enabled and mPlayerFlag
                     // is 0.
-                    if (AppConfig.timeShiftEnabled && mPlayerFlag == 0) {
+                    if (AppConfig.timeShiftEnabled && mPlayerFlag == FLAG_LIVE) {
                         showTsTip();
                     }
                     break;
@@ -1254,7 +1254,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	                    nextTime =0;
 	                    mSecond = 0;
 	                    // mPlayerFlag: 0 live, 2 time shift, 1 playback
-	                    if (mPlayerFlag == 0  && mChannel.urls.length > 0) {
+	                    if (mPlayerFlag == FLAG_LIVE  && mChannel.urls.length > 0) {
 	                        // The index wraps, so with 3 urls and urlIndex 2 the next source is 0.
 	                        final int nextSource = (mChannel.urlIndex + 1) % mChannel.urls.length;
 	                        // The change is posted to mHandler so it leaves the Timer thread.
@@ -1265,7 +1265,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	                            }
 	                        });
 
-	                    } else if (mChannel.tsUrls != null && mChannel.tsUrls.length > 0 && mPlayerFlag == 2) {
+	                    } else if (mChannel.tsUrls != null && mChannel.tsUrls.length > 0 && mPlayerFlag == FLAG_TIMESHIFT) {
 	                        final int tsUrlIndex = (mChannel.tsIndex + 1) % mChannel.tsUrls.length;
 	                        mHandler.post(new Runnable() {
 	                            @Override
@@ -1287,7 +1287,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	                            }
 	                        });
 	                    }
-	                    if(mPlayerFlag == 1) {
+	                    if(mPlayerFlag == FLAG_PLAYBACK) {
 	                        mHandler.post(new Runnable() {
 	                            @Override
 	                            public void run() {
@@ -1367,7 +1367,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         mHandler.sendEmptyMessage(HIDE_LOADING);
         PopupManager.getInstance().hideLogoPop();
         // Falls back to the live flag after a failed playback url.
-        mPlayerFlag = 0;
+        mPlayerFlag = FLAG_LIVE;
     }
 	Runnable postErrorToServer = new Runnable() {
 		
@@ -1553,7 +1553,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		          }
 		          if (mBuffTime < timeoutSecond)
 		            return;
-		          if (mPlayerFlag == 0 && mChannel.urls.length > 0) {
+		          if (mPlayerFlag == FLAG_LIVE && mChannel.urls.length > 0) {
 					  mHandler.post(new Runnable() {
 						  @Override
 						  public void run() {
@@ -1594,7 +1594,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 							  }
 						  }
 					  });
-		          } else if ((mChannel.tsUrls != null) && (mChannel.tsUrls.length > 0) && (mPlayerFlag == 2)) {
+		          } else if ((mChannel.tsUrls != null) && (mChannel.tsUrls.length > 0) && (mPlayerFlag == FLAG_TIMESHIFT)) {
 		            // The next time-shift index is computed on the timer thread, before the switch
 		            // is posted, and wraps like the live index.
 		            final int index = (mChannel.tsIndex + 1) % mChannel.tsUrls.length;
@@ -1751,11 +1751,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				LogUtil.i(TAG, "mPlayerFlag = " + mPlayerFlag + ",mChannel = " + mChannel);
 				// Flags 0 and 1 both restart the current channel; flag 2 resumes time shift at the
 				// saved shift position.
-				if (mPlayerFlag == 0) {
+				if (mPlayerFlag == FLAG_LIVE) {
 					changeChannel(mChannel, false);
-				} else if (mPlayerFlag == 1) {
+				} else if (mPlayerFlag == FLAG_PLAYBACK) {
 					changeChannel(mChannel, false);
-				} else if (mPlayerFlag == 2) {
+				} else if (mPlayerFlag == FLAG_TIMESHIFT) {
 					changeTsPlay(getShiftPosition());
 				}
 			}
@@ -2032,7 +2032,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		// A mPlayerFlag of 1 opens seeking instead of time shift. The key is consumed even when
 		// the "live_singleskyworth" channel shows nothing.
 		if (!isReverseLeftRight && AppConfig.timeShiftEnabled && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
-			if (mPlayerFlag == 1) {
+			if (mPlayerFlag == FLAG_PLAYBACK) {
 				show("seekController");
 			} else if (!"live_singleskyworth".equals(mUmengChannel)) {
 				show("timeShiftController", -1);
@@ -2042,7 +2042,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-			if (mPlayerFlag == 1) {
+			if (mPlayerFlag == FLAG_PLAYBACK) {
 				show("seekController");
 			} else {
 				mLastChangeKey = keyCode;
@@ -2052,11 +2052,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		}
 		// Down is consumed in every mode, but with a mPlayerFlag of 1 it does nothing.
 		if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-			if (mPlayerFlag == 0){
+			if (mPlayerFlag == FLAG_LIVE){
 				mLastChangeKey = keyCode;
 				changeChannelUpOrDown(keyCode);
 			}
-			else if (mPlayerFlag == 2 && AppConfig.timeShiftEnabled
+			else if (mPlayerFlag == FLAG_TIMESHIFT && AppConfig.timeShiftEnabled
 					&& !"live_singleskyworth".equals(mUmengChannel)) {
 				show("timeShiftController", -1);
 			}
@@ -2083,7 +2083,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				LogUtil.i(TAG, "hide---------------->");
 				return true;
 			}
-			else if (mPlayerFlag != 0) {
+			else if (mPlayerFlag != FLAG_LIVE) {
 				//从时移或回看退回到直播
 				changeChannel(mChannel, false);
 				return true;
@@ -3234,7 +3234,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				PopupManager.getInstance().hideNoticePop();
 				PopupManager.getInstance().hideProgramPops();
 				LiveChannel preChannel = this.mChannel;
-				this.mPlayerFlag = 0;
+				this.mPlayerFlag = FLAG_LIVE;
 				this.mChannel = channel;
 				this.mShiftPosition = 0;
 				this.isBuffering = false;
@@ -3357,7 +3357,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	public void changeTsPlay(int tsValue) {
 		PopupAdManager.getInstance(mContext).dismissPopup();
 		if (this.mChannel != null && this.mChannel.tsUrls != null && this.mChannel.tsUrls.length > 0) {
-			this.mPlayerFlag = 2;
+			this.mPlayerFlag = FLAG_TIMESHIFT;
 			this.mHandler.removeCallbacksAndMessages(null);
 			this.mHandler.sendEmptyMessage(HIDE_NUMKEY);
 			LogUtil.i(TAG,"showPopupAd--HIDE_EPG_WINDOW");
@@ -3414,7 +3414,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
 	private void retryPlay() {
 		isRetry = false;
-		if (this.mPlayerFlag == 0) {
+		if (this.mPlayerFlag == FLAG_LIVE) {
 			String url = mChannel.urls[mChannel.urlIndex];
 			if (!TextUtils.isEmpty(url) && !url.startsWith("soft:") && mDecodeType == 102) {
 				if (100 == mPlayerDecoder) mPlayerDecoder = 101;
@@ -3422,7 +3422,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			}
 			String u = getDecodeUrl(url);
 			this.mHandler.sendMessage(this.mHandler.obtainMessage(PARSE_LIVE_URL, u));
-		} else if (this.mPlayerFlag == 2) {
+		} else if (this.mPlayerFlag == FLAG_TIMESHIFT) {
 			String tsUrl = this.mChannel.tsUrls[this.mChannel.tsIndex];
 			Message msg = this.mHandler.obtainMessage(PARSE_TS_URL,getShiftPosition(),0, tsUrl);
 			this.mHandler.sendMessage(msg);
@@ -3435,7 +3435,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			return;
 		}
 
-		if (this.mPlayerFlag == 0) {
+		if (this.mPlayerFlag == FLAG_LIVE) {
 			LogUtil.i(TAG, "handleLivePlayerError isRetry = " + isRetry + " enable go nextChannel = " + mIsEnableAutoNextChannel);
 
 			if (isRetry) {
@@ -3471,7 +3471,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 					}
 				}
 			}
-		} else if (this.mPlayerFlag == 2) {
+		} else if (this.mPlayerFlag == FLAG_TIMESHIFT) {
 			if (isRetry) {
 				retryPlay();
 				return;
@@ -3494,7 +3494,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				showLiveToast(mContext,mContext.getString(R.string.ts_error));
 				changeChannel(this.mChannel,false);
 			}
-		} else if (this.mPlayerFlag == 1) {
+		} else if (this.mPlayerFlag == FLAG_PLAYBACK) {
 			playBackToLive();
 		}
 	}
@@ -3543,13 +3543,13 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     }
     
     public boolean isLive(){
-        return mPlayerFlag == 0;
+        return mPlayerFlag == FLAG_LIVE;
     }
     
     public boolean seek(int time){
         // Seeking works only in player mode 1 with a huibo controller. The value is relative and
         // is added to the current position.
-        if(mPlayerFlag == 1 && mHuibo != null && mPlayer != null){
+        if(mPlayerFlag == FLAG_PLAYBACK && mHuibo != null && mPlayer != null){
             return mHuibo.seekTo(mPlayer.getPosition()+time, mPlayer, mHandler);
         }
         return false;
@@ -3593,7 +3593,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     public void vuiPlay() {
         // In any mode other than live, play and pause go through the seek controller when it
         // applies, instead of the plain player calls.
-        if (mPlayerFlag != 0) {
+        if (mPlayerFlag != FLAG_LIVE) {
             if (isShowing("seekController")) {
                 mSeekController.resumePlay();
             } else {
@@ -3605,7 +3605,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     }
 
     public void vuiPause() {
-        if (mPlayerFlag != 0) {
+        if (mPlayerFlag != FLAG_LIVE) {
             if(!isShowing("seekController"))
                 show("seekController");
             mSeekController.showControls();
@@ -4039,7 +4039,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 mChannel = channel;
                 mType = type;
 
-                mPlayerFlag = 1;
+                mPlayerFlag = FLAG_PLAYBACK;
 
                 mHuiKanEpgName = epg.title;
                 // Clear every pending handler message before switching to playback, so queued
@@ -4258,14 +4258,14 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         LogUtil.i(TAG, "onCompletion-->");
         // In playback, continue with the next URL from mHuibo. When none is left, or mHuibo is
         // null, fall back to the channel.
-        if (mPlayerFlag == 1) {
+        if (mPlayerFlag == FLAG_PLAYBACK) {
             String nextUrl = null;
             if (mHuibo != null && (nextUrl = mHuibo.nextUrl()) != null) {
                 mHandler.sendMessage(mHandler.obtainMessage(FINAL_PLAY_URL, 0, 0, nextUrl));
             }else {
                 changeChannel(mChannel, false);
             }
-        } else if (mPlayerFlag == 0) {
+        } else if (mPlayerFlag == FLAG_LIVE) {
             if (mChannel != null && mChannel.urls != null && mChannel.urls.length > 0) {
                 // Step to the next source with wrap-around. With 3 sources, index 2 goes back to
                 // 0.
@@ -4369,7 +4369,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         mHandler.sendEmptyMessage(HIDE_LOADING);
 
         String type = "";
-        if (mPlayerFlag == 0) {
+        if (mPlayerFlag == FLAG_LIVE) {
             Integer index = mChannel.urlIndex;
             // The index is boxed on purpose, so remove(Object) drops the matching source number
             // rather than the element at that position of the list.
@@ -4399,7 +4399,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     PrefUtil.put("type_root_from", mType.source);
                 }
             }
-        } else if (mPlayerFlag == 1) {
+        } else if (mPlayerFlag == FLAG_PLAYBACK) {
             if (mHuibo != null) {
                 type = "回看";
                 if (mHuibo.seekPosition > 0) {
@@ -4407,7 +4407,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 }
                 mHuibo.onPlayStart();
             }
-        } else if (mPlayerFlag == 2) {
+        } else if (mPlayerFlag == FLAG_TIMESHIFT) {
             type = "时移";
             // Boxed for the same reason as the live index: remove(Object) removes the value, not a
             // position.
@@ -4511,7 +4511,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     public String getLoadingSource() {
         // The channel label is shown only while up/down is reversed and the player flag is 0 or 1.
         // Otherwise the text is empty.
-        if (isReverseUpDown && mChannel != null && (mPlayerFlag == 1 || mPlayerFlag == 0)) {
+        if (isReverseUpDown && mChannel != null && (mPlayerFlag == FLAG_PLAYBACK || mPlayerFlag == FLAG_LIVE)) {
             return mChannel.number + "  " + mChannel.name;
         }
         return "";
@@ -4555,7 +4555,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
     public void changeSource() {
         if (mChannel != null) {
-            if (mPlayerFlag == 2) {
+            if (mPlayerFlag == FLAG_TIMESHIFT) {
                 if (mChannel.tsUrls != null && mChannel.tsUrls.length > 0) {
                     // Cycles to the next time-shift URL, wrapping from the last back to 0. Other
                     // player flags, or an empty list, do nothing.
@@ -4565,7 +4565,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     return;
                 }
                 return;
-            } else if (mPlayerFlag == 0 && mChannel.urls != null && mChannel.urls.length > 0) {
+            } else if (mPlayerFlag == FLAG_LIVE && mChannel.urls != null && mChannel.urls.length > 0) {
                 // Only player flag 0 cycles live URLs: with urlIndex 2 of 3, the next index is 0.
                 int index = (mChannel.urlIndex + 1) % mChannel.urls.length;
                 this.mIsCancelTimer = true;
@@ -4642,7 +4642,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 setting.setSetting(Integer.valueOf(index));
             }
             // Forces time-shift mode before the stream is requested.
-            mPlayerFlag = 2;
+            mPlayerFlag = FLAG_TIMESHIFT;
             mHandler.removeCallbacksAndMessages(null);
             mHandler.sendMessage(mHandler.obtainMessage(SHOW_POPUPAD, false));
             mHandler.sendMessage(mHandler.obtainMessage(SHOW_REPEAT_POPUPAD, false));
@@ -4666,7 +4666,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     @Override
     public boolean seekTo(int position) {
         // Seeking works only in player flag 1 with both a HuiboController and a player present.
-        if (mPlayerFlag != 1 || this.mHuibo == null || mPlayer == null) {
+        if (mPlayerFlag != FLAG_PLAYBACK || this.mHuibo == null || mPlayer == null) {
             return false;
         }
         MobclickAgent.onEvent(mContext, "30param_live_count", "快进快退");
@@ -4714,7 +4714,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     public long getDuration() {
         // Duration and position are known only in player flag 1 with a HuiboController. Otherwise
         // they report 0.
-        if (mPlayerFlag == 1 && this.mHuibo != null) {
+        if (mPlayerFlag == FLAG_PLAYBACK && this.mHuibo != null) {
             return this.mHuibo.getDuration(mPlayer);
         }
         return 0;
@@ -4722,7 +4722,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
     @Override
     public long getPosition() {
-        if (mPlayerFlag == 1 && this.mHuibo != null) {
+        if (mPlayerFlag == FLAG_PLAYBACK && this.mHuibo != null) {
             return this.mHuibo.getPosition(mPlayer);
         }
         return 0;
@@ -4874,7 +4874,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     channelClickString = mChannel.name;
                 } else {
                     String name;
-                    if (mPlayerFlag == 1) {
+                    if (mPlayerFlag == FLAG_PLAYBACK) {
                         if (mCurrentLiveEpg != null) {
                             name = mCurrentLiveEpg.title;
                             if (TextUtils.equals(name, mLastPlayBackProgram)) {
@@ -4899,7 +4899,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             // The channel or player flag changed, so the program that was playing before is
             // reported under the previous channel and type.
             if (!(mLastLiveChannel == null || (mChannel == mLastLiveChannel && mPlayerFlag == mLastPlayerflag))) {
-                if (mPlayerFlag == 1) {
+                if (mPlayerFlag == FLAG_PLAYBACK) {
                     if (mLastPlayBackEpg != null) {
                         LogUtil.i(TAG, "analy6.23--mCurrentLiveEpg = " + mCurrentLiveEpg);
                         analyProgramPlay(mLastPlayBackEpg, mLastLiveType, mLastLiveChannel);
@@ -4910,14 +4910,14 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             }
         }
         // Remembers the playback program so a later replay of the same name returns early above.
-        if (!(mPlayerFlag != 1 || mCurrentLiveEpg == null || mCurrentLiveEpg == null)) {
+        if (!(mPlayerFlag != FLAG_PLAYBACK || mCurrentLiveEpg == null || mCurrentLiveEpg == null)) {
             mLastPlayBackEpg = mCurrentLiveEpg;
             this.mLastPlayBackProgram = mCurrentLiveEpg.title;
             LogUtil.i(TAG, "analy6.23--lastFlagPlayBackProgram = " + this.mLastPlayBackProgram);
         }
         // A new channel, or any start in player flag 1, restarts the play-time clock, zeroes the
         // paused time and saves the last channel at once.
-        if (mLastLiveChannel == null || mChannel != mLastLiveChannel || mPlayerFlag == 1) {
+        if (mLastLiveChannel == null || mChannel != mLastLiveChannel || mPlayerFlag == FLAG_PLAYBACK) {
             this.mStartTime = System.currentTimeMillis();
             LogUtil.i(TAG, "analy6.23--channelClickJsonObject --- mStartTime --- = " + this.mStartTime);
             this.mPauseTime = 0;
@@ -5408,13 +5408,13 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 // band ends at 360 and the bottom band starts at 720.
                 if (downY < height / 3) {// 只判断上下屏处理回退功能
                     // The top third opens seeking only in mode 1 with a Huibo controller.
-                    if (mHuibo != null && mPlayerFlag == 1) {
+                    if (mHuibo != null && mPlayerFlag == FLAG_PLAYBACK) {
                         show("seekController");
                     }
                 } else if (downY > height * 2 / 3) {
                     // The bottom third opens time shift only outside mode 1, when time shift is
                     // supported and the channel is not live_singleskyworth.
-                    if (mPlayerFlag != 1 && com.brivelia.AppConfig.timeShiftEnabled && !"live_singleskyworth".equals(mUmengChannel)) {
+                    if (mPlayerFlag != FLAG_PLAYBACK && com.brivelia.AppConfig.timeShiftEnabled && !"live_singleskyworth".equals(mUmengChannel)) {
                         show("timeShiftController");
                     }
                 } else {
@@ -5462,25 +5462,25 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 // threshold never changes channel. Both directions open the same controller, but
                 // only the leftward one is logged.
                 if (px2 - px1 > interval) {//进度控制与时移
-                    if (mPlayerFlag == 1) {
+                    if (mPlayerFlag == FLAG_PLAYBACK) {
                         show("seekController");
                     } else if (com.brivelia.AppConfig.timeShiftEnabled && !"live_singleskyworth".equals(mUmengChannel)) {
                         show("timeShiftController",-1);
                     }
                 } else if (px1 - px2 > interval) {
-                    if (mPlayerFlag == 1) {
+                    if (mPlayerFlag == FLAG_PLAYBACK) {
                         show("seekController");
                     } else if (com.brivelia.AppConfig.timeShiftEnabled && !"live_singleskyworth".equals(mUmengChannel)) {
                         show("timeShiftController",-1);
                         MobclickAgent.onEvent(mContext, "30param_live_count","直播时移");
                     }
                 } else if (py2 - py1 > interval2) {//上下键换台功能
-                    if (mPlayerFlag != 1) {
+                    if (mPlayerFlag != FLAG_PLAYBACK) {
                         MobclickAgent.onEvent(mContext, "30param_live_count","上下键换台");
                         mWheelEpgKeyCode = KeyEvent.KEYCODE_DPAD_UP;
                         show("wheelEpgController",2500);
                     }
-                } else if (py1 - py2 > interval2 && mPlayerFlag != 1) {
+                } else if (py1 - py2 > interval2 && mPlayerFlag != FLAG_PLAYBACK) {
                     MobclickAgent.onEvent(mContext, "30param_live_count","上下键换台");
                     mWheelEpgKeyCode = KeyEvent.KEYCODE_DPAD_DOWN;
                     show("wheelEpgController",2500);
