@@ -2114,7 +2114,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLE_KEY_NUM), 1000);
 		// key codes 7..16 are the digits 0..9
 		if(mKeyNumString.length() < 4)
-			mKeyNumString = mKeyNumString + String.valueOf(keyCode - 7);
+			mKeyNumString = mKeyNumString + String.valueOf(keyCode - KeyEvent.KEYCODE_0);
 		PopupManager.getInstance().setTextPop(mKeyNumString).showTextPop(mAnchorView);
 	}
 
@@ -5376,13 +5376,16 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
     // 确认键：DPAD_CENTER、SPACE、ENTER、NUMPAD_ENTER
     private static final boolean isConfirmKey(int keyCode) {
-        return keyCode == 23 || keyCode == 62 || keyCode == 66 || keyCode == 160;
+        return keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_SPACE
+                || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER;
     }
 
     // 数字键：KEYCODE_0 到 KEYCODE_9
     private boolean isNumKey(int keyCode) {
-        return keyCode == 7 || keyCode == 8 || keyCode == 9 || keyCode == 10 || keyCode == 11
-                || keyCode == 12 || keyCode == 13 || keyCode == 14 || keyCode == 15 || keyCode == 16;
+        return keyCode == KeyEvent.KEYCODE_0 || keyCode == KeyEvent.KEYCODE_1 || keyCode == KeyEvent.KEYCODE_2
+                || keyCode == KeyEvent.KEYCODE_3 || keyCode == KeyEvent.KEYCODE_4 || keyCode == KeyEvent.KEYCODE_5
+                || keyCode == KeyEvent.KEYCODE_6 || keyCode == KeyEvent.KEYCODE_7 || keyCode == KeyEvent.KEYCODE_8
+                || keyCode == KeyEvent.KEYCODE_9;
     }
 
    @Override
