@@ -430,7 +430,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     private int mShowLiveTipsCount = 0;
     private int mShowLiveEpgTipsCount = 0;
     private static long lastParseTime;
-    private int mAutoChangeSourceTime = 8 * 1000;
+    private int mAutoChangeSourceTime = MIN_AUTO_CHANGE_SOURCE_TIME;
     private SpeedChangedReceiver mSpeedReceiver;
     private PushPlayReceiver mPushRecevier;
     private ChannelListReceiver mTvListPushReceiver;
@@ -474,37 +474,37 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
      * 收藏频道
      */
     public static final int TYPE_FAV_ID = -101;
-    public static final LiveType FAV_TYPE = new LiveType("频道", -101, "我的收藏", "收藏");
+    public static final LiveType FAV_TYPE = new LiveType("频道", TYPE_FAV_ID, "我的收藏", "收藏");
     /**
      * 用户自定义频道
      */
     public static final int TYPE_CUSTOM_ID = -100;
-    public static final LiveType CUSTOM_TYPE = new LiveType("频道", -100, "自建频道", "自建");
+    public static final LiveType CUSTOM_TYPE = new LiveType("频道", TYPE_CUSTOM_ID, "自建频道", "自建");
     /**
      * 推荐频道
      */
     public static final int TYPE_HOT_ID = -102;
-    public static final LiveType HOT_TYPE = new LiveType("频道", -102, "热门频道", "热门");
+    public static final LiveType HOT_TYPE = new LiveType("频道", TYPE_HOT_ID, "热门频道", "热门");
     /**
      * 本地频道
      */
     public static final int TYPE_CITY_ID = -103;
-    public static final LiveType CITY_TYPE = new LiveType("频道", -103, "省内频道", "省内");
+    public static final LiveType CITY_TYPE = new LiveType("频道", TYPE_CITY_ID, "省内频道", "省内");
     /**
      * 全部频道
      */
     public static final int TYPE_ALL_ID = -104;
-    public static final LiveType ALL_TYPE = new LiveType("频道", -104, "全部频道", "全部");
+    public static final LiveType ALL_TYPE = new LiveType("频道", TYPE_ALL_ID, "全部频道", "全部");
     /**
      * 数字频道
      */
     public static final int TYPE_DTV_ID = -105;
-    public static final LiveType DTV_TYPE = new LiveType("频道", -105, "数字电视", "数字");
+    public static final LiveType DTV_TYPE = new LiveType("频道", TYPE_DTV_ID, "数字电视", "数字");
     /**
      * 搜索的局域网频道
      */
     public static final int TYPE_LOCAL_ID = -200;
-    public static final LiveType LOCAL_TYPE = new LiveType("频道", -200, "本地测试", "本地");
+    public static final LiveType LOCAL_TYPE = new LiveType("频道", TYPE_LOCAL_ID, "本地测试", "本地");
 
     public static final String PUSH_LOCALTEST_ACTION = "com.brivelia.live.ACTION.PUSH.LOCALTEST";
     private static final String TYPE_ROOT_FROM = "type_root_from";
@@ -1013,7 +1013,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                             // come 240000 ms later, one minute before the start.
                             long deltaTime = nextEpg.startTime - now;
                             LogUtil.i(TAG, "deltaTime = " + deltaTime);
-                            if (deltaTime <= 60000L) {
+                            if (deltaTime <= NEXT_EPG_SPEC_TIME) {
                                 sendMessage(obtainMessage(SHOW_EPG_WINDOW, 1, 0));
                                 // A re-check is scheduled only when some programme follows
                                 // nextEpg. If nextEpg lasts at most a minute, the check runs 10 s
@@ -1022,14 +1022,14 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                                 // 30000 + 1800000 - 60000 = 1770000 ms.
                                 i += 2;
                                 if (i < size) {
-                                    if (nextEpg.endTime - nextEpg.startTime <= 60000L) {
+                                    if (nextEpg.endTime - nextEpg.startTime <= NEXT_EPG_SPEC_TIME) {
                                         sendEmptyMessageDelayed(NEED_FUTURE_EPG, deltaTime + 10000L);
                                     } else {
-                                        sendEmptyMessageDelayed(NEED_FUTURE_EPG, nextEpg.endTime - now - 60000L);
+                                        sendEmptyMessageDelayed(NEED_FUTURE_EPG, nextEpg.endTime - now - NEXT_EPG_SPEC_TIME);
                                     }
                                 }
                             } else {
-                                long delay = deltaTime - 60000L;
+                                long delay = deltaTime - NEXT_EPG_SPEC_TIME;
                                 LogUtil.i(TAG, "NEED_FUTURE_EPG-->deltaTime = " + delay);
                                 sendEmptyMessageDelayed(NEED_FUTURE_EPG, delay);
                             }
@@ -2004,7 +2004,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			}
 			mHandler.sendEmptyMessage(SHOW_TIME);
 			mMainController.setAutoHideTime(10*1000);
-			if(mShowLiveEpgTipsCount < 2){
+			if(mShowLiveEpgTipsCount < MAX_SHOW_TIP_TIME){
 				mHandler.sendEmptyMessageDelayed(SHOW_LIVE_EPG_TIPS, 1000);
 			}
 			LogUtil.i(TAG, "hasGetPcCustom = "+hasGetPcCustom);
@@ -2322,7 +2322,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			String vid = null ;
 			int typeId = PrefUtil.getInt("last_channel_type_id", -1);
 			if(PrefUtil.getBoolean("enter_live_fav", false))
-				typeId = -101;
+				typeId = TYPE_FAV_ID;
 			if(mBundle != null){
 				vid = mBundle.getString("vid");
 				LogUtil.i(TAG, "vid = " + vid);
@@ -2456,7 +2456,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				}, 2000);
 			}
 
-			if(mShowLiveTipsCount < 2)
+			if(mShowLiveTipsCount < MAX_SHOW_TIP_TIME)
 				mHandler.sendEmptyMessageDelayed(SHOW_LIVE_TIPS, 2000);
 		}
 	}
@@ -3269,7 +3269,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 					}
 				}
 
-				this.mAutoChangeSourceTime = 8 * 1000;
+				this.mAutoChangeSourceTime = MIN_AUTO_CHANGE_SOURCE_TIME;
 				isRetry = true;
 				mP2pRetryCount = mP2pRetryDefaultCount;
 
@@ -3340,7 +3340,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				LogUtil.i(TAG, "url = " + url + ",index = " + channel.urlIndex);
 				// 判断切源码率是否变化切换
 				url = isChangeDecode ? getDecodeUrl(url, true) : getDecodeUrl(url);
-				int delay = isShiftBack ? 50 : 0;
+				int delay = isShiftBack ? CHANGE_CHANNEL_DELAY : 0;
 				this.mHandler.sendMessageDelayed(this.mHandler
 						.obtainMessage(PARSE_LIVE_URL, url), delay);// 播放直播
 				this.mHandler.removeMessages(ANALY_PROGRAM_MSG);
@@ -3363,7 +3363,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			LogUtil.i(TAG,"showPopupAd--HIDE_EPG_WINDOW");
 			this.mHandler.sendEmptyMessage(HIDE_EPG_WINDOW);
 			this.mHandler.sendEmptyMessage(HIDE_TIME);
-			this.mAutoChangeSourceTime = 8 * 1000;
+			this.mAutoChangeSourceTime = MIN_AUTO_CHANGE_SOURCE_TIME;
 			isRetry = true;
 			PopupManager.getInstance().refreshLoading();
 
@@ -4169,7 +4169,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             mMainController.setAutoHideTime(10000);
             removeAndSendMessages(SHOW_TIME);
             // The epg tips message is scheduled only while it has been shown fewer than 2 times.
-            if (mShowLiveEpgTipsCount < 2) {
+            if (mShowLiveEpgTipsCount < MAX_SHOW_TIP_TIME) {
                 mHandler.sendEmptyMessageDelayed(SHOW_LIVE_EPG_TIPS, 1000L);
             }
             // Push types are loaded once pc custom data is available; otherwise root types are
@@ -4626,7 +4626,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         String url = mChannel.urls[index2];
         // The decoded URL is sent 50 ms later, after the clearing and hiding messages posted
         // above.
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(PARSE_LIVE_URL, getDecodeUrl(url)), 50);
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(PARSE_LIVE_URL, getDecodeUrl(url)), CHANGE_SOURCE_DELAY);
         return url;
     }
 
@@ -5391,8 +5391,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
    @Override
     public int getShiftDuration() {
         // Ten hours in milliseconds: 1000 * 60 * 60 * 10 = 36,000,000.
-        int duration = 1000 * 60 * 60 * 10;
-        return  duration;
+        return MAX_SHIFT_POSITION;
     }
 
 
@@ -5433,7 +5432,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         removeAndSendMessages(SHOW_TIME);
                         // The EPG tip (message 71) is queued only while fewer than two have been
                         // shown. The counter is not raised here.
-                        if(mShowLiveEpgTipsCount < 2){
+                        if(mShowLiveEpgTipsCount < MAX_SHOW_TIP_TIME){
                             mHandler.sendEmptyMessageDelayed(SHOW_LIVE_EPG_TIPS,1000);
                         }
                         if (hasGetPcCustom) {
