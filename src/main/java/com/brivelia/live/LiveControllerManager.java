@@ -1111,7 +1111,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     break;
                 case SAVE_LAST_LIVE_QUALITY:
                     LogUtil.i(TAG, "quality--mLastLiveQuality = " + mLastLiveQuality);
-                    PrefUtil.put("last_live_quality", mLastLiveQuality);
+                    PrefUtil.put(LAST_LIVE_QUALITY, mLastLiveQuality);
                     // mChannel must be non-null here, because it is dereferenced for the
                     // per-channel quality key.
                     PrefUtil.put(mChannel.vid, mLastLiveQualityUrl);
@@ -2320,7 +2320,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		try {
 			checkLastPlayTimeRecord();
 			String vid = null ;
-			int typeId = PrefUtil.getInt("last_channel_type_id", -1);
+			int typeId = PrefUtil.getInt(LAST_CHANNEL_TYPE_ID, -1);
 			if(PrefUtil.getBoolean("enter_live_fav", false))
 				typeId = TYPE_FAV_ID;
 			if(mBundle != null){
@@ -2347,7 +2347,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				}
 			}else if(typeId != -1){
 				ArrayList<LiveType> types = new ArrayList<LiveType>();
-				String fromTag = PrefUtil.getString("type_root_from", "频道");
+				String fromTag = PrefUtil.getString(TYPE_ROOT_FROM, "频道");
 				// i ends up equal to the size and is reused below as the size of the filtered
 				// list.
 				int i,s = mAllTypes.size();
@@ -3296,7 +3296,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 						// 获取用户设置的历史清晰度
 						String k = channel.vid;
 						String q = PrefUtil.getString(k, "");
-						String q2 = PrefUtil.getString("last_live_quality", "");
+						String q2 = PrefUtil.getString(LAST_LIVE_QUALITY, "");
 
 						// 有历史清晰度则处理，无则默认
 						if (!TextUtils.isEmpty(q)) {
@@ -4395,8 +4395,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 LogUtil.i(TAG, "big--onprepared type-->" + mType);
 
                 if (mType != null) {
-                    PrefUtil.put("last_channel_type_id", mType.id);
-                    PrefUtil.put("type_root_from", mType.source);
+                    PrefUtil.put(LAST_CHANNEL_TYPE_ID, mType.id);
+                    PrefUtil.put(TYPE_ROOT_FROM, mType.source);
                 }
             }
         } else if (mPlayerFlag == FLAG_PLAYBACK) {
@@ -4770,9 +4770,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         this.mSpeedReceiver = new SpeedChangedReceiver();
         registerAppReceiver(this.mSpeedReceiver, new IntentFilter("live.intent.action.Speed_Changed_BROADCAST"));
         this.mTvListPushReceiver = new ChannelListReceiver();
-        IntentFilter intentFilter = new IntentFilter("com.brivelia.live.ACTION.PUSH.TVLIST");
-        intentFilter.addAction("com.brivelia.live.ACTION.PUSH.LOCALTEST");
-        intentFilter.addAction("com.brivelia.live.ACTION.CUSTOM.TVLIST");
+        IntentFilter intentFilter = new IntentFilter(PUSH_TVLIST_ACTION);
+        intentFilter.addAction(PUSH_LOCALTEST_ACTION);
+        intentFilter.addAction(CUSTOM_TVLIST_ACTION);
         registerAppReceiver(this.mTvListPushReceiver, intentFilter);
         this.mPushRecevier = new PushPlayReceiver();
         IntentFilter filter = new IntentFilter();
@@ -4780,11 +4780,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         registerAppReceiver(this.mPushRecevier, filter);
         this.mADHideBroadCastReceiver = new HideAdReceiver();
         filter = new IntentFilter();
-        filter.addAction("com.brivelia.live.reserve.HideADReceiver");
+        filter.addAction(HIDE_AD_ACTION);
         registerAppReceiver(this.mADHideBroadCastReceiver, filter);
         this.mADShowBroadCastReceiver = new ShowAdReceiver();
         filter = new IntentFilter();
-        filter.addAction("com.brivelia.live.reserve.ShowADReceiver");
+        filter.addAction(SHOW_AD_ACTION);
         registerAppReceiver(this.mADShowBroadCastReceiver, filter);
     }
 
@@ -5069,13 +5069,13 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("jordan", "action = " + intent.getAction());
-            if ("com.brivelia.live.ACTION.PUSH.TVLIST".equals(intent.getAction())) {
+            if (PUSH_TVLIST_ACTION.equals(intent.getAction())) {
                 // The result decides whether a tap on the channel list loads the pushed types or
                 // the root types.
                 hasGetPcCustom = initPcCustom();
-            }else if ("com.brivelia.live.ACTION.PUSH.LOCALTEST".equals(intent.getAction())){
+            }else if (PUSH_LOCALTEST_ACTION.equals(intent.getAction())){
                 initLocalTest();
-            } else if ("com.brivelia.live.ACTION.CUSTOM.TVLIST".equals(intent.getAction())) {
+            } else if (CUSTOM_TVLIST_ACTION.equals(intent.getAction())) {
                 boolean goFirst = intent.getBooleanExtra("goFirst", false);
                 // The custom list is reloaded before deciding whether to jump to its first
                 // channel.
