@@ -673,7 +673,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         initArgs();
                         mRecommendHandler.sendEmptyMessage(GET_RECOMMEND);
                         if (mVstLivePlayer != null) {
-                            PopupAdManager.getInstance((Context) mContext).setContainer(mVstLivePlayer.parentLayout).setActivity(mVstLivePlayer)
+                            PopupAdManager.getInstance(mContext).setContainer(mVstLivePlayer.parentLayout).setActivity(mVstLivePlayer)
                                     .setLiveController(LiveControllerManager.this);
                         }
                     } else {
@@ -1089,18 +1089,18 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     if (mChannel != null && (Boolean) msg.obj) {
                         removeWelcome();
                         if (mIsShowPopupAd && mIsPreparedShowAd && mIsRepeatShow) {
-                            PopupAdManager.getInstance((Context) mContext).scheduleShow(mChannel.vid);
+                            PopupAdManager.getInstance(mContext).scheduleShow(mChannel.vid);
                         }
                         break;
                     }
-                    PopupAdManager.getInstance((Context) mContext).cancelShow();
+                    PopupAdManager.getInstance(mContext).cancelShow();
                     break;
                 case SHOW_REPEAT_POPUPAD:
                     if ((Boolean) msg.obj) {
-                        PopupAdManager.getInstance((Context) mContext).scheduleRepeat();
+                        PopupAdManager.getInstance(mContext).scheduleRepeat();
                         break;
                     }
-                    PopupAdManager.getInstance((Context) mContext).cancelRepeat();
+                    PopupAdManager.getInstance(mContext).cancelRepeat();
                     break;
                 case ANALY_PROGRAM_MSG:
                     if (mChannel != null) {
@@ -4758,9 +4758,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Context.RECEIVER_NOT_EXPORTED: only broadcasts sent by this app are delivered.
-            this.mContext.registerReceiver(receiver, filter, 4);
+            this.mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.mContext.registerReceiver(receiver, filter);
         }
@@ -5012,7 +5012,6 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     }
 
     private void analyticPlayTime(String channelName, String category, long playTime, long timeStamp) {
-        new HashMap<>();
         // The record is cleared only when every field is present and positive. Otherwise it stays
         // for the next check.
         if (!TextUtils.isEmpty(channelName) && !TextUtils.isEmpty(category) && playTime > 0 && timeStamp > 0) {
