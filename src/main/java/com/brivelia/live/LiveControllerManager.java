@@ -1464,11 +1464,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	private long mShowAdTime = SoManagerBridge.getTvblackPopDelay();
 	private void addWelcomeView()
 	{
-		RelativeLayout mVideoView = (RelativeLayout) mPlayer.getParent();
+		RelativeLayout playerParent = (RelativeLayout) mPlayer.getParent();
 		// The old view is removed first, because adding a view that already has a parent throws.
 		if (mWelcomeView != null) {
 			try {
-				mVideoView.removeView(mWelcomeView);
+				playerParent.removeView(mWelcomeView);
 			} catch (Exception e) {
 			}
 		}
@@ -1487,14 +1487,14 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		mWelcomeView.setScaleType(ImageView.ScaleType.CENTER);
 		mWelcomeView.setPadding(ScreenParameter.getFitWidth(mContext,500), ScreenParameter.getFitHeight(mContext,217), 0, 0);
 		mWelcomeView.setImageResource(R.drawable.ic_yaokong);
-		mVideoView.addView(mWelcomeView,new ViewGroup.LayoutParams(
+		playerParent.addView(mWelcomeView,new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	private void removeWelcome() {
 		// Removes only when attached, so calling it twice does nothing the second time.
 		if (mWelcomeView != null && mWelcomeView.getParent() != null) {
-			RelativeLayout mVideoView = (RelativeLayout) mPlayer.getParent();
-			mVideoView.removeView(mWelcomeView);
+			RelativeLayout playerParent = (RelativeLayout) mPlayer.getParent();
+			playerParent.removeView(mWelcomeView);
 		}
 	}
 
@@ -1855,7 +1855,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		if (mDynamicAdsInfo != null) {
 			mDynamicAdsManager.load(mDynamicAdsInfo, mChannel, new DynamicAdsManager.DynamicAdsCallback() {
 				@Override
-				public void onLoaded(LiveChannel liveContectBean, final LayoutSlot dynamicAdsInfo) {
+				public void onLoaded(LiveChannel channel, final LayoutSlot dynamicAdsInfo) {
 					// Ad refresh runs on the handler thread, not in the load callback.
 					mHandler.post(new Runnable() {
 						@Override
@@ -1874,13 +1874,13 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			mAdsManager = new AdsManager(mPlayer);
 		mAdsManager.load(filter, mChannel, new AdsManager.AdsCallback() {
 			@Override
-			public void onLoaded(LiveChannel sourceLiveChannel, ArrayList<OverlayItem> danmuga) {
+			public void onLoaded(LiveChannel sourceLiveChannel, ArrayList<OverlayItem> items) {
 				// Results that arrive after a channel change are dropped.
 				if (liveChanelEquals(sourceLiveChannel, mChannel)) {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							mAdsManager.setItems(danmuga);
+							mAdsManager.setItems(items);
 							mAdsManager.show();
 						}
 					});
@@ -3294,23 +3294,22 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 						url = channel.urls[channel.urlIndex];
 
 						// 获取用户设置的历史清晰度
-						String k = channel.vid;
-						String q = PrefUtil.getString(k, "");
-						String q2 = PrefUtil.getString(LAST_LIVE_QUALITY, "");
+						String savedQualityUrl = PrefUtil.getString(channel.vid, "");
+						String lastQuality = PrefUtil.getString(LAST_LIVE_QUALITY, "");
 
 						// 有历史清晰度则处理，无则默认
-						if (!TextUtils.isEmpty(q)) {
+						if (!TextUtils.isEmpty(savedQualityUrl)) {
 							boolean isFind = false;
 							int index = 0, cachei = channel.urlIndex;
 							String cacheurl = null;
 							for (int i = 0; i < channelUrlCount; i++) {
 								String u = channel.urls[i];
-								if (TextUtils.equals(u, q)) {
+								if (TextUtils.equals(u, savedQualityUrl)) {
 									isFind = true;
 									index = i;
 									url = u;
 									break;
-								} else if (u.contains(q2)
+								} else if (u.contains(lastQuality)
 										&& TextUtils.isEmpty(cacheurl)) {
 									cachei = i;
 									cacheurl = u;
@@ -3322,10 +3321,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 							}
 							channel.urlIndex = index;// 记得设置urlIndex，其他地方用得到
 						} else {
-							if (!TextUtils.isEmpty(q2)) {
+							if (!TextUtils.isEmpty(lastQuality)) {
 								for (int i = 0; i < channelUrlCount; i++) {
 									String u = channel.urls[i];
-									if (u.contains(q2)) {
+									if (u.contains(lastQuality)) {
 										channel.urlIndex = i;
 										url = u;
 										break;
@@ -3843,7 +3842,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             }
         } else {
             LiveType toTest = new LiveType(type.source, type.id, type.name, type.displayName);
-            ArrayList<String> newi = type.vids;
+            ArrayList<String> pinnedVids = type.vids;
             // Channels whose vid is listed in type.vids are held back here and put first, in that
             // vid order; all other matching channels follow.
             Map<String, LiveChannel> tempMap = new HashMap<String, LiveChannel>();
@@ -3864,7 +3863,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     c.hidden = false;
                     if (cacheList != null && cacheList.contains(c.vid))
                         c.hidden = true;
-                    if (newi != null && newi.contains(c.vid)) {
+                    if (pinnedVids != null && pinnedVids.contains(c.vid)) {
                         tempMap.put(c.vid, c);
                     } else {
                         list.add(c);
@@ -3880,11 +3879,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     Collections.sort(list, new ChannelComparator());
             }
 
-            if (newi != null && tempMap != null && tempMap.size() > 0) {
+            if (pinnedVids != null && tempMap != null && tempMap.size() > 0) {
                 long startTime = ServerTime.getTime(mContext);
                 ArrayList<LiveChannel> newList = new ArrayList<LiveChannel>();
-                for (int i = 0; i < newi.size(); i++) {
-                    c = tempMap.get(newi.get(i));
+                for (int i = 0; i < pinnedVids.size(); i++) {
+                    c = tempMap.get(pinnedVids.get(i));
                     if (c != null)
                         newList.add(c);
                 }
