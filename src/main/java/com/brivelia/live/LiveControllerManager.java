@@ -3996,14 +3996,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
     @Override
     public void onChangeLiveChannel(LiveChannel ch, LiveType type) {
-        LiveChannel c = ch;
-        if (c == null || type == null)
+        if (ch == null || type == null)
             return;
         // The type is set before changeChannel, so the switch already sees the newly chosen type.
         mType = type;
-        LiveChannel old = mChannel;
-        changeChannel(c);
-        if ("网络".equals(c.source)) {
+        changeChannel(ch);
+        if ("网络".equals(ch.source)) {
             MobclickAgent.onEvent(mContext, "30param_live_count", "用户自定义");
         }
         if (FAV_TYPE.equals(mType)) {
@@ -4157,7 +4155,6 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     @Override
     public void onChangeLiveChannel(LiveChannel channel) {
         if (mType != null) {
-            LiveChannel old = mChannel;
             changeChannel(channel, false);
         }
     }
