@@ -2763,7 +2763,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 String num = live.optString("num");
                 String name = live.getString("name");
                 String urllist = live.optString("urllist");
-                String bid = live.optString("itemid");
+                String itemIds = live.optString("itemid");
                 String show = live.optString("show");
                 // collection counts only when the key is present; otherwise the channel is not a
                 // favourite.
@@ -2772,12 +2772,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         ",num = " + num +
                         ",name = " + name
                         + ",urllist = " + urllist
-                        + ",itemid = " + bid
+                        + ",itemid = " + itemIds
                         + ",vid = " + id);
-                if (urllist != null && bid != null) {
+                if (urllist != null && itemIds != null) {
                     // itemid is a comma-separated list of type ids, looked up in typemaps to build
                     // the channel's types.
-                    String[] ids = bid.split(",");
+                    String[] ids = itemIds.split(",");
                     LiveChannel channel = new LiveChannel();
                     channel.vid = id;
                     channel.source = "频道";
@@ -3377,15 +3377,15 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		return getDecodeUrl(url,false);
 	}
 	private String getDecodeUrl(String url,boolean isChange){
-		String m = url;
+		String decodeUrl = url;
 		// "soft:" 前缀的地址强制使用软解
 		if (mDecodeType == 102) {
 			if (url.startsWith("soft:")) {
 				mPlayerDecoder = 101;
-				m = url.substring(5);
+				decodeUrl = url.substring(5);
 			}
 		}
-		return m;
+		return decodeUrl;
 	}
 
 	private void clearHuibo() {
@@ -5155,7 +5155,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     if (mVJPlayer == null) {
                         mVJPlayer = new VJPlayer(mVJCallback);
                         mVJPlayer.setOnVJMSErrorListener(new OnVJMSErrorListener(){
-                            public void onVJMSError(int p1) {
+                            public void onVJMSError(int errorCode) {
                                 stopVJP2P();
                                 onError(null,0,0);
                             }
@@ -5291,11 +5291,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         }
 
                         @Override
-                        public void prepare(boolean b) {
-                            if (b){
+                        public void prepare(boolean success) {
+                            if (success){
                                 isLoadAdFinish = true;
                             }
-                            LogUtil.e("--------->ad prepare="+b);
+                            LogUtil.e("--------->ad prepare="+success);
                             Log.d(TAG, "tvblack content prepare");
                         }
                     })

@@ -812,8 +812,8 @@ public class VstLiveActivity extends BaseActivity {
 
     public void changeChannel(String vid, boolean isShopChannel) {
         if (liveController != null) {
-            LiveChannel liveChannle = liveController.getChannelByVidOrNum(vid);
-            liveController.changeChannel(liveChannle, false);
+            LiveChannel liveChannel = liveController.getChannelByVidOrNum(vid);
+            liveController.changeChannel(liveChannel, false);
             if (isShopChannel) {
                 // The shop flags are set only after the change request, and only when a controller
                 // exists.
