@@ -222,7 +222,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
      */
     private static final int CURRENT_EPG = 0x00;
     private static final int FUTURE_EPG = 0x01;
-    public static final int UPDATE_EPG_HHHH = 0x20;
+    public static final int UPDATE_EPG = 0x20;
     /**
      * 需要获取未来节目列表
      */
@@ -430,7 +430,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     private int mShowLiveTipsCount = 0;
     private int mShowLiveEpgTipsCount = 0;
     private static long lastParseTime;
-    private int mAutoChangeSourceTime = 8 * 1000;
+    private int mAutoChangeSourceTime = MIN_AUTO_CHANGE_SOURCE_TIME;
     private SpeedChangedReceiver mSpeedReceiver;
     private PushPlayReceiver mPushRecevier;
     private ChannelListReceiver mTvListPushReceiver;
@@ -474,37 +474,37 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
      * 收藏频道
      */
     public static final int TYPE_FAV_ID = -101;
-    public static final LiveType FAV_TYPE = new LiveType("频道", -101, "我的收藏", "收藏");
+    public static final LiveType FAV_TYPE = new LiveType("频道", TYPE_FAV_ID, "我的收藏", "收藏");
     /**
      * 用户自定义频道
      */
     public static final int TYPE_CUSTOM_ID = -100;
-    public static final LiveType CUSTOM_TYPE = new LiveType("频道", -100, "自建频道", "自建");
+    public static final LiveType CUSTOM_TYPE = new LiveType("频道", TYPE_CUSTOM_ID, "自建频道", "自建");
     /**
      * 推荐频道
      */
     public static final int TYPE_HOT_ID = -102;
-    public static final LiveType HOT_TYPE = new LiveType("频道", -102, "热门频道", "热门");
+    public static final LiveType HOT_TYPE = new LiveType("频道", TYPE_HOT_ID, "热门频道", "热门");
     /**
      * 本地频道
      */
     public static final int TYPE_CITY_ID = -103;
-    public static final LiveType CITY_TYPE = new LiveType("频道", -103, "省内频道", "省内");
+    public static final LiveType CITY_TYPE = new LiveType("频道", TYPE_CITY_ID, "省内频道", "省内");
     /**
      * 全部频道
      */
     public static final int TYPE_ALL_ID = -104;
-    public static final LiveType ALL_TYPE = new LiveType("频道", -104, "全部频道", "全部");
+    public static final LiveType ALL_TYPE = new LiveType("频道", TYPE_ALL_ID, "全部频道", "全部");
     /**
      * 数字频道
      */
     public static final int TYPE_DTV_ID = -105;
-    public static final LiveType DTV_TYPE = new LiveType("频道", -105, "数字电视", "数字");
+    public static final LiveType DTV_TYPE = new LiveType("频道", TYPE_DTV_ID, "数字电视", "数字");
     /**
      * 搜索的局域网频道
      */
     public static final int TYPE_LOCAL_ID = -200;
-    public static final LiveType LOCAL_TYPE = new LiveType("频道", -200, "本地测试", "本地");
+    public static final LiveType LOCAL_TYPE = new LiveType("频道", TYPE_LOCAL_ID, "本地测试", "本地");
 
     public static final String PUSH_LOCALTEST_ACTION = "com.brivelia.live.ACTION.PUSH.LOCALTEST";
     private static final String TYPE_ROOT_FROM = "type_root_from";
@@ -659,12 +659,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             super.handleMessage(msg);
             obtainMessage();
             switch (msg.what) {
-                case 0:
+                case INIT_LIVE:
                     LogUtil.i(TAG, "handle-----------INIT_LIVE");
                     PopupManager.getInstance().initLoadingPop(mContext, LiveControllerManager.this).showLoading(mContext, mAnchorView);
                     ThreadUtil.execute(initTask);
                     break;
-                case 1:
+                case INIT_RESULT:
                     LogUtil.i(TAG, "handle-----------INIT_RESULT");
                     isInitData = true;
                     isInitSuccess = (Boolean) msg.obj;
@@ -673,7 +673,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         initArgs();
                         mRecommendHandler.sendEmptyMessage(GET_RECOMMEND);
                         if (mVstLivePlayer != null) {
-                            PopupAdManager.getInstance((Context) mContext).setContainer(mVstLivePlayer.parentLayout).setActivity(mVstLivePlayer)
+                            PopupAdManager.getInstance(mContext).setContainer(mVstLivePlayer.parentLayout).setActivity(mVstLivePlayer)
                                     .setLiveController(LiveControllerManager.this);
                         }
                     } else {
@@ -684,20 +684,20 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         }
                     }
                     break;
-                case 12: {// 显示频道键值弹出
+                case SHOW_NUMKEY: {// 显示频道键值弹出
                     LogUtil.i(TAG, "handle-----------SHOW_NUMKEY");
                     int key = msg.arg1;
                     PopupManager.getInstance().appendTextPop(key);
                     break;
                 }
-                case 13:
+                case HIDE_NUMKEY:
                     LogUtil.i(TAG, "handle-----------HIDE_NUMKEY");
                     PopupManager.getInstance().hideTextPop();
                     break;
                 // Converts the digits typed so far into a channel number. If they don't parse, the
                 // handler returns early: the digit buffer is kept and no hide message (13) is
                 // queued.
-                case 14: { // 根据数字键改变频道
+                case HANDLE_KEY_NUM: { // 根据数字键改变频道
                     int num;
                     try {
                         num = Integer.parseInt(mKeyNumString);
@@ -730,14 +730,14 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                             }
                         }
                     }
-                    mHandler.sendEmptyMessageDelayed(13, 2000L);
+                    mHandler.sendEmptyMessageDelayed(HIDE_NUMKEY, 2000L);
                     break;
                 }
-                case 15:
+                case SHOW_LOADING:
                     isBuffering = true;
                     PopupManager.getInstance().updateLoading(mContext, mAnchorView, mReserveChangeTime);
                     break;
-                case 16: {
+                case HIDE_LOADING: {
                     isBuffering = false;
                     // hideLoading returns -1 when the reserve time should stay as it is. Any other
                     // value replaces mReserveChangeTime.
@@ -749,8 +749,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 }
                 // Live path: the raw channel URL is parsed on a worker thread. The loading pop is
                 // shown first, and the seek position is reset so a previous seek isn't reused.
-                case 20: {
-                    mHandler.sendEmptyMessage(15);
+                case PARSE_LIVE_URL: {
+                    mHandler.sendEmptyMessage(SHOW_LOADING);
                     changeTime = SystemClock.elapsedRealtime();
                     mSeekPosition = 0;
                     String playUrl = (String) msg.obj;
@@ -763,7 +763,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     }
                     break;
                 }
-                case 21: {
+                case PLAY_LIVE_URL: {
                     hideBanAndNotice();
                     String playUrl = (String) msg.obj;
                     int startPosition = msg.arg1;
@@ -807,16 +807,16 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         }
                     }
                     changeTime = SystemClock.elapsedRealtime();
-                    sendMessage(mHandler.obtainMessage(26, startPosition, 0, playUrl));
+                    sendMessage(mHandler.obtainMessage(FINAL_PLAY_URL, startPosition, 0, playUrl));
                     break;
                 }
                 // Playback path: PlaybackTask resolves the programme's playback URL on a worker
                 // thread. If there is no programme, the loading pop is hidden and mPlayerFlag
                 // returns to 0.
-                case 22: {// 回播开始菊花转
+                case PARSE_PLAYBACK_URL: {// 回播开始菊花转
                     hideBanAndNotice();
                     callVstLivePlayerHideImg400();
-                    mHandler.sendEmptyMessage(15);
+                    mHandler.sendEmptyMessage(SHOW_LOADING);
                     mSeekPosition = 0;
                     Epg curEpg = (Epg) msg.obj;
                     if (curEpg != null) {
@@ -826,12 +826,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     } else {
                         showLiveToast(mContext, mContext.getString(R.string.parse_playback_url_error));
                         LogUtil.i(TAG, "PARSE_PLAYBACK_URL-->HIDE_LOADING");
-                        mHandler.sendEmptyMessage(16);
-                        mPlayerFlag = 0;
+                        mHandler.sendEmptyMessage(HIDE_LOADING);
+                        mPlayerFlag = FLAG_LIVE;
                     }
                     break;
                 }
-                case 23:
+                case PLAY_PLAYBACK_URL:
                     hideBanAndNotice();
                     callVstLivePlayerHideImg400();
                     PopupManager.getInstance().initLogoPop(mContext).showLogoPop(mContext, mAnchorView);
@@ -843,7 +843,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         String ptUrl = mHuibo.getPlayUrl();
                         LogUtil.i(TAG, "playUrl = " + ptUrl);
                         if (!TextUtils.isEmpty(ptUrl)) {
-                            sendMessage(mHandler.obtainMessage(26, 0, 0, ptUrl));
+                            sendMessage(mHandler.obtainMessage(FINAL_PLAY_URL, 0, 0, ptUrl));
                         } else {
                             playBackAddressExection();
                         }
@@ -851,24 +851,24 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         playBackAddressExection();
                     }
                     break;
-                case 24: {
-                    mHandler.sendEmptyMessage(15);
+                case PARSE_TS_URL: {
+                    mHandler.sendEmptyMessage(SHOW_LOADING);
                     mSeekPosition = 0;
                     mOriginPlayUrl = (String) msg.obj;
                     int time = msg.arg1;
                     ThreadUtil.execute(new TimeShiftUrlTask(mOriginPlayUrl, time));
                     break;
                 }
-                case 25:
+                case PLAY_TS_URL:
                     PopupManager.getInstance().initTimeshiftPop(mContext).showTimeshiftPop(mContext, mAnchorView);
-                    sendMessage(mHandler.obtainMessage(26, 0, 0, (String) msg.obj));
+                    sendMessage(mHandler.obtainMessage(FINAL_PLAY_URL, 0, 0, (String) msg.obj));
                     break;
                 // Common end point for live (21), playback (23) and time-shift (25). msg.arg1
                 // carries the start position, which becomes mSeekPosition. mResumeUrl is cleared
                 // for each new URL.
-                case 26: {
+                case FINAL_PLAY_URL: {
                     callVstLivePlayerHideImg400();
-                    mHandler.sendEmptyMessage(15);
+                    mHandler.sendEmptyMessage(SHOW_LOADING);
                     Object finalUrlObj = msg.obj;
                     isBuffering = false;
                     if (finalUrlObj != null) {
@@ -931,7 +931,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     }
                     break;
                 }
-                case 30: {
+                case SHOW_EPG_WINDOW: {
                     LogUtil.i(TAG, "handle-----------SHOW_EPG_WINDOW");
                     // Continues only while PopupManager reports isNoProgramShowing. Otherwise the
                     // message is dropped.
@@ -939,9 +939,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         return;
                     // A pending hide is cancelled so that an earlier timer can't close this new
                     // window. The window then hides itself after 8 s.
-                    mHandler.removeMessages(31);
+                    mHandler.removeMessages(HIDE_EPG_WINDOW);
                     if (!isShowing("wheelEpgController") && !isShowing("liveMainController") && !isShowing("timeShiftController")
-                            && !isEditPopShowing() && mChannel != null && mPlayerFlag == 0) {
+                            && !isEditPopShowing() && mChannel != null && mPlayerFlag == FLAG_LIVE) {
                         Epg cEpg = peekCurrentEpg(mChannel);
                         Epg nEpg = peekNextEpg(mChannel);
                         LogUtil.i(TAG, "channel = currentEpg = " + cEpg + "nextEpg = " + nEpg);
@@ -953,11 +953,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                             mProgramAd.show();
                             hasShowAd = true;
                         }
-                        mHandler.sendEmptyMessageDelayed(31, 8000L);
+                        mHandler.sendEmptyMessageDelayed(HIDE_EPG_WINDOW, 8000L);
                     }
                     break;
                 }
-                case 31:
+                case HIDE_EPG_WINDOW:
                     LogUtil.i(TAG, "handle-----------HIDE_EPG_WINDOW");
                     PopupManager.getInstance().hideProgramPops();
                     // After a shown ad is closed, both flags are reset and a new ad is loaded. The
@@ -969,7 +969,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         initProgramAd();
                     }
                     break;
-                case 32: {
+                case UPDATE_EPG: {
                     LiveChannel dchannel = (LiveChannel) msg.obj;
                     // msg.arg1 is passed on as text. The EPG list is refreshed only while the main
                     // controller is showing.
@@ -981,9 +981,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     setEpgWindowText();
                     break;
                 }
-                case 33:
+                case NEED_FUTURE_EPG:
                     LogUtil.i(TAG, "handle-----------NEED_FUTURE_EPG");
-                    if (mChannel != null && mPlayerFlag == 0) {
+                    if (mChannel != null && mPlayerFlag == FLAG_LIVE) {
                         long now = ServerTime.getTime(mContext);
                         String day = DAY_FORMAT.format(new Date(now));
                         ArrayList<Epg> epgsByDate = getEpgsByDate(mChannel, day);
@@ -1013,8 +1013,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                             // come 240000 ms later, one minute before the start.
                             long deltaTime = nextEpg.startTime - now;
                             LogUtil.i(TAG, "deltaTime = " + deltaTime);
-                            if (deltaTime <= 60000L) {
-                                sendMessage(obtainMessage(30, 1, 0));
+                            if (deltaTime <= NEXT_EPG_SPEC_TIME) {
+                                sendMessage(obtainMessage(SHOW_EPG_WINDOW, 1, 0));
                                 // A re-check is scheduled only when some programme follows
                                 // nextEpg. If nextEpg lasts at most a minute, the check runs 10 s
                                 // after it starts. Otherwise it runs one minute before it ends.
@@ -1022,51 +1022,51 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                                 // 30000 + 1800000 - 60000 = 1770000 ms.
                                 i += 2;
                                 if (i < size) {
-                                    if (nextEpg.endTime - nextEpg.startTime <= 60000L) {
-                                        sendEmptyMessageDelayed(33, deltaTime + 10000L);
+                                    if (nextEpg.endTime - nextEpg.startTime <= NEXT_EPG_SPEC_TIME) {
+                                        sendEmptyMessageDelayed(NEED_FUTURE_EPG, deltaTime + 10000L);
                                     } else {
-                                        sendEmptyMessageDelayed(33, nextEpg.endTime - now - 60000L);
+                                        sendEmptyMessageDelayed(NEED_FUTURE_EPG, nextEpg.endTime - now - NEXT_EPG_SPEC_TIME);
                                     }
                                 }
                             } else {
-                                long delay = deltaTime - 60000L;
+                                long delay = deltaTime - NEXT_EPG_SPEC_TIME;
                                 LogUtil.i(TAG, "NEED_FUTURE_EPG-->deltaTime = " + delay);
-                                sendEmptyMessageDelayed(33, delay);
+                                sendEmptyMessageDelayed(NEED_FUTURE_EPG, delay);
                             }
                         }
                     }
                     break;
-                case 51:
+                case AUTO_CHANGE_SOURCE:
                     LogUtil.i(TAG, "AUTO_CHANGE_SOURCE =" + isAutoChangeSource);
                     break;
-                case 60:
+                case SHOW_TIME:
                     // Removing pending clock messages restarts the 3 s timer on repeated requests,
                     // so only one hide is outstanding.
-                    removeMessages(61);
-                    removeMessages(60);
+                    removeMessages(HIDE_TIME);
+                    removeMessages(SHOW_TIME);
                     PopupManager.getInstance().initClockPop(mContext).showClockPop(mContext, mAnchorView);
-                    sendEmptyMessageDelayed(61, 3000L);
+                    sendEmptyMessageDelayed(HIDE_TIME, 3000L);
                     break;
-                case 61:
+                case HIDE_TIME:
                     PopupManager.getInstance().hideClockPop();
                     break;
-                case 62:
+                case SHOW_TS_TIP:
                     // The time-shift tip is shown only when time shift is enabled and mPlayerFlag
                     // is 0.
-                    if (AppConfig.timeShiftEnabled && mPlayerFlag == 0) {
+                    if (AppConfig.timeShiftEnabled && mPlayerFlag == FLAG_LIVE) {
                         showTsTip();
                     }
                     break;
-                case 63:
+                case HIDE_TS_TIP:
                     ((VstLiveActivity) mContext).hideTsTip();
                     if (mTsController != null) {
                         mTsController.hideTsTip();
                     }
                     break;
-                case 70:
-                case 71:
+                case SHOW_LIVE_TIPS:
+                case SHOW_LIVE_EPG_TIPS:
                     break;
-                case 72:
+                case NOTIFY_EPG:
                     // The EPG is fetched only if the channel in the request is still the current
                     // one.
                     if (liveChanelEquals(mChannel, (LiveChannel) msg.obj)) {
@@ -1074,13 +1074,13 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         getCurrentEpg();
                     }
                     break;
-                case 73:
+                case MSG_PAUSE_TIME:
                     // Counts paused time in 500 ms steps. This keeps rescheduling itself until
                     // message 73 is removed.
                     mPauseTime = mPauseTime + 500L;
-                    sendEmptyMessageDelayed(73, 500L);
+                    sendEmptyMessageDelayed(MSG_PAUSE_TIME, 500L);
                     break;
-                case 75:
+                case SHOW_POPUPAD:
                     LogUtil.i(TAG, "popupmsg --= " + (Boolean) msg.obj + ",,,,mIsShowPopupAd = " + mIsShowPopupAd
                             + ",,,,mIsPrepared = " + mIsPreparedShowAd + ",,,mIsRepeatShow = " + mIsRepeatShow);
                     // With a channel and a true obj, the popup ad is shown only when all three
@@ -1089,34 +1089,34 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     if (mChannel != null && (Boolean) msg.obj) {
                         removeWelcome();
                         if (mIsShowPopupAd && mIsPreparedShowAd && mIsRepeatShow) {
-                            PopupAdManager.getInstance((Context) mContext).scheduleShow(mChannel.vid);
+                            PopupAdManager.getInstance(mContext).scheduleShow(mChannel.vid);
                         }
                         break;
                     }
-                    PopupAdManager.getInstance((Context) mContext).cancelShow();
+                    PopupAdManager.getInstance(mContext).cancelShow();
                     break;
-                case 76:
+                case SHOW_REPEAT_POPUPAD:
                     if ((Boolean) msg.obj) {
-                        PopupAdManager.getInstance((Context) mContext).scheduleRepeat();
+                        PopupAdManager.getInstance(mContext).scheduleRepeat();
                         break;
                     }
-                    PopupAdManager.getInstance((Context) mContext).cancelRepeat();
+                    PopupAdManager.getInstance(mContext).cancelRepeat();
                     break;
-                case 77:
+                case ANALY_PROGRAM_MSG:
                     if (mChannel != null) {
                         Epg epg = mCurrentLiveEpg;
                         LiveType type = mType;
                         LiveChannel channel = mChannel;
                     }
                     break;
-                case 78:
+                case SAVE_LAST_LIVE_QUALITY:
                     LogUtil.i(TAG, "quality--mLastLiveQuality = " + mLastLiveQuality);
-                    PrefUtil.put("last_live_quality", mLastLiveQuality);
+                    PrefUtil.put(LAST_LIVE_QUALITY, mLastLiveQuality);
                     // mChannel must be non-null here, because it is dereferenced for the
                     // per-channel quality key.
                     PrefUtil.put(mChannel.vid, mLastLiveQualityUrl);
                     break;
-                case 83:
+                case MSG_PLAY_ANALYTIC:
                     if (msg.obj instanceof LiveChannel) {
                         final LiveChannel channel = (LiveChannel) msg.obj;
                         final String originPlayUrl = mOriginPlayUrl;
@@ -1254,7 +1254,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	                    nextTime =0;
 	                    mSecond = 0;
 	                    // mPlayerFlag: 0 live, 2 time shift, 1 playback
-	                    if (mPlayerFlag == 0  && mChannel.urls.length > 0) {
+	                    if (mPlayerFlag == FLAG_LIVE  && mChannel.urls.length > 0) {
 	                        // The index wraps, so with 3 urls and urlIndex 2 the next source is 0.
 	                        final int nextSource = (mChannel.urlIndex + 1) % mChannel.urls.length;
 	                        // The change is posted to mHandler so it leaves the Timer thread.
@@ -1265,7 +1265,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	                            }
 	                        });
 
-	                    } else if (mChannel.tsUrls != null && mChannel.tsUrls.length > 0 && mPlayerFlag == 2) {
+	                    } else if (mChannel.tsUrls != null && mChannel.tsUrls.length > 0 && mPlayerFlag == FLAG_TIMESHIFT) {
 	                        final int tsUrlIndex = (mChannel.tsIndex + 1) % mChannel.tsUrls.length;
 	                        mHandler.post(new Runnable() {
 	                            @Override
@@ -1287,7 +1287,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	                            }
 	                        });
 	                    }
-	                    if(mPlayerFlag == 1) {
+	                    if(mPlayerFlag == FLAG_PLAYBACK) {
 	                        mHandler.post(new Runnable() {
 	                            @Override
 	                            public void run() {
@@ -1364,10 +1364,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     private void playBackAddressExection(){
         showLiveToast(mContext, mContext.getString(R.string.play_playback_url_error));
         LogUtil.i(TAG, "PLAY_PLAYBACK_URL-->HIDE_LOADING");
-        mHandler.sendEmptyMessage(16);
+        mHandler.sendEmptyMessage(HIDE_LOADING);
         PopupManager.getInstance().hideLogoPop();
         // Falls back to the live flag after a failed playback url.
-        mPlayerFlag = 0;
+        mPlayerFlag = FLAG_LIVE;
     }
 	Runnable postErrorToServer = new Runnable() {
 		
@@ -1403,7 +1403,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		public void onUrlChanged(String url) {
 			// The changed url is forwarded as message 26 so mHandler deals with it instead of the
 			// caller's thread.
-			mHandler.sendMessage(mHandler.obtainMessage(26, url));
+			mHandler.sendMessage(mHandler.obtainMessage(FINAL_PLAY_URL, url));
 		}
 	};
 
@@ -1414,7 +1414,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			boolean result = initData();
 			LogUtil.i(TAG, "result = " + result);
 			// initData runs wherever this task is posted, and its result comes back as message 1.
-			mHandler.sendMessage(mHandler.obtainMessage(1, result));
+			mHandler.sendMessage(mHandler.obtainMessage(INIT_RESULT, result));
 		}
 	};
 	private boolean mIsEnableAutoNextChannel = false;
@@ -1464,18 +1464,18 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	private long mShowAdTime = SoManagerBridge.getTvblackPopDelay();
 	private void addWelcomeView()
 	{
-		RelativeLayout mVideoView = (RelativeLayout) mPlayer.getParent();
+		RelativeLayout playerParent = (RelativeLayout) mPlayer.getParent();
 		// The old view is removed first, because adding a view that already has a parent throws.
 		if (mWelcomeView != null) {
 			try {
-				mVideoView.removeView(mWelcomeView);
+				playerParent.removeView(mWelcomeView);
 			} catch (Exception e) {
 			}
 		}
 		// Earlier pending message 80 is dropped, so only one fires, 5 seconds after the latest
 		// call.
-		mHandler.removeMessages(80);
-		mHandler.sendEmptyMessageDelayed(80, 5 * 1000);
+		mHandler.removeMessages(MSG_HIDE_GUIDE);
+		mHandler.sendEmptyMessageDelayed(MSG_HIDE_GUIDE, 5 * 1000);
 
 		// The ImageView is created once and reused on later calls.
 		if (mWelcomeView == null) {
@@ -1487,14 +1487,14 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		mWelcomeView.setScaleType(ImageView.ScaleType.CENTER);
 		mWelcomeView.setPadding(ScreenParameter.getFitWidth(mContext,500), ScreenParameter.getFitHeight(mContext,217), 0, 0);
 		mWelcomeView.setImageResource(R.drawable.ic_yaokong);
-		mVideoView.addView(mWelcomeView,new ViewGroup.LayoutParams(
+		playerParent.addView(mWelcomeView,new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	private void removeWelcome() {
 		// Removes only when attached, so calling it twice does nothing the second time.
 		if (mWelcomeView != null && mWelcomeView.getParent() != null) {
-			RelativeLayout mVideoView = (RelativeLayout) mPlayer.getParent();
-			mVideoView.removeView(mWelcomeView);
+			RelativeLayout playerParent = (RelativeLayout) mPlayer.getParent();
+			playerParent.removeView(mWelcomeView);
 		}
 	}
 
@@ -1553,7 +1553,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		          }
 		          if (mBuffTime < timeoutSecond)
 		            return;
-		          if (mPlayerFlag == 0 && mChannel.urls.length > 0) {
+		          if (mPlayerFlag == FLAG_LIVE && mChannel.urls.length > 0) {
 					  mHandler.post(new Runnable() {
 						  @Override
 						  public void run() {
@@ -1594,7 +1594,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 							  }
 						  }
 					  });
-		          } else if ((mChannel.tsUrls != null) && (mChannel.tsUrls.length > 0) && (mPlayerFlag == 2)) {
+		          } else if ((mChannel.tsUrls != null) && (mChannel.tsUrls.length > 0) && (mPlayerFlag == FLAG_TIMESHIFT)) {
 		            // The next time-shift index is computed on the timer thread, before the switch
 		            // is posted, and wraps like the live index.
 		            final int index = (mChannel.tsIndex + 1) % mChannel.tsUrls.length;
@@ -1705,7 +1705,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		mDTVHelper = DtvChannelStore.create(mContext);
 		initController();
 		// Sent only after the DB helpers and controllers exist.
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(INIT_LIVE);
 		initAndRegisterReceiver();
 	}
 
@@ -1751,11 +1751,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				LogUtil.i(TAG, "mPlayerFlag = " + mPlayerFlag + ",mChannel = " + mChannel);
 				// Flags 0 and 1 both restart the current channel; flag 2 resumes time shift at the
 				// saved shift position.
-				if (mPlayerFlag == 0) {
+				if (mPlayerFlag == FLAG_LIVE) {
 					changeChannel(mChannel, false);
-				} else if (mPlayerFlag == 1) {
+				} else if (mPlayerFlag == FLAG_PLAYBACK) {
 					changeChannel(mChannel, false);
-				} else if (mPlayerFlag == 2) {
+				} else if (mPlayerFlag == FLAG_TIMESHIFT) {
 					changeTsPlay(getShiftPosition());
 				}
 			}
@@ -1772,9 +1772,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			mPlayer.pause();
 			// A pending message 15 is dropped before message 16 hides the loading view, so loading
 			// cannot reappear after pause.
-			mHandler.removeMessages(15);
+			mHandler.removeMessages(SHOW_LOADING);
 			LogUtil.i(TAG, "onPause-->HIDE_LOADING");
-			mHandler.sendEmptyMessage(16);
+			mHandler.sendEmptyMessage(HIDE_LOADING);
 		}
 		// Stopping P2P runs off the calling thread.
 		ThreadUtil.execute(new Runnable() {
@@ -1840,7 +1840,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		// Only a vid matching the current channel triggers message 75.
 		if (TextUtils.equals(mChannel.vid, vid)) {
 			mIsRepeatShow = true;
-			mHandler.sendMessage(mHandler.obtainMessage(75, true));
+			mHandler.sendMessage(mHandler.obtainMessage(SHOW_POPUPAD, true));
 		}
 	}
 
@@ -1855,7 +1855,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		if (mDynamicAdsInfo != null) {
 			mDynamicAdsManager.load(mDynamicAdsInfo, mChannel, new DynamicAdsManager.DynamicAdsCallback() {
 				@Override
-				public void onLoaded(LiveChannel liveContectBean, final LayoutSlot dynamicAdsInfo) {
+				public void onLoaded(LiveChannel channel, final LayoutSlot dynamicAdsInfo) {
 					// Ad refresh runs on the handler thread, not in the load callback.
 					mHandler.post(new Runnable() {
 						@Override
@@ -1874,13 +1874,13 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			mAdsManager = new AdsManager(mPlayer);
 		mAdsManager.load(filter, mChannel, new AdsManager.AdsCallback() {
 			@Override
-			public void onLoaded(LiveChannel sourceLiveChannel, ArrayList<OverlayItem> danmuga) {
+			public void onLoaded(LiveChannel sourceLiveChannel, ArrayList<OverlayItem> items) {
 				// Results that arrive after a channel change are dropped.
 				if (liveChanelEquals(sourceLiveChannel, mChannel)) {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							mAdsManager.setItems(danmuga);
+							mAdsManager.setItems(items);
 							mAdsManager.show();
 						}
 					});
@@ -2002,10 +2002,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				PopupAdManager.getInstance(mContext).handleAdClick();
 				return true;
 			}
-			mHandler.sendEmptyMessage(60);
+			mHandler.sendEmptyMessage(SHOW_TIME);
 			mMainController.setAutoHideTime(10*1000);
-			if(mShowLiveEpgTipsCount < 2){
-				mHandler.sendEmptyMessageDelayed(71, 1000);
+			if(mShowLiveEpgTipsCount < MAX_SHOW_TIP_TIME){
+				mHandler.sendEmptyMessageDelayed(SHOW_LIVE_EPG_TIPS, 1000);
 			}
 			LogUtil.i(TAG, "hasGetPcCustom = "+hasGetPcCustom);
 			if(hasGetPcCustom)
@@ -2032,7 +2032,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		// A mPlayerFlag of 1 opens seeking instead of time shift. The key is consumed even when
 		// the "live_singleskyworth" channel shows nothing.
 		if (!isReverseLeftRight && AppConfig.timeShiftEnabled && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
-			if (mPlayerFlag == 1) {
+			if (mPlayerFlag == FLAG_PLAYBACK) {
 				show("seekController");
 			} else if (!"live_singleskyworth".equals(mUmengChannel)) {
 				show("timeShiftController", -1);
@@ -2042,7 +2042,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-			if (mPlayerFlag == 1) {
+			if (mPlayerFlag == FLAG_PLAYBACK) {
 				show("seekController");
 			} else {
 				mLastChangeKey = keyCode;
@@ -2052,11 +2052,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		}
 		// Down is consumed in every mode, but with a mPlayerFlag of 1 it does nothing.
 		if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-			if (mPlayerFlag == 0){
+			if (mPlayerFlag == FLAG_LIVE){
 				mLastChangeKey = keyCode;
 				changeChannelUpOrDown(keyCode);
 			}
-			else if (mPlayerFlag == 2 && AppConfig.timeShiftEnabled
+			else if (mPlayerFlag == FLAG_TIMESHIFT && AppConfig.timeShiftEnabled
 					&& !"live_singleskyworth".equals(mUmengChannel)) {
 				show("timeShiftController", -1);
 			}
@@ -2083,7 +2083,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				LogUtil.i(TAG, "hide---------------->");
 				return true;
 			}
-			else if (mPlayerFlag != 0) {
+			else if (mPlayerFlag != FLAG_LIVE) {
 				//从时移或回看退回到直播
 				changeChannel(mChannel, false);
 				return true;
@@ -2110,11 +2110,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	private void handlerNumKey(int keyCode){
 		if(PopupManager.getInstance().initTextPop(mContext) == null)
 			return;
-		mHandler.removeMessages(14);
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(14), 1000);
+		mHandler.removeMessages(HANDLE_KEY_NUM);
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLE_KEY_NUM), 1000);
 		// key codes 7..16 are the digits 0..9
 		if(mKeyNumString.length() < 4)
-			mKeyNumString = mKeyNumString + String.valueOf(keyCode - 7);
+			mKeyNumString = mKeyNumString + String.valueOf(keyCode - KeyEvent.KEYCODE_0);
 		PopupManager.getInstance().setTextPop(mKeyNumString).showTextPop(mAnchorView);
 	}
 
@@ -2131,8 +2131,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	 * scheduled.
 	 */
 	public void resendTsTip(){
-		if(mHandler.hasMessages(62)){
-			removeAndSendMessagesDelayed(62, 10000);
+		if(mHandler.hasMessages(SHOW_TS_TIP)){
+			removeAndSendMessagesDelayed(SHOW_TS_TIP, 10000);
 		}
 	}
 	
@@ -2166,11 +2166,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				}else if(AppConfig.tsTipEnabled){
 					((VstLiveActivity)mContext).showTsTip();
 				}
-				mHandler.sendEmptyMessageDelayed(63, 10000);
+				mHandler.sendEmptyMessageDelayed(HIDE_TS_TIP, 10000);
 			}
 			return;
 		}
-		mHandler.sendEmptyMessageDelayed(62, 10000);
+		mHandler.sendEmptyMessageDelayed(SHOW_TS_TIP, 10000);
 	}
 	
 	public boolean isDataInit(){
@@ -2226,7 +2226,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			Long time = ServerTime.getTime(mContext);
 			String epgDate = DAY_FORMAT.format(new Date(time));
 			requestEpgInfo(mChannel, epgDate);
-			Message m = mHandler.obtainMessage(72);
+			Message m = mHandler.obtainMessage(NOTIFY_EPG);
 			m.obj = mChannel;
 			mHandler.sendMessageDelayed(m, 5000);
 		}
@@ -2320,9 +2320,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		try {
 			checkLastPlayTimeRecord();
 			String vid = null ;
-			int typeId = PrefUtil.getInt("last_channel_type_id", -1);
+			int typeId = PrefUtil.getInt(LAST_CHANNEL_TYPE_ID, -1);
 			if(PrefUtil.getBoolean("enter_live_fav", false))
-				typeId = -101;
+				typeId = TYPE_FAV_ID;
 			if(mBundle != null){
 				vid = mBundle.getString("vid");
 				LogUtil.i(TAG, "vid = " + vid);
@@ -2347,7 +2347,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				}
 			}else if(typeId != -1){
 				ArrayList<LiveType> types = new ArrayList<LiveType>();
-				String fromTag = PrefUtil.getString("type_root_from", "频道");
+				String fromTag = PrefUtil.getString(TYPE_ROOT_FROM, "频道");
 				// i ends up equal to the size and is reused below as the size of the filtered
 				// list.
 				int i,s = mAllTypes.size();
@@ -2451,13 +2451,13 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				mHandler.postDelayed(new Runnable(){
 					@Override
 					public void run(){
-						mHandler.sendEmptyMessage(79);
+						mHandler.sendEmptyMessage(MSG_SHOW_GUIDE);
 					}
 				}, 2000);
 			}
 
-			if(mShowLiveTipsCount < 2)
-				mHandler.sendEmptyMessageDelayed(70, 2000);
+			if(mShowLiveTipsCount < MAX_SHOW_TIP_TIME)
+				mHandler.sendEmptyMessageDelayed(SHOW_LIVE_TIPS, 2000);
 		}
 	}
 
@@ -2763,7 +2763,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 String num = live.optString("num");
                 String name = live.getString("name");
                 String urllist = live.optString("urllist");
-                String bid = live.optString("itemid");
+                String itemIds = live.optString("itemid");
                 String show = live.optString("show");
                 // collection counts only when the key is present; otherwise the channel is not a
                 // favourite.
@@ -2772,12 +2772,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         ",num = " + num +
                         ",name = " + name
                         + ",urllist = " + urllist
-                        + ",itemid = " + bid
+                        + ",itemid = " + itemIds
                         + ",vid = " + id);
-                if (urllist != null && bid != null) {
+                if (urllist != null && itemIds != null) {
                     // itemid is a comma-separated list of type ids, looked up in typemaps to build
                     // the channel's types.
-                    String[] ids = bid.split(",");
+                    String[] ids = itemIds.split(",");
                     LiveChannel channel = new LiveChannel();
                     channel.vid = id;
                     channel.source = "频道";
@@ -3170,8 +3170,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		mIsRepeatShow = true;
 
 		this.hideBanAndNotice();
-		this.mHandler.sendMessage(this.mHandler.obtainMessage(75,false));
-		this.mHandler.sendMessage(this.mHandler.obtainMessage(76,false));
+		this.mHandler.sendMessage(this.mHandler.obtainMessage(SHOW_POPUPAD,false));
+		this.mHandler.sendMessage(this.mHandler.obtainMessage(SHOW_REPEAT_POPUPAD,false));
 
 		try {
 			if (channel != null) {
@@ -3221,12 +3221,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				if (!this.isReverseUpDown) {
 					LogUtil.i(TAG, "isReverseUpDown = " + isReverseUpDown);
 					this.mHandler.sendMessageDelayed(
-							this.mHandler.obtainMessage(30, 0, 0), 2600);
+							this.mHandler.obtainMessage(SHOW_EPG_WINDOW, 0, 0), 2600);
 				}
 				else {
 					LogUtil.i(TAG, "isReverseUpDown = " + isReverseUpDown);
 					this.mHandler.sendMessage(this.mHandler
-							.obtainMessage(30, 0, 0));
+							.obtainMessage(SHOW_EPG_WINDOW, 0, 0));
 				}
 				callVstLivePlayerHideImg400();
 				mAdsData = null;
@@ -3234,26 +3234,26 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				PopupManager.getInstance().hideNoticePop();
 				PopupManager.getInstance().hideProgramPops();
 				LiveChannel preChannel = this.mChannel;
-				this.mPlayerFlag = 0;
+				this.mPlayerFlag = FLAG_LIVE;
 				this.mChannel = channel;
 				this.mShiftPosition = 0;
 				this.isBuffering = false;
 				this.clearHuibo();
 				this.clearTimeShift();
-				this.mHandler.sendEmptyMessage(61);
-				this.mHandler.sendEmptyMessage(13);
+				this.mHandler.sendEmptyMessage(HIDE_TIME);
+				this.mHandler.sendEmptyMessage(HIDE_NUMKEY);
 
 				LogUtil.i(TAG,"showPopupAd-HIDE_EPG_WINDOW");
-				this.mHandler.sendEmptyMessage(31);
+				this.mHandler.sendEmptyMessage(HIDE_EPG_WINDOW);
 
 				if (preChannel.isDtv) {
 					Log.d(TAG, "kai-preChannel.isDtv="+ this.mChannel.isDtv);
 					if (this.mChannel.isDtv) {
 						this.mPlayer.stop();
 						this.mDTVHelper.switchDtv(this.mChannel);
-						this.mHandler.sendEmptyMessage(15);
+						this.mHandler.sendEmptyMessage(SHOW_LOADING);
 						LogUtil.i(TAG,"isDtv-->HIDE_LOADING");
-						this.mHandler.sendEmptyMessageDelayed(16,2500);
+						this.mHandler.sendEmptyMessageDelayed(HIDE_LOADING,2500);
 						return;
 					}
 					this.mDTVHelper.leaveDtv();
@@ -3262,14 +3262,14 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 						// 关闭播放器
 						this.mPlayer.stop();
 						this.mDTVHelper.playDtv(this.mChannel);
-						this.mHandler.sendEmptyMessage(15);
+						this.mHandler.sendEmptyMessage(SHOW_LOADING);
 						LogUtil.i(TAG, "isDtv-->HIDE_LOADING");
-						this.mHandler.sendEmptyMessageDelayed(16, 2500);
+						this.mHandler.sendEmptyMessageDelayed(HIDE_LOADING, 2500);
 						return;
 					}
 				}
 
-				this.mAutoChangeSourceTime = 8 * 1000;
+				this.mAutoChangeSourceTime = MIN_AUTO_CHANGE_SOURCE_TIME;
 				isRetry = true;
 				mP2pRetryCount = mP2pRetryDefaultCount;
 
@@ -3294,23 +3294,22 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 						url = channel.urls[channel.urlIndex];
 
 						// 获取用户设置的历史清晰度
-						String k = channel.vid;
-						String q = PrefUtil.getString(k, "");
-						String q2 = PrefUtil.getString("last_live_quality", "");
+						String savedQualityUrl = PrefUtil.getString(channel.vid, "");
+						String lastQuality = PrefUtil.getString(LAST_LIVE_QUALITY, "");
 
 						// 有历史清晰度则处理，无则默认
-						if (!TextUtils.isEmpty(q)) {
+						if (!TextUtils.isEmpty(savedQualityUrl)) {
 							boolean isFind = false;
 							int index = 0, cachei = channel.urlIndex;
 							String cacheurl = null;
 							for (int i = 0; i < channelUrlCount; i++) {
 								String u = channel.urls[i];
-								if (TextUtils.equals(u, q)) {
+								if (TextUtils.equals(u, savedQualityUrl)) {
 									isFind = true;
 									index = i;
 									url = u;
 									break;
-								} else if (u.contains(q2)
+								} else if (u.contains(lastQuality)
 										&& TextUtils.isEmpty(cacheurl)) {
 									cachei = i;
 									cacheurl = u;
@@ -3322,10 +3321,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 							}
 							channel.urlIndex = index;// 记得设置urlIndex，其他地方用得到
 						} else {
-							if (!TextUtils.isEmpty(q2)) {
+							if (!TextUtils.isEmpty(lastQuality)) {
 								for (int i = 0; i < channelUrlCount; i++) {
 									String u = channel.urls[i];
-									if (u.contains(q2)) {
+									if (u.contains(lastQuality)) {
 										channel.urlIndex = i;
 										url = u;
 										break;
@@ -3340,10 +3339,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				LogUtil.i(TAG, "url = " + url + ",index = " + channel.urlIndex);
 				// 判断切源码率是否变化切换
 				url = isChangeDecode ? getDecodeUrl(url, true) : getDecodeUrl(url);
-				int delay = isShiftBack ? 50 : 0;
+				int delay = isShiftBack ? CHANGE_CHANNEL_DELAY : 0;
 				this.mHandler.sendMessageDelayed(this.mHandler
-						.obtainMessage(20, url), delay);// 播放直播
-				this.mHandler.removeMessages(77);
+						.obtainMessage(PARSE_LIVE_URL, url), delay);// 播放直播
+				this.mHandler.removeMessages(ANALY_PROGRAM_MSG);
 			}
 		} catch (Throwable e) {
 			ThrowableExtension.printStackTrace(e);
@@ -3357,19 +3356,19 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	public void changeTsPlay(int tsValue) {
 		PopupAdManager.getInstance(mContext).dismissPopup();
 		if (this.mChannel != null && this.mChannel.tsUrls != null && this.mChannel.tsUrls.length > 0) {
-			this.mPlayerFlag = 2;
+			this.mPlayerFlag = FLAG_TIMESHIFT;
 			this.mHandler.removeCallbacksAndMessages(null);
-			this.mHandler.sendEmptyMessage(13);
+			this.mHandler.sendEmptyMessage(HIDE_NUMKEY);
 			LogUtil.i(TAG,"showPopupAd--HIDE_EPG_WINDOW");
-			this.mHandler.sendEmptyMessage(31);
-			this.mHandler.sendEmptyMessage(61);
-			this.mAutoChangeSourceTime = 8 * 1000;
+			this.mHandler.sendEmptyMessage(HIDE_EPG_WINDOW);
+			this.mHandler.sendEmptyMessage(HIDE_TIME);
+			this.mAutoChangeSourceTime = MIN_AUTO_CHANGE_SOURCE_TIME;
 			isRetry = true;
 			PopupManager.getInstance().refreshLoading();
 
 			String tsUrl = this.mChannel.tsUrls[this.mChannel.tsIndex];
 			LogUtil.i(TAG, "ts-->tsValue = " + tsValue + ",url = " + tsUrl);
-			Message msg = this.mHandler.obtainMessage(24, tsValue, 0, tsUrl) ;
+			Message msg = this.mHandler.obtainMessage(PARSE_TS_URL, tsValue, 0, tsUrl) ;
 			this.mHandler.sendMessage(msg);
 		}
 	}
@@ -3378,15 +3377,15 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		return getDecodeUrl(url,false);
 	}
 	private String getDecodeUrl(String url,boolean isChange){
-		String m = url;
+		String decodeUrl = url;
 		// "soft:" 前缀的地址强制使用软解
 		if (mDecodeType == 102) {
 			if (url.startsWith("soft:")) {
 				mPlayerDecoder = 101;
-				m = url.substring(5);
+				decodeUrl = url.substring(5);
 			}
 		}
-		return m;
+		return decodeUrl;
 	}
 
 	private void clearHuibo() {
@@ -3414,20 +3413,20 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
 	private void retryPlay() {
 		isRetry = false;
-		if (this.mPlayerFlag == 0) {
+		if (this.mPlayerFlag == FLAG_LIVE) {
 			String url = mChannel.urls[mChannel.urlIndex];
 			if (!TextUtils.isEmpty(url) && !url.startsWith("soft:") && mDecodeType == 102) {
 				if (100 == mPlayerDecoder) mPlayerDecoder = 101;
 				else mPlayerDecoder = 100;
 			}
 			String u = getDecodeUrl(url);
-			this.mHandler.sendMessage(this.mHandler.obtainMessage(20, u));
-		} else if (this.mPlayerFlag == 2) {
+			this.mHandler.sendMessage(this.mHandler.obtainMessage(PARSE_LIVE_URL, u));
+		} else if (this.mPlayerFlag == FLAG_TIMESHIFT) {
 			String tsUrl = this.mChannel.tsUrls[this.mChannel.tsIndex];
-			Message msg = this.mHandler.obtainMessage(24,getShiftPosition(),0, tsUrl);
+			Message msg = this.mHandler.obtainMessage(PARSE_TS_URL,getShiftPosition(),0, tsUrl);
 			this.mHandler.sendMessage(msg);
 		}
-		this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(51),6 * 1000);
+		this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(AUTO_CHANGE_SOURCE),6 * 1000);
 	}
 
 	private void handleLivePlayerError(){
@@ -3435,7 +3434,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			return;
 		}
 
-		if (this.mPlayerFlag == 0) {
+		if (this.mPlayerFlag == FLAG_LIVE) {
 			LogUtil.i(TAG, "handleLivePlayerError isRetry = " + isRetry + " enable go nextChannel = " + mIsEnableAutoNextChannel);
 
 			if (isRetry) {
@@ -3471,7 +3470,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 					}
 				}
 			}
-		} else if (this.mPlayerFlag == 2) {
+		} else if (this.mPlayerFlag == FLAG_TIMESHIFT) {
 			if (isRetry) {
 				retryPlay();
 				return;
@@ -3494,7 +3493,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 				showLiveToast(mContext,mContext.getString(R.string.ts_error));
 				changeChannel(this.mChannel,false);
 			}
-		} else if (this.mPlayerFlag == 1) {
+		} else if (this.mPlayerFlag == FLAG_PLAYBACK) {
 			playBackToLive();
 		}
 	}
@@ -3543,13 +3542,13 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     }
     
     public boolean isLive(){
-        return mPlayerFlag == 0;
+        return mPlayerFlag == FLAG_LIVE;
     }
     
     public boolean seek(int time){
         // Seeking works only in player mode 1 with a huibo controller. The value is relative and
         // is added to the current position.
-        if(mPlayerFlag == 1 && mHuibo != null && mPlayer != null){
+        if(mPlayerFlag == FLAG_PLAYBACK && mHuibo != null && mPlayer != null){
             return mHuibo.seekTo(mPlayer.getPosition()+time, mPlayer, mHandler);
         }
         return false;
@@ -3563,7 +3562,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         if (System.currentTimeMillis() - mControllerShowTime > 200l) {
 			mIsShowPopupAd = true;
 	    	LogUtil.i(TAG, "popupmsg -- mIsShowPopupAd = hide---= " + mIsShowPopupAd);
-			mHandler.sendMessage(mHandler.obtainMessage(75,true));
+			mHandler.sendMessage(mHandler.obtainMessage(SHOW_POPUPAD,true));
 			PopupAdManager.getInstance(mContext).refreshFocus();
 		}
     }
@@ -3575,7 +3574,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		this.mControllerShowTime = System.currentTimeMillis();
         mIsShowPopupAd = false;
     	LogUtil.i(TAG, "popupmsg -- mIsShowPopupAd = show---= " + mIsShowPopupAd);
-		mHandler.sendMessage(mHandler.obtainMessage(75,false));
+		mHandler.sendMessage(mHandler.obtainMessage(SHOW_POPUPAD,false));
     }
 
     /**
@@ -3593,7 +3592,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     public void vuiPlay() {
         // In any mode other than live, play and pause go through the seek controller when it
         // applies, instead of the plain player calls.
-        if (mPlayerFlag != 0) {
+        if (mPlayerFlag != FLAG_LIVE) {
             if (isShowing("seekController")) {
                 mSeekController.resumePlay();
             } else {
@@ -3605,7 +3604,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     }
 
     public void vuiPause() {
-        if (mPlayerFlag != 0) {
+        if (mPlayerFlag != FLAG_LIVE) {
             if(!isShowing("seekController"))
                 show("seekController");
             mSeekController.showControls();
@@ -3627,7 +3626,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     @Override
     public void onShow() {
         mLiveMainShowing = true;
-        removeAndSendMessages(31);
+        removeAndSendMessages(HIDE_EPG_WINDOW);
         LogUtil.i(TAG, "showPopupAd---HIDE_EPG_WINDOW");
     }
     @Override
@@ -3843,7 +3842,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             }
         } else {
             LiveType toTest = new LiveType(type.source, type.id, type.name, type.displayName);
-            ArrayList<String> newi = type.vids;
+            ArrayList<String> pinnedVids = type.vids;
             // Channels whose vid is listed in type.vids are held back here and put first, in that
             // vid order; all other matching channels follow.
             Map<String, LiveChannel> tempMap = new HashMap<String, LiveChannel>();
@@ -3864,7 +3863,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     c.hidden = false;
                     if (cacheList != null && cacheList.contains(c.vid))
                         c.hidden = true;
-                    if (newi != null && newi.contains(c.vid)) {
+                    if (pinnedVids != null && pinnedVids.contains(c.vid)) {
                         tempMap.put(c.vid, c);
                     } else {
                         list.add(c);
@@ -3880,11 +3879,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     Collections.sort(list, new ChannelComparator());
             }
 
-            if (newi != null && tempMap != null && tempMap.size() > 0) {
+            if (pinnedVids != null && tempMap != null && tempMap.size() > 0) {
                 long startTime = ServerTime.getTime(mContext);
                 ArrayList<LiveChannel> newList = new ArrayList<LiveChannel>();
-                for (int i = 0; i < newi.size(); i++) {
-                    c = tempMap.get(newi.get(i));
+                for (int i = 0; i < pinnedVids.size(); i++) {
+                    c = tempMap.get(pinnedVids.get(i));
                     if (c != null)
                         newList.add(c);
                 }
@@ -3997,14 +3996,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
     @Override
     public void onChangeLiveChannel(LiveChannel ch, LiveType type) {
-        LiveChannel c = ch;
-        if (c == null || type == null)
+        if (ch == null || type == null)
             return;
         // The type is set before changeChannel, so the switch already sees the newly chosen type.
         mType = type;
-        LiveChannel old = mChannel;
-        changeChannel(c);
-        if ("网络".equals(c.source)) {
+        changeChannel(ch);
+        if ("网络".equals(ch.source)) {
             MobclickAgent.onEvent(mContext, "30param_live_count", "用户自定义");
         }
         if (FAV_TYPE.equals(mType)) {
@@ -4039,15 +4036,15 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 mChannel = channel;
                 mType = type;
 
-                mPlayerFlag = 1;
+                mPlayerFlag = FLAG_PLAYBACK;
 
                 mHuiKanEpgName = epg.title;
                 // Clear every pending handler message before switching to playback, so queued
                 // live-play work can't override the new epg.
                 mHandler.removeCallbacksAndMessages(null);
-                mHandler.sendEmptyMessage(31);
+                mHandler.sendEmptyMessage(HIDE_EPG_WINDOW);
 
-                mHandler.sendEmptyMessage(15);
+                mHandler.sendEmptyMessage(SHOW_LOADING);
                 clearHuibo();
                 clearTimeShift();
                 // Controllers are cached per epg. A cached one is reset and reused via message 23;
@@ -4158,7 +4155,6 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     @Override
     public void onChangeLiveChannel(LiveChannel channel) {
         if (mType != null) {
-            LiveChannel old = mChannel;
             changeChannel(channel, false);
         }
     }
@@ -4167,10 +4163,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     public void showMainController() {
         if (mMainController != null) {
             mMainController.setAutoHideTime(10000);
-            removeAndSendMessages(60);
+            removeAndSendMessages(SHOW_TIME);
             // The epg tips message is scheduled only while it has been shown fewer than 2 times.
-            if (mShowLiveEpgTipsCount < 2) {
-                mHandler.sendEmptyMessageDelayed(71, 1000L);
+            if (mShowLiveEpgTipsCount < MAX_SHOW_TIP_TIME) {
+                mHandler.sendEmptyMessageDelayed(SHOW_LIVE_EPG_TIPS, 1000L);
             }
             // Push types are loaded once pc custom data is available; otherwise root types are
             // loaded.
@@ -4258,14 +4254,14 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         LogUtil.i(TAG, "onCompletion-->");
         // In playback, continue with the next URL from mHuibo. When none is left, or mHuibo is
         // null, fall back to the channel.
-        if (mPlayerFlag == 1) {
+        if (mPlayerFlag == FLAG_PLAYBACK) {
             String nextUrl = null;
             if (mHuibo != null && (nextUrl = mHuibo.nextUrl()) != null) {
-                mHandler.sendMessage(mHandler.obtainMessage(26, 0, 0, nextUrl));
+                mHandler.sendMessage(mHandler.obtainMessage(FINAL_PLAY_URL, 0, 0, nextUrl));
             }else {
                 changeChannel(mChannel, false);
             }
-        } else if (mPlayerFlag == 0) {
+        } else if (mPlayerFlag == FLAG_LIVE) {
             if (mChannel != null && mChannel.urls != null && mChannel.urls.length > 0) {
                 // Step to the next source with wrap-around. With 3 sources, index 2 goes back to
                 // 0.
@@ -4361,15 +4357,15 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
         // Drop queued 51, 33 and 15, so a delayed message from buffering or an earlier start can't
         // fire once playback is running.
-        mHandler.removeMessages(51);
-        mHandler.removeMessages(33);
-        mHandler.removeMessages(15);
+        mHandler.removeMessages(AUTO_CHANGE_SOURCE);
+        mHandler.removeMessages(NEED_FUTURE_EPG);
+        mHandler.removeMessages(SHOW_LOADING);
 
         LogUtil.i(TAG, "onPrepared-->HIDE_LOADING");
-        mHandler.sendEmptyMessage(16);
+        mHandler.sendEmptyMessage(HIDE_LOADING);
 
         String type = "";
-        if (mPlayerFlag == 0) {
+        if (mPlayerFlag == FLAG_LIVE) {
             Integer index = mChannel.urlIndex;
             // The index is boxed on purpose, so remove(Object) drops the matching source number
             // rather than the element at that position of the list.
@@ -4386,7 +4382,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 }
                 // Message 33 is removed at the top of every onPrepared, so only one 10-second
                 // check is pending at a time.
-                mHandler.sendEmptyMessageDelayed(33, 10 * 1000);
+                mHandler.sendEmptyMessageDelayed(NEED_FUTURE_EPG, 10 * 1000);
             }
 
             if ("频道".equals(mChannel.source) || "WiFi传源".equals(mChannel.source)) {
@@ -4395,11 +4391,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 LogUtil.i(TAG, "big--onprepared type-->" + mType);
 
                 if (mType != null) {
-                    PrefUtil.put("last_channel_type_id", mType.id);
-                    PrefUtil.put("type_root_from", mType.source);
+                    PrefUtil.put(LAST_CHANNEL_TYPE_ID, mType.id);
+                    PrefUtil.put(TYPE_ROOT_FROM, mType.source);
                 }
             }
-        } else if (mPlayerFlag == 1) {
+        } else if (mPlayerFlag == FLAG_PLAYBACK) {
             if (mHuibo != null) {
                 type = "回看";
                 if (mHuibo.seekPosition > 0) {
@@ -4407,7 +4403,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 }
                 mHuibo.onPlayStart();
             }
-        } else if (mPlayerFlag == 2) {
+        } else if (mPlayerFlag == FLAG_TIMESHIFT) {
             type = "时移";
             // Boxed for the same reason as the live index: remove(Object) removes the value, not a
             // position.
@@ -4419,8 +4415,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         analyticLive(type);
         executePlay();
 
-        removeAndSendMessages(63);
-        removeAndSendMessagesDelayed(62, 20000L);
+        removeAndSendMessages(HIDE_TS_TIP);
+        removeAndSendMessagesDelayed(SHOW_TS_TIP, 20000L);
 
         mIsPreparedShowAd = true;
 
@@ -4430,15 +4426,15 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         // Messages 75 and 76 are sent while playTime is below the show-ad time, or once the ad has
         // been both shown and closed.
         if (playTime < mShowAdTime || (hasShowXfAd && hasCloseAd)) {
-            mHandler.sendMessage(mHandler.obtainMessage(75, true));
-            mHandler.sendMessage(mHandler.obtainMessage(76, true));
+            mHandler.sendMessage(mHandler.obtainMessage(SHOW_POPUPAD, true));
+            mHandler.sendMessage(mHandler.obtainMessage(SHOW_REPEAT_POPUPAD, true));
         }
 
         // One-shot: the flag is cleared, so only the first prepare after it is set schedules
         // message 78.
         if (mIsSaveLastLiveQuality) {
             LogUtil.i(TAG, "quality--mLastLiveQuality = " + mLastLiveQuality + ",mLastLiveQualityUrl = " + mLastLiveQualityUrl);
-            removeAndSendMessagesDelayed(78, 30000L);
+            removeAndSendMessagesDelayed(SAVE_LAST_LIVE_QUALITY, 30000L);
             mIsSaveLastLiveQuality = false;
         }
 
@@ -4459,10 +4455,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             }
         });
         Message msg = new Message();
-        msg.what = 83;
+        msg.what = MSG_PLAY_ANALYTIC;
         msg.obj =  channel;
         // Only the most recent channel's message 83 stays queued.
-        mHandler.removeMessages(83);
+        mHandler.removeMessages(MSG_PLAY_ANALYTIC);
         mHandler.sendMessageDelayed(msg, 30 * 1000);
 
     }
@@ -4477,7 +4473,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 int checkTime = bundle.getInt("seek");
                 int count = bundle.getInt("count");
             }
-            mHandler.sendMessage(mHandler.obtainMessage(15,
+            mHandler.sendMessage(mHandler.obtainMessage(SHOW_LOADING,
                     mPlayerFlag, 0));
             return true;
         } else if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START) {
@@ -4489,7 +4485,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 isBuffering = true;
                 mIsBuff = true;
                 checkIsBuff();
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(15, mPlayerFlag, 0),500);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(SHOW_LOADING, mPlayerFlag, 0),500);
                 mStartBuffTime = System.currentTimeMillis();
                 sendYFnotice(false);
             }
@@ -4499,8 +4495,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
              if (isBuffering) {
                 isBuffering = false;
                 mIsBuff = false;
-                mHandler.removeMessages(15);
-                mHandler.sendEmptyMessage(16);
+                mHandler.removeMessages(SHOW_LOADING);
+                mHandler.sendEmptyMessage(HIDE_LOADING);
                 sendYFnotice(true);
             }
         }
@@ -4511,7 +4507,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     public String getLoadingSource() {
         // The channel label is shown only while up/down is reversed and the player flag is 0 or 1.
         // Otherwise the text is empty.
-        if (isReverseUpDown && mChannel != null && (mPlayerFlag == 1 || mPlayerFlag == 0)) {
+        if (isReverseUpDown && mChannel != null && (mPlayerFlag == FLAG_PLAYBACK || mPlayerFlag == FLAG_LIVE)) {
             return mChannel.number + "  " + mChannel.name;
         }
         return "";
@@ -4555,7 +4551,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
     public void changeSource() {
         if (mChannel != null) {
-            if (mPlayerFlag == 2) {
+            if (mPlayerFlag == FLAG_TIMESHIFT) {
                 if (mChannel.tsUrls != null && mChannel.tsUrls.length > 0) {
                     // Cycles to the next time-shift URL, wrapping from the last back to 0. Other
                     // player flags, or an empty list, do nothing.
@@ -4565,7 +4561,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     return;
                 }
                 return;
-            } else if (mPlayerFlag == 0 && mChannel.urls != null && mChannel.urls.length > 0) {
+            } else if (mPlayerFlag == FLAG_LIVE && mChannel.urls != null && mChannel.urls.length > 0) {
                 // Only player flag 0 cycles live URLs: with urlIndex 2 of 3, the next index is 0.
                 int index = (mChannel.urlIndex + 1) % mChannel.urls.length;
                 this.mIsCancelTimer = true;
@@ -4605,10 +4601,10 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         // Clears every pending message and runnable on mHandler, so only what is posted after this
         // point remains queued for the new source.
         mHandler.removeCallbacksAndMessages(null);
-        mHandler.sendMessage(mHandler.obtainMessage(75, false));
-        mHandler.sendMessage(mHandler.obtainMessage(76, false));
-        mHandler.sendEmptyMessage(13);
-        mHandler.sendEmptyMessage(61);
+        mHandler.sendMessage(mHandler.obtainMessage(SHOW_POPUPAD, false));
+        mHandler.sendMessage(mHandler.obtainMessage(SHOW_REPEAT_POPUPAD, false));
+        mHandler.sendEmptyMessage(HIDE_NUMKEY);
+        mHandler.sendEmptyMessage(HIDE_TIME);
         PopupManager.getInstance().hideProgramPops();
         isRetry = true;
         // Retry state is reset so the new source gets the full P2P retry budget.
@@ -4626,7 +4622,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         String url = mChannel.urls[index2];
         // The decoded URL is sent 50 ms later, after the clearing and hiding messages posted
         // above.
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(20, getDecodeUrl(url)), 50);
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(PARSE_LIVE_URL, getDecodeUrl(url)), CHANGE_SOURCE_DELAY);
         return url;
     }
 
@@ -4642,14 +4638,14 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 setting.setSetting(Integer.valueOf(index));
             }
             // Forces time-shift mode before the stream is requested.
-            mPlayerFlag = 2;
+            mPlayerFlag = FLAG_TIMESHIFT;
             mHandler.removeCallbacksAndMessages(null);
-            mHandler.sendMessage(mHandler.obtainMessage(75, false));
-            mHandler.sendMessage(mHandler.obtainMessage(76, false));
-            mHandler.sendEmptyMessage(13);
+            mHandler.sendMessage(mHandler.obtainMessage(SHOW_POPUPAD, false));
+            mHandler.sendMessage(mHandler.obtainMessage(SHOW_REPEAT_POPUPAD, false));
+            mHandler.sendEmptyMessage(HIDE_NUMKEY);
             LogUtil.i(TAG, "showPopupAd--HIDE_EPG_WINDOW");
-            mHandler.sendEmptyMessage(31);
-            mHandler.sendEmptyMessage(61);
+            mHandler.sendEmptyMessage(HIDE_EPG_WINDOW);
+            mHandler.sendEmptyMessage(HIDE_TIME);
             isRetry = true;
             mReserveChangeTime = 0;
             PopupManager.getInstance().setLoadingWidth(0).refreshLoading();
@@ -4658,7 +4654,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             mChannel.tsIndex = index;
             String url = mChannel.tsUrls[mChannel.tsIndex];
             // Message 24 carries the shift position in arg1 and the URL as obj.
-            Message msg = mHandler.obtainMessage(24, getShiftPosition(), 0, url);
+            Message msg = mHandler.obtainMessage(PARSE_TS_URL, getShiftPosition(), 0, url);
             mHandler.sendMessage(msg);
         }
     }
@@ -4666,7 +4662,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     @Override
     public boolean seekTo(int position) {
         // Seeking works only in player flag 1 with both a HuiboController and a player present.
-        if (mPlayerFlag != 1 || this.mHuibo == null || mPlayer == null) {
+        if (mPlayerFlag != FLAG_PLAYBACK || this.mHuibo == null || mPlayer == null) {
             return false;
         }
         MobclickAgent.onEvent(mContext, "30param_live_count", "快进快退");
@@ -4692,7 +4688,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 mPlayer.seekTo(mSeekPosition);
                 mSeekPosition = 0;
             }
-            mHandler.removeMessages(73);
+            mHandler.removeMessages(MSG_PAUSE_TIME);
         }
     }
 
@@ -4701,12 +4697,12 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         LogUtil.i(TAG, "executePause");
         if (mPlayer != null) {
             mPlayer.pause();
-            mHandler.removeMessages(15);
+            mHandler.removeMessages(SHOW_LOADING);
             LogUtil.i(TAG, "executePause-->HIDE_LOADING");
-            mHandler.sendEmptyMessage(16);
+            mHandler.sendEmptyMessage(HIDE_LOADING);
             // Message 73 fires after 500 ms of pause. executePlay removes it, so resuming within
             // that time cancels it.
-            mHandler.sendEmptyMessageDelayed(73, 500);
+            mHandler.sendEmptyMessageDelayed(MSG_PAUSE_TIME, 500);
         }
     }
 
@@ -4714,7 +4710,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     public long getDuration() {
         // Duration and position are known only in player flag 1 with a HuiboController. Otherwise
         // they report 0.
-        if (mPlayerFlag == 1 && this.mHuibo != null) {
+        if (mPlayerFlag == FLAG_PLAYBACK && this.mHuibo != null) {
             return this.mHuibo.getDuration(mPlayer);
         }
         return 0;
@@ -4722,7 +4718,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
     @Override
     public long getPosition() {
-        if (mPlayerFlag == 1 && this.mHuibo != null) {
+        if (mPlayerFlag == FLAG_PLAYBACK && this.mHuibo != null) {
             return this.mHuibo.getPosition(mPlayer);
         }
         return 0;
@@ -4758,9 +4754,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Context.RECEIVER_NOT_EXPORTED: only broadcasts sent by this app are delivered.
-            this.mContext.registerReceiver(receiver, filter, 4);
+            this.mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.mContext.registerReceiver(receiver, filter);
         }
@@ -4770,9 +4766,9 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         this.mSpeedReceiver = new SpeedChangedReceiver();
         registerAppReceiver(this.mSpeedReceiver, new IntentFilter("live.intent.action.Speed_Changed_BROADCAST"));
         this.mTvListPushReceiver = new ChannelListReceiver();
-        IntentFilter intentFilter = new IntentFilter("com.brivelia.live.ACTION.PUSH.TVLIST");
-        intentFilter.addAction("com.brivelia.live.ACTION.PUSH.LOCALTEST");
-        intentFilter.addAction("com.brivelia.live.ACTION.CUSTOM.TVLIST");
+        IntentFilter intentFilter = new IntentFilter(PUSH_TVLIST_ACTION);
+        intentFilter.addAction(PUSH_LOCALTEST_ACTION);
+        intentFilter.addAction(CUSTOM_TVLIST_ACTION);
         registerAppReceiver(this.mTvListPushReceiver, intentFilter);
         this.mPushRecevier = new PushPlayReceiver();
         IntentFilter filter = new IntentFilter();
@@ -4780,11 +4776,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         registerAppReceiver(this.mPushRecevier, filter);
         this.mADHideBroadCastReceiver = new HideAdReceiver();
         filter = new IntentFilter();
-        filter.addAction("com.brivelia.live.reserve.HideADReceiver");
+        filter.addAction(HIDE_AD_ACTION);
         registerAppReceiver(this.mADHideBroadCastReceiver, filter);
         this.mADShowBroadCastReceiver = new ShowAdReceiver();
         filter = new IntentFilter();
-        filter.addAction("com.brivelia.live.reserve.ShowADReceiver");
+        filter.addAction(SHOW_AD_ACTION);
         registerAppReceiver(this.mADShowBroadCastReceiver, filter);
     }
 
@@ -4874,7 +4870,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     channelClickString = mChannel.name;
                 } else {
                     String name;
-                    if (mPlayerFlag == 1) {
+                    if (mPlayerFlag == FLAG_PLAYBACK) {
                         if (mCurrentLiveEpg != null) {
                             name = mCurrentLiveEpg.title;
                             if (TextUtils.equals(name, mLastPlayBackProgram)) {
@@ -4891,7 +4887,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     // Schedules message 77 thirty seconds before the current program ends: if
                     // endTime is ten minutes away, the delay is 570000 ms. A program ending within
                     // 30 s gives a negative delay, which Handler delivers at once.
-                    mHandler.sendEmptyMessageDelayed(77, (mChannelCurrentEpg.endTime - System.currentTimeMillis()) - 30000);
+                    mHandler.sendEmptyMessageDelayed(ANALY_PROGRAM_MSG, (mChannelCurrentEpg.endTime - System.currentTimeMillis()) - 30000);
                 }
             }
         }
@@ -4899,7 +4895,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             // The channel or player flag changed, so the program that was playing before is
             // reported under the previous channel and type.
             if (!(mLastLiveChannel == null || (mChannel == mLastLiveChannel && mPlayerFlag == mLastPlayerflag))) {
-                if (mPlayerFlag == 1) {
+                if (mPlayerFlag == FLAG_PLAYBACK) {
                     if (mLastPlayBackEpg != null) {
                         LogUtil.i(TAG, "analy6.23--mCurrentLiveEpg = " + mCurrentLiveEpg);
                         analyProgramPlay(mLastPlayBackEpg, mLastLiveType, mLastLiveChannel);
@@ -4910,14 +4906,14 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             }
         }
         // Remembers the playback program so a later replay of the same name returns early above.
-        if (!(mPlayerFlag != 1 || mCurrentLiveEpg == null || mCurrentLiveEpg == null)) {
+        if (!(mPlayerFlag != FLAG_PLAYBACK || mCurrentLiveEpg == null || mCurrentLiveEpg == null)) {
             mLastPlayBackEpg = mCurrentLiveEpg;
             this.mLastPlayBackProgram = mCurrentLiveEpg.title;
             LogUtil.i(TAG, "analy6.23--lastFlagPlayBackProgram = " + this.mLastPlayBackProgram);
         }
         // A new channel, or any start in player flag 1, restarts the play-time clock, zeroes the
         // paused time and saves the last channel at once.
-        if (mLastLiveChannel == null || mChannel != mLastLiveChannel || mPlayerFlag == 1) {
+        if (mLastLiveChannel == null || mChannel != mLastLiveChannel || mPlayerFlag == FLAG_PLAYBACK) {
             this.mStartTime = System.currentTimeMillis();
             LogUtil.i(TAG, "analy6.23--channelClickJsonObject --- mStartTime --- = " + this.mStartTime);
             this.mPauseTime = 0;
@@ -5012,7 +5008,6 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     }
 
     private void analyticPlayTime(String channelName, String category, long playTime, long timeStamp) {
-        new HashMap<>();
         // The record is cleared only when every field is present and positive. Otherwise it stays
         // for the next check.
         if (!TextUtils.isEmpty(channelName) && !TextUtils.isEmpty(category) && playTime > 0 && timeStamp > 0) {
@@ -5069,13 +5064,13 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("jordan", "action = " + intent.getAction());
-            if ("com.brivelia.live.ACTION.PUSH.TVLIST".equals(intent.getAction())) {
+            if (PUSH_TVLIST_ACTION.equals(intent.getAction())) {
                 // The result decides whether a tap on the channel list loads the pushed types or
                 // the root types.
                 hasGetPcCustom = initPcCustom();
-            }else if ("com.brivelia.live.ACTION.PUSH.LOCALTEST".equals(intent.getAction())){
+            }else if (PUSH_LOCALTEST_ACTION.equals(intent.getAction())){
                 initLocalTest();
-            } else if ("com.brivelia.live.ACTION.CUSTOM.TVLIST".equals(intent.getAction())) {
+            } else if (CUSTOM_TVLIST_ACTION.equals(intent.getAction())) {
                 boolean goFirst = intent.getBooleanExtra("goFirst", false);
                 // The custom list is reloaded before deciding whether to jump to its first
                 // channel.
@@ -5160,7 +5155,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     if (mVJPlayer == null) {
                         mVJPlayer = new VJPlayer(mVJCallback);
                         mVJPlayer.setOnVJMSErrorListener(new OnVJMSErrorListener(){
-                            public void onVJMSError(int p1) {
+                            public void onVJMSError(int errorCode) {
                                 stopVJP2P();
                                 onError(null,0,0);
                             }
@@ -5173,7 +5168,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         LogUtil.i(TAG,"vjms源播放失败");
                     }
                 } else {
-                    mHandler.sendMessage(mHandler.obtainMessage(21, url)); //直接播放
+                    mHandler.sendMessage(mHandler.obtainMessage(PLAY_LIVE_URL, url)); //直接播放
                 }
             }
         }
@@ -5188,8 +5183,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             //初始化互动广告
             PopupAdManager.getInstance(mContext).dismissPopup();
             if (mHandler!=null){
-                mHandler.removeMessages(75);
-                mHandler.removeMessages(76);
+                mHandler.removeMessages(SHOW_POPUPAD);
+                mHandler.removeMessages(SHOW_REPEAT_POPUPAD);
             }
             try{
                 mPlayAd = mAdBuilder.adId(AdIds.INTERACTION_AD_ID) .listen(new AdListener() {
@@ -5296,11 +5291,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         }
 
                         @Override
-                        public void prepare(boolean b) {
-                            if (b){
+                        public void prepare(boolean success) {
+                            if (success){
                                 isLoadAdFinish = true;
                             }
-                            LogUtil.e("--------->ad prepare="+b);
+                            LogUtil.e("--------->ad prepare="+success);
                             Log.d(TAG, "tvblack content prepare");
                         }
                     })
@@ -5376,20 +5371,22 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
     // 确认键：DPAD_CENTER、SPACE、ENTER、NUMPAD_ENTER
     private static final boolean isConfirmKey(int keyCode) {
-        return keyCode == 23 || keyCode == 62 || keyCode == 66 || keyCode == 160;
+        return keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_SPACE
+                || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER;
     }
 
     // 数字键：KEYCODE_0 到 KEYCODE_9
     private boolean isNumKey(int keyCode) {
-        return keyCode == 7 || keyCode == 8 || keyCode == 9 || keyCode == 10 || keyCode == 11
-                || keyCode == 12 || keyCode == 13 || keyCode == 14 || keyCode == 15 || keyCode == 16;
+        return keyCode == KeyEvent.KEYCODE_0 || keyCode == KeyEvent.KEYCODE_1 || keyCode == KeyEvent.KEYCODE_2
+                || keyCode == KeyEvent.KEYCODE_3 || keyCode == KeyEvent.KEYCODE_4 || keyCode == KeyEvent.KEYCODE_5
+                || keyCode == KeyEvent.KEYCODE_6 || keyCode == KeyEvent.KEYCODE_7 || keyCode == KeyEvent.KEYCODE_8
+                || keyCode == KeyEvent.KEYCODE_9;
     }
 
    @Override
     public int getShiftDuration() {
         // Ten hours in milliseconds: 1000 * 60 * 60 * 10 = 36,000,000.
-        int duration = 1000 * 60 * 60 * 10;
-        return  duration;
+        return MAX_SHIFT_POSITION;
     }
 
 
@@ -5408,13 +5405,13 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 // band ends at 360 and the bottom band starts at 720.
                 if (downY < height / 3) {// 只判断上下屏处理回退功能
                     // The top third opens seeking only in mode 1 with a Huibo controller.
-                    if (mHuibo != null && mPlayerFlag == 1) {
+                    if (mHuibo != null && mPlayerFlag == FLAG_PLAYBACK) {
                         show("seekController");
                     }
                 } else if (downY > height * 2 / 3) {
                     // The bottom third opens time shift only outside mode 1, when time shift is
                     // supported and the channel is not live_singleskyworth.
-                    if (mPlayerFlag != 1 && com.brivelia.AppConfig.timeShiftEnabled && !"live_singleskyworth".equals(mUmengChannel)) {
+                    if (mPlayerFlag != FLAG_PLAYBACK && com.brivelia.AppConfig.timeShiftEnabled && !"live_singleskyworth".equals(mUmengChannel)) {
                         show("timeShiftController");
                     }
                 } else {
@@ -5427,11 +5424,11 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         MobclickAgent.onEvent(mContext, "30param_live_count","直播频道列表");
                         // The list hides itself after 10 s.
                         mMainController.setAutoHideTime(10*1000);
-                        removeAndSendMessages(60);
+                        removeAndSendMessages(SHOW_TIME);
                         // The EPG tip (message 71) is queued only while fewer than two have been
                         // shown. The counter is not raised here.
-                        if(mShowLiveEpgTipsCount < 2){
-                            mHandler.sendEmptyMessageDelayed(71,1000);
+                        if(mShowLiveEpgTipsCount < MAX_SHOW_TIP_TIME){
+                            mHandler.sendEmptyMessageDelayed(SHOW_LIVE_EPG_TIPS,1000);
                         }
                         if (hasGetPcCustom) {
                             mMainController.loadPushTypes();
@@ -5462,25 +5459,25 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 // threshold never changes channel. Both directions open the same controller, but
                 // only the leftward one is logged.
                 if (px2 - px1 > interval) {//进度控制与时移
-                    if (mPlayerFlag == 1) {
+                    if (mPlayerFlag == FLAG_PLAYBACK) {
                         show("seekController");
                     } else if (com.brivelia.AppConfig.timeShiftEnabled && !"live_singleskyworth".equals(mUmengChannel)) {
                         show("timeShiftController",-1);
                     }
                 } else if (px1 - px2 > interval) {
-                    if (mPlayerFlag == 1) {
+                    if (mPlayerFlag == FLAG_PLAYBACK) {
                         show("seekController");
                     } else if (com.brivelia.AppConfig.timeShiftEnabled && !"live_singleskyworth".equals(mUmengChannel)) {
                         show("timeShiftController",-1);
                         MobclickAgent.onEvent(mContext, "30param_live_count","直播时移");
                     }
                 } else if (py2 - py1 > interval2) {//上下键换台功能
-                    if (mPlayerFlag != 1) {
+                    if (mPlayerFlag != FLAG_PLAYBACK) {
                         MobclickAgent.onEvent(mContext, "30param_live_count","上下键换台");
                         mWheelEpgKeyCode = KeyEvent.KEYCODE_DPAD_UP;
                         show("wheelEpgController",2500);
                     }
-                } else if (py1 - py2 > interval2 && mPlayerFlag != 1) {
+                } else if (py1 - py2 > interval2 && mPlayerFlag != FLAG_PLAYBACK) {
                     MobclickAgent.onEvent(mContext, "30param_live_count","上下键换台");
                     mWheelEpgKeyCode = KeyEvent.KEYCODE_DPAD_DOWN;
                     show("wheelEpgController",2500);
