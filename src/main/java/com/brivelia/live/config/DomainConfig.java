@@ -32,24 +32,24 @@ public class DomainConfig {
             @Override
             public void run() {
                 try {
-                    String cids = PrefUtil.getString("s_config", "http://config.streamhost.example/240738/domain.json");
-                    String ret = OkHttpManager.cachedInstance().getString(cids);
-                    if (!TextUtils.isEmpty(ret)) {
-                        JSONObject rsp = new JSONObject(ret);
-                        JSONArray ar = rsp.optJSONArray("domain");
-                        for (int i = 0; i < ar.length(); i++) {
-                            JSONObject _ob = ar.optJSONObject(i);
-                            String liveDomain = _ob.optString("live");
-                            String downDomain = _ob.optString("down");
-                            String shareDoamin = _ob.optString("share");
-                            String logDomain = _ob.optString("log");
+                    String configUrl = PrefUtil.getString("s_config", "http://config.streamhost.example/240738/domain.json");
+                    String json = OkHttpManager.cachedInstance().getString(configUrl);
+                    if (!TextUtils.isEmpty(json)) {
+                        JSONObject config = new JSONObject(json);
+                        JSONArray domains = config.optJSONArray("domain");
+                        for (int i = 0; i < domains.length(); i++) {
+                            JSONObject domain = domains.optJSONObject(i);
+                            String liveDomain = domain.optString("live");
+                            String downDomain = domain.optString("down");
+                            String shareDomain = domain.optString("share");
+                            String logDomain = domain.optString("log");
                             //直播域名更新
                             if (!TextUtils.isEmpty(liveDomain) && !TextUtils.equals("http://" + liveDomain, liveUrl)) {
                                 liveUrl = "http://" + liveDomain;
                                 PrefUtil.putString("s_live", liveUrl);
                             }
-                            if (!TextUtils.isEmpty(shareDoamin) && !TextUtils.equals("http://" + shareDoamin, shareUrl)) {
-                                shareUrl = "http://" + shareDoamin;
+                            if (!TextUtils.isEmpty(shareDomain) && !TextUtils.equals("http://" + shareDomain, shareUrl)) {
+                                shareUrl = "http://" + shareDomain;
                                 PrefUtil.putString("s_share", shareUrl);
                             }
                             if (!TextUtils.isEmpty(downDomain) && !TextUtils.equals("http://" + downDomain, downUrl)) {
