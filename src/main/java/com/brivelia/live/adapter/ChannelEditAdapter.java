@@ -46,7 +46,7 @@ public class ChannelEditAdapter extends ArrayAdapter<Object>{
 			holder = new ItemHolder();
 			// The layout is chosen only when a view is inflated. A recycled view keeps the layout
 			// of the parent it was made for.
-			if ("left".equals((String)parent.getTag())) {
+			if ("left".equals(parent.getTag())) {
 				view = LayoutInflater.from(getContext()).inflate(R.layout.ly_item_edit_channel, parent, false);
 			}
 			else {
@@ -67,7 +67,7 @@ public class ChannelEditAdapter extends ArrayAdapter<Object>{
 			// the marks of a previous item.
 			if (mode == MODE_NORMAL) {
 				if (channel.favorite) {
-					if ("left".equals((String)parent.getTag())) {
+					if ("left".equals(parent.getTag())) {
 						holder.icon.setVisibility(View.INVISIBLE);
 						holder.name.setTextColor(0xfffbcc5c);
 					}
@@ -84,7 +84,7 @@ public class ChannelEditAdapter extends ArrayAdapter<Object>{
 			}
 			else {
 				if (channel.hidden) {
-					if ("left".equals((String)parent.getTag())) {
+					if ("left".equals(parent.getTag())) {
 						holder.icon.setVisibility(View.INVISIBLE);
 						holder.name.setTextColor(0xff01f898);
 					}
@@ -110,7 +110,7 @@ public class ChannelEditAdapter extends ArrayAdapter<Object>{
 			}
 			else {
 				if (type.hidden) {
-					if ("left".equals((String)parent.getTag())) {
+					if ("left".equals(parent.getTag())) {
 						holder.icon.setVisibility(View.INVISIBLE);
 						holder.name.setTextColor(0xff01f898);
 					}

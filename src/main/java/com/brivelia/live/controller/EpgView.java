@@ -691,7 +691,7 @@ public class EpgView extends BaseController {
             selectedLiveType = types.get(tempSelectedPosition);
         } else {
             typeListView.removeAllViews();
-            typeAdapter.setItems((ArrayList<LiveType>) null);
+            typeAdapter.setItems(null);
             emptyTypeView.setVisibility(View.VISIBLE);
             selectedLiveType = null;
         }
@@ -708,7 +708,7 @@ public class EpgView extends BaseController {
         loading = true;
         // A null type clears both the channel list and the programme list.
         if (type == null) {
-            channelAdapter.setItems((ArrayList<LiveChannel>) null);
+            channelAdapter.setItems(null);
             channelListView.setVisibility(View.GONE);
             emptyChannelView.setVisibility(View.VISIBLE);
             selectedChannel = null;
@@ -717,7 +717,7 @@ public class EpgView extends BaseController {
             programListView.setVisibility(View.GONE);
             emptyProgramView.setVisibility(View.VISIBLE);
 
-            epgAdapter.setPrograms((ArrayList<Epg>) null);
+            epgAdapter.setPrograms(null);
             selectedEpg = null;
 
             loading = false;
@@ -809,7 +809,7 @@ public class EpgView extends BaseController {
                 selectedChannel = channels.get(tempSelectedPosition);
                 emptyChannelView.setVisibility(View.INVISIBLE);
             } else {
-                channelAdapter.setItems((ArrayList<LiveChannel>) null);
+                channelAdapter.setItems(null);
                 selectedChannel = null;
                 emptyChannelView.setVisibility(View.VISIBLE);
                 loading = false;
@@ -819,7 +819,7 @@ public class EpgView extends BaseController {
             // even when channels are present. Other types hide it and show the empty text only
             // when no channel is visible.
             if (emptyChannelView != null && emptyChannelView instanceof TextView) {
-                TextView emptyView = (TextView) emptyChannelView;
+                TextView emptyView = emptyChannelView;
                 if (emptyView != null) {
                     if (LiveControllerManager.DTV_TYPE.equals(type)) {
                         operateText.setText("频道搜索");
@@ -861,7 +861,7 @@ public class EpgView extends BaseController {
         loading = true;
         if (channel == null) {
             programListView.removeAllViews();
-            epgAdapter.setPrograms((ArrayList<Epg>) null);
+            epgAdapter.setPrograms(null);
             programListView.setVisibility(View.GONE);
             emptyProgramView.setVisibility(View.VISIBLE);
             epgPending = false;
@@ -877,7 +877,7 @@ public class EpgView extends BaseController {
             loadEpgsByDate(channel, date);
         } else {
             programListView.removeAllViews();
-            epgAdapter.setPrograms((ArrayList<Epg>) null);
+            epgAdapter.setPrograms(null);
             programListView.setVisibility(View.GONE);
             emptyProgramView.setVisibility(View.VISIBLE);
             selectedEpg = null;
@@ -901,7 +901,7 @@ public class EpgView extends BaseController {
 
         if (epgs == null || epgs.size() == 0) {
             programListView.removeAllViews();
-            epgAdapter.setPrograms((ArrayList<Epg>) null);
+            epgAdapter.setPrograms(null);
             programListView.setVisibility(View.GONE);
             emptyProgramView.setVisibility(View.VISIBLE);
 
@@ -986,7 +986,7 @@ public class EpgView extends BaseController {
             emptyDateView.setVisibility(View.VISIBLE);
             dateListView.removeAllViews();
             dateAdapter.setSelectedPosition(-1);
-            dateAdapter.setDates((ArrayList<Long>) null);
+            dateAdapter.setDates(null);
             loading = false;
             return;
         }
