@@ -211,9 +211,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 										// The flag and the icon change only after the store
 										// reports success, so a failed update leaves both as they
 										// were.
-										boolean b = !channel.favorite;
-										if (SoManagerUtil.updatePcChannel(b, channel.name)) {
-											channel.favorite = b;
+										boolean favorite = !channel.favorite;
+										if (SoManagerUtil.updatePcChannel(favorite, channel.name)) {
+											channel.favorite = favorite;
 											LogUtil.i("channelAdapter", "成功");
 											HttpExecutor.post(new Runnable() {
 												@Override
@@ -234,9 +234,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 								ThreadUtil.execute(new Runnable() {
 									@Override
 									public void run() {
-										boolean b = !channel.favorite;
-										if (SoManagerBridge.updateLocalCollection(b, channel.name)) {
-											channel.favorite = b;
+										boolean favorite = !channel.favorite;
+										if (SoManagerBridge.updateLocalCollection(favorite, channel.name)) {
+											channel.favorite = favorite;
 											LogUtil.i("channelAdapter", "成功");
 											HttpExecutor.post(new Runnable() {
 												@Override
@@ -252,9 +252,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
 								PrefUtil.putInt("add_fav_count", PrefUtil.getInt("add_fav_count", 0) + 1);
 							} else {
-								boolean b = !channel.favorite;
-								if (favoriteDb.saveFavorite(channel.vid, channel.name, b)) {
-									channel.favorite = b;
+								boolean favorite = !channel.favorite;
+								if (favoriteDb.saveFavorite(channel.vid, channel.name, favorite)) {
+									channel.favorite = favorite;
 									holder.updateTsIcon(channel);
 								}
 

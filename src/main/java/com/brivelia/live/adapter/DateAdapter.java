@@ -25,7 +25,7 @@ public class DateAdapter extends RecyclerView.Adapter {
 
 	private Context context;
 	private ArrayList<Long> dates;
-	private int selectedColor = 0;
+	private int normalColor = 0;
 	private int focusColor = 0;
 	private OnItemEventListener listener;
 	private DateViewHolder selectedHolder;
@@ -35,7 +35,7 @@ public class DateAdapter extends RecyclerView.Adapter {
 	public DateAdapter(Context context) {
 		this.context = context;
 		// The first colour is for unfocused dates. The second is for the focused or selected date.
-		selectedColor = Color.parseColor("#999999");
+		normalColor = Color.parseColor("#999999");
 		focusColor = Color.parseColor("#00d2ff");
 	}
 
@@ -85,8 +85,8 @@ public class DateAdapter extends RecyclerView.Adapter {
 				return;
 			}
 			if (null != selectedHolder) {
-				selectedHolder.views.week.setTextColor(selectedColor);
-				selectedHolder.views.date.setTextColor(selectedColor);
+				selectedHolder.views.week.setTextColor(normalColor);
+				selectedHolder.views.date.setTextColor(normalColor);
 			}
 			DateViewHolder holder = (DateViewHolder) view.getTag();
 			holder.views.week.setTextColor(focusColor);
@@ -134,9 +134,9 @@ public class DateAdapter extends RecyclerView.Adapter {
 					if (null != listener) {
 						v.setSelected(hasFocus);
 						// Keep the highlight when focus leaves to the left
-						int c =  ((hasFocus || leftPressed) ? focusColor : selectedColor);
-						views.week.setTextColor(c);
-						views.date.setTextColor(c);
+						int color =  ((hasFocus || leftPressed) ? focusColor : normalColor);
+						views.week.setTextColor(color);
+						views.date.setTextColor(color);
 						// Reset so the left-key exception applies to just one focus loss.
 						leftPressed = false;
 						listener.onItemFocusChanged((View) v.getParent(), v, hasFocus, getAdapterPosition());

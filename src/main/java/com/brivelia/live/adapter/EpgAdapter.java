@@ -106,27 +106,27 @@ public class EpgAdapter extends RecyclerView.Adapter {
 		if (liveEpg == null) {
 			return "";
 		}
-		String startTime = "";
+		String time = "";
 		// Any zone with the same raw offset counts as local and shows only HH:mm. Elsewhere the
 		// date is added, e.g. 20:30 becomes 20:30/MM-dd. Formatting always uses the device's
 		// default zone.
 		if (TimeZone.getDefault().getRawOffset() == timeZone.getRawOffset()) {
 			SimpleDateFormat f = new SimpleDateFormat("HH:mm");
 			if (isStart) {
-				startTime = f.format(new Date(liveEpg.startTime));
+				time = f.format(new Date(liveEpg.startTime));
 			} else {
-				startTime = f.format(new Date(liveEpg.endTime));
+				time = f.format(new Date(liveEpg.endTime));
 			}
 		} else {
 			SimpleDateFormat f = new SimpleDateFormat("HH:mm/MM-dd");
 			if (isStart) {
-				startTime = f.format(new Date(liveEpg.startTime));
+				time = f.format(new Date(liveEpg.startTime));
 			} else {
-				startTime = f.format(new Date(liveEpg.endTime));
+				time = f.format(new Date(liveEpg.endTime));
 			}
 		}
 
-		return startTime;
+		return time;
 	}
 
 	public class EpgViewHolder extends RecyclerView.ViewHolder {

@@ -137,7 +137,7 @@ public class TypeAdapter extends RecyclerView.Adapter {
     }
 
     public class TypeViewHolder extends RecyclerView.ViewHolder{
-        boolean clicked = false;
+        boolean rightPressed = false;
         ItemViews views;
         public TypeViewHolder(final View itemView) {
             super(itemView);
@@ -152,9 +152,9 @@ public class TypeAdapter extends RecyclerView.Adapter {
                         // The colour only changes when a listener is set. After a right-key press
                         // the title keeps the focus colour as focus leaves. The flag is cleared so
                         // this applies to one focus change only.
-                        int color = hasFocus || clicked ? focusColor :normalColor;
+                        int color = hasFocus || rightPressed ? focusColor :normalColor;
                         views.title.setTextColor(color);
-                        clicked = false;
+                        rightPressed = false;
                         // The parent passed on is the list view that holds this row.
                         listener.onItemFocusChanged((View) v.getParent(),v,hasFocus,getAdapterPosition());
                     }
@@ -173,7 +173,7 @@ public class TypeAdapter extends RecyclerView.Adapter {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if(listener != null){
                         // pressing right keeps the title highlighted when focus leaves the item
-                        if(event.getAction() == KeyEvent.ACTION_DOWN&&keyCode==KeyEvent.KEYCODE_DPAD_RIGHT) clicked = true;
+                        if(event.getAction() == KeyEvent.ACTION_DOWN&&keyCode==KeyEvent.KEYCODE_DPAD_RIGHT) rightPressed = true;
                         return listener.onItemKey(keyCode,event,v,getAdapterPosition());
                     }else{
                         return false;
