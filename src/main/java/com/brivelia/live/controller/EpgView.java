@@ -264,9 +264,9 @@ public class EpgView extends BaseController {
      */
     @Override
     protected View createView() {
-        LayoutInflater from = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mycreateView = from.inflate(R.layout.ly_live_epg, null);
-        bindViews(mycreateView);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.ly_live_epg, null);
+        bindViews(view);
         typeAdapter = new TypeAdapter(context);
         channelAdapter = new ChannelAdapter(context);
         channelAdapter.bindLiveSource(controllerManager, listener);
@@ -281,7 +281,7 @@ public class EpgView extends BaseController {
         programListView.setAdapter(epgAdapter);
         dateListView.setAdapter(dateAdapter);
 
-        return mycreateView;
+        return view;
     }
 
     /**
@@ -304,12 +304,12 @@ public class EpgView extends BaseController {
                 JSONArray array = new JSONArray(json);
                 final int length = array.length();
                 for (int i = 0; i < length; i++) {
-                    JSONObject optJSONObject = array.getJSONObject(i);
-                    if (optJSONObject != null) {
+                    JSONObject entry = array.getJSONObject(i);
+                    if (entry != null) {
                         TypeItem item = new TypeItem();
-                        item.name = optJSONObject.optString("name");
-                        item.focusImg = optJSONObject.optString("focusImg");
-                        item.img = optJSONObject.optString("img");
+                        item.name = entry.optString("name");
+                        item.focusImg = entry.optString("focusImg");
+                        item.img = entry.optString("img");
                         // The entry with this name is kept only when SoManagerUtil.isTopAppList()
                         // is true; all other names pass.
                         if (!"应用推荐".equals(item.name) || SoManagerUtil.isTopAppList()) {
@@ -343,12 +343,12 @@ public class EpgView extends BaseController {
                 JSONArray array = new JSONArray(json);
                 final int length = array.length();
                 for (int i = 0; i < length; i++) {
-                    JSONObject optJSONObject = array.getJSONObject(i);
-                    if (optJSONObject != null) {
+                    JSONObject entry = array.getJSONObject(i);
+                    if (entry != null) {
                         TypeItem item = new TypeItem();
-                        item.name = optJSONObject.optString("name");
-                        item.focusImg = optJSONObject.optString("focusImg");
-                        item.img = optJSONObject.optString("img");
+                        item.name = entry.optString("name");
+                        item.focusImg = entry.optString("focusImg");
+                        item.img = entry.optString("img");
                         if (!"应用推荐".equals(item.name) || SoManagerUtil.isTopAppList()) {
                             typeItems.add(item);
                         }
@@ -747,11 +747,11 @@ public class EpgView extends BaseController {
         if (allSize > 0) {
             channels = new ArrayList<LiveChannel>();
             for (int i = 0; i < allSize; i++) {
-                LiveChannel tmp = allChannels.get(i);
-                if (!tmp.hidden) {
-                    channels.add(tmp);
+                LiveChannel channel = allChannels.get(i);
+                if (!channel.hidden) {
+                    channels.add(channel);
                 } else {
-                    LogUtil.i(logTag, ",notifyLiveChannels hide=" + tmp);
+                    LogUtil.i(logTag, ",notifyLiveChannels hide=" + channel);
                 }
             }
         }
@@ -789,9 +789,9 @@ public class EpgView extends BaseController {
                                                 // beside it.
                                                 if (isRefresh) {
                                                     int position = channelAdapter.getSelectedPosition();
-                                                    View selectVeiw = focusItem(channelListView, position);
+                                                    View selectedView = focusItem(channelListView, position);
                                                     LiveChannel channel = channelAdapter.getItem(position);
-                                                    showFavHintIfNeeded(selectVeiw, channel);
+                                                    showFavHintIfNeeded(selectedView, channel);
                                                 }
                                                 if (typeListView != null
                                                         && channelListView != null) {
@@ -1000,19 +1000,19 @@ public class EpgView extends BaseController {
         final ArrayList<Long> dates = getRecentDates();
         final int size = dates.size();
 
-        int tempSelectdPosition = size - 1;
+        int tempSelectedPosition = size - 1;
         for (int i = 0; i < size; i++) {
             final long time = dates.get(i);
             final String date = dateFormat.format(new Date(time));
             if (TextUtils.equals(epgDate, date)) {
-                tempSelectdPosition = i;
+                tempSelectedPosition = i;
                 break;
             }
         }
         dateListView.removeAllViews();
         dateAdapter.setDates(dates);
-        dateAdapter.setSelectedPosition(tempSelectdPosition);
-        final int selectedIndex = tempSelectdPosition;
+        dateAdapter.setSelectedPosition(tempSelectedPosition);
+        final int selectedIndex = tempSelectedPosition;
         dateListView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -1217,13 +1217,13 @@ public class EpgView extends BaseController {
      * applies only to a channel that is not custom, DTV or already a favourite, and that has no
      * sourceUrl.
      */
-    private void showFavHintIfNeeded(View selectVeiw, LiveChannel channel) {
+    private void showFavHintIfNeeded(View selectedView, LiveChannel channel) {
         boolean needShowFavHint = showFavHint;
-        boolean showFav = needShowFavHint && selectVeiw != null && channel != null && !(channel.isLocalChannel || channel.isDtv)
+        boolean showFav = needShowFavHint && selectedView != null && channel != null && !(channel.isLocalChannel || channel.isDtv)
                 && !channel.favorite;
 
         showFav = showFav && TextUtils.isEmpty(channel.sourceUrl);
-        Log.d("jdoe", "mNeedShowFavHint = " + needShowFavHint + " view = " + selectVeiw + " channel = " + channel);
+        Log.d("jdoe", "mNeedShowFavHint = " + needShowFavHint + " view = " + selectedView + " channel = " + channel);
         if (showFav) {
             boolean needShow = true;
             // The chance falls as the stored add_fav_count rises. Below 2 the hint always shows;
@@ -1233,11 +1233,11 @@ public class EpgView extends BaseController {
             if (count >= 3) {
                 needShow = (6 == System.currentTimeMillis() % 10);
             } else if (count >= 2) {
-                needShow = (1 == System.currentTimeMillis() % 2) ? true : false;
+                needShow = (1 == System.currentTimeMillis() % 2);
             }
 
             if (sFirstHintPending && !needShow) {
-                needShow = (1 == System.currentTimeMillis() % 2) ? true : false;
+                needShow = (1 == System.currentTimeMillis() % 2);
             }
             sFirstHintPending = true;
 
@@ -1245,7 +1245,7 @@ public class EpgView extends BaseController {
             if (needShow) {
                 showFavHint = false;
                 int[] location = new int[2];
-                selectVeiw.getLocationOnScreen(location);
+                selectedView.getLocationOnScreen(location);
                 ViewGroup.LayoutParams params = favHintView.getLayoutParams();
                 if (params != null && params instanceof FrameLayout.LayoutParams) {
                     FrameLayout.LayoutParams hintParams = (FrameLayout.LayoutParams) params;
@@ -1577,12 +1577,12 @@ public class EpgView extends BaseController {
                         listViewType = (String) (listView.getTag());
                         Object item = dateAdapter.getItem(position);
                         if (item != null) {
-                            long sdate = getSelectedDate();
+                            long previousDate = getSelectedDate();
                             selectedDate = (Long) item;
 
                             LiveChannel channel = getSelectedChannel();
                             // Reloads only for a day other than the one already selected.
-                            if (channel != null && (selectedDate != sdate)) {
+                            if (channel != null && (selectedDate != previousDate)) {
                                 String date = dateFormat.format(new Date(selectedDate));
                                 LogUtil.i(logTag, "notifyLiveEpgs-->mDateListView.setOnItemClickListener");
                                 loadEpgsByDate(channel, date);
@@ -1743,10 +1743,10 @@ public class EpgView extends BaseController {
             final ObjectAnimator dateLayoutAnimator = ObjectAnimator.ofFloat(dateLayout, "TranslationX", 0);
             final ObjectAnimator rightArrowAnimator =
                     ObjectAnimator.ofFloat(rightArrow, "TranslationX", 0);
-            AnimatorSet animSet2 = new AnimatorSet();
-            animSet2.play(typeLayoutAnimator).with(channelLayoutAnimator).with(programLayoutAnimator)
+            AnimatorSet animSet = new AnimatorSet();
+            animSet.play(typeLayoutAnimator).with(channelLayoutAnimator).with(programLayoutAnimator)
                     .with(dateLayoutAnimator).with(rightArrowAnimator);
-            animSet2.setDuration(0).start();
+            animSet.setDuration(0).start();
 
             pendingTranslate = 0;
         }
@@ -1754,14 +1754,14 @@ public class EpgView extends BaseController {
 
     /**
      * Slides the four panels over 250 ms to an absolute shift of pixelsTo scaled units, right when
-     * fromx1 is true and left otherwise. The right arrow goes to arrowPixelsTo. The shift is
+     * toRight is true and left otherwise. The right arrow goes to arrowPixelsTo. The shift is
      * recorded in pendingTranslate for resetPanelTranslation.
      */
-    private void animatePanels(boolean fromx1, int pixelsTo, int arrowPixelsTo) {
-        final int x1 = ScreenParameter.getFitWidth(context, pixelsTo);
-        final int y1 = ScreenParameter.getFitWidth(context, arrowPixelsTo);
+    private void animatePanels(boolean toRight, int pixelsTo, int arrowPixelsTo) {
+        final int shift = ScreenParameter.getFitWidth(context, pixelsTo);
+        final int arrowShift = ScreenParameter.getFitWidth(context, arrowPixelsTo);
 
-        pendingTranslate = fromx1 ? x1 : -x1;
+        pendingTranslate = toRight ? shift : -shift;
 
         final ObjectAnimator typeLayoutAnimator = ObjectAnimator
                 .ofFloat(typeLayout, "TranslationX", pendingTranslate);
@@ -1772,12 +1772,12 @@ public class EpgView extends BaseController {
         final ObjectAnimator dateLayoutAnimator = ObjectAnimator.ofFloat(dateLayout, "TranslationX",
                 pendingTranslate);
         final ObjectAnimator rightArrowAnimator =
-                ObjectAnimator.ofFloat(rightArrow, "TranslationX", y1);
+                ObjectAnimator.ofFloat(rightArrow, "TranslationX", arrowShift);
 
-        AnimatorSet animSet1 = new AnimatorSet();
-        animSet1.play(typeLayoutAnimator).with(channelLayoutAnimator).with(programLayoutAnimator).with(dateLayoutAnimator)
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.play(typeLayoutAnimator).with(channelLayoutAnimator).with(programLayoutAnimator).with(dateLayoutAnimator)
                 .with(rightArrowAnimator);
-        animSet1.setDuration(250).start();
+        animSet.setDuration(250).start();
     }
     /**
      * Rebinds the programme list. After the next layout it returns focus to the selected programme
