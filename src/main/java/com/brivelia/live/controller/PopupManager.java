@@ -145,19 +145,19 @@ public class PopupManager {
      * Both program popups are built with the same arguments. This lets setUseSecond work without a
      * separate initSecondProgramPop call. Only the primary popup is returned.
      */
-    public ProgramPop initProgramPop(Context context, VideoView videoView, String uid, Handler mHandle) {
+    public ProgramPop initProgramPop(Context context, VideoView videoView, String uid, Handler handler) {
         if (programPop == null) {
-            programPop = new ProgramPop(context, videoView, uid, mHandle);
+            programPop = new ProgramPop(context, videoView, uid, handler);
         }
         if (secondProgramPop == null) {
-            secondProgramPop = new ProgramPop(context, videoView, uid, mHandle);
+            secondProgramPop = new ProgramPop(context, videoView, uid, handler);
         }
         return programPop;
     }
 
-    public void initSecondProgramPop(Context context, VideoView videoView, String uid, Handler mHandle) {
+    public void initSecondProgramPop(Context context, VideoView videoView, String uid, Handler handler) {
         if (secondProgramPop == null) {
-            secondProgramPop = new ProgramPop(context, videoView, uid, mHandle);
+            secondProgramPop = new ProgramPop(context, videoView, uid, handler);
         }
     }
 
@@ -273,8 +273,8 @@ public class PopupManager {
         }
     }
 
-    public void setUseSecond(boolean flag){
-        useSecondPop = flag;
+    public void setUseSecond(boolean useSecond){
+        useSecondPop = useSecond;
     }
 
     public void hideProgramPops(){
@@ -315,16 +315,16 @@ public class PopupManager {
     }
 
     /**
-     * mReserveChangeTime is an elapsedRealtime stamp in milliseconds. Width 3 is set when there is
+     * reserveChangeTime is an elapsedRealtime stamp in milliseconds. Width 3 is set when there is
      * no stamp, or when at most 1600 ms have passed. For example, a stamp of 10000 at 11200 gives
      * 1200, so the width becomes 3. If the popup is already showing, only its text is refreshed.
      */
-    public void updateLoading(Context context, View parent, long mReserveChangeTime) {
+    public void updateLoading(Context context, View parent, long reserveChangeTime) {
         if ((loadingPop != null) && (parent != null) && (parent.getWindowToken() != null) ) {
             if (!loadingPop.isShowing()) {
-                if (mReserveChangeTime > 0) {
+                if (reserveChangeTime > 0) {
                     long time = SystemClock.elapsedRealtime();
-                    if (time - mReserveChangeTime <= 1600) {
+                    if (time - reserveChangeTime <= 1600) {
                         loadingPop.setPopWidth(3);
                     }
                 }
@@ -344,19 +344,19 @@ public class PopupManager {
      * Returns 0 only when the popup was dismissed more than 1600 ms after the stamp, in which case
      * its width is also reset to 0. In every other case it returns -1.
      */
-    public long hideLoading(long mReserveChangeTime, Handler mHandle) {
-        long size = -1;
+    public long hideLoading(long reserveChangeTime, Handler handler) {
+        long result = -1;
         if (loadingPop != null && loadingPop.isShowing()) {
-            LogUtil.i(TAG, "HIDE_LOADING-->mReserveChangeTime = " + mReserveChangeTime);
-            if (mReserveChangeTime > 0) {
+            LogUtil.i(TAG, "HIDE_LOADING-->mReserveChangeTime = " + reserveChangeTime);
+            if (reserveChangeTime > 0) {
                 long time = SystemClock.elapsedRealtime();
-                LogUtil.i(TAG, "HIDE_LOADING-->time - mReserveChangeTime = " + (time - mReserveChangeTime));
+                LogUtil.i(TAG, "HIDE_LOADING-->time - mReserveChangeTime = " + (time - reserveChangeTime));
                 // Inside the window the popup stays up, and message 16 is posted after the elapsed
                 // time plus 50 ms. For example, 1200 elapsed gives a 1250 ms delay.
-                if (time - mReserveChangeTime <= 1600) {
+                if (time - reserveChangeTime <= 1600) {
                     LogUtil.i(TAG, "HIDE_LOADING-->HIDE_LOADING");
-                    mHandle.sendEmptyMessageDelayed(16, (time - mReserveChangeTime) + 50);
-                    return size;
+                    handler.sendEmptyMessageDelayed(LiveControllerManager.HIDE_LOADING, (time - reserveChangeTime) + 50);
+                    return result;
                 }
                 else {
                     loadingPop.dismiss();
@@ -366,10 +366,10 @@ public class PopupManager {
             }
             else {
                 loadingPop.dismiss();
-                return size;
+                return result;
             }
         }
-        return size;
+        return result;
     }
 
     public void refreshLoading() {
@@ -408,12 +408,12 @@ public class PopupManager {
         }
     }
 
-    public void appendTextPop(int keyevent) {
+    public void appendTextPop(int keyCode) {
         if ((textPop != null) && textPop.isShowing()) {
             TextView view = (TextView) textPop.getContentView();
             // Subtracting 7 turns KEYCODE_0..KEYCODE_9 (7..16) into the digits 0..9. For example,
             // KEYCODE_5 (12) appends "5". Digits are added only while the popup is showing.
-            String text = view.getText() + "" + String.valueOf(keyevent - 7);
+            String text = view.getText() + "" + String.valueOf(keyCode - 7);
             view.setText(text);
         }
     }
