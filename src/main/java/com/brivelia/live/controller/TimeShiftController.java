@@ -84,10 +84,10 @@ public class TimeShiftController extends BaseController {
      */
     private boolean pausedByKey;
 
-    public TimeShiftController(Context context, BaseController2 contoller) {
+    public TimeShiftController(Context context, BaseController2 playerController) {
         super(context);
         this.context = context;
-        this.playerController = contoller;
+        this.playerController = playerController;
     }
 
     public void setController(TimeShiftCallback controller) {
@@ -340,8 +340,8 @@ public class TimeShiftController extends BaseController {
                 case UPDATE_PAUSE_TIME://更新暂停时间
                     // The elapsed pause is cast to int, which holds up to about 24 days of
                     // milliseconds.
-                    int has = (int) (ServerTime.getTime(TimeShiftController.this.context) - pauseStartTime);
-                    pauseTimeText.setText(String.format(context.getString(R.string.ts_has_pause), ObjectCacheUtil.formatDuration(has)));
+                    int pausedTime = (int) (ServerTime.getTime(TimeShiftController.this.context) - pauseStartTime);
+                    pauseTimeText.setText(String.format(context.getString(R.string.ts_has_pause), ObjectCacheUtil.formatDuration(pausedTime)));
                     sendEmptyMessageDelayed(UPDATE_PAUSE_TIME, 1000);
                     break;
                 case SHIFT_PLAY://时移播放
@@ -491,21 +491,21 @@ public class TimeShiftController extends BaseController {
 
         tsTipLayout = view.findViewById(R.id.video_ts_tip_new);
 
-        SpannableString spannableString = new SpannableString(context.getResources()
+        SpannableString okTip = new SpannableString(context.getResources()
                 .getString(R.string.press_okKey_play_or_pause));
         // Colours characters 1 to 3 (end index 4 is exclusive) of the resource text. Moving the
         // highlighted key name in the string means changing these indexes.
-        spannableString.setSpan(new ForegroundColorSpan(context.getResources()
+        okTip.setSpan(new ForegroundColorSpan(context.getResources()
                         .getColor(R.color.color_e99401)), 1,
                 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        okTipText.setText(spannableString);
+        okTipText.setText(okTip);
 
-        SpannableString spannableString1 = new SpannableString(context.getResources()
+        SpannableString menuTip = new SpannableString(context.getResources()
                 .getString(R.string.press_menuKey_change_source));
-        spannableString1.setSpan(new ForegroundColorSpan(context.getResources()
+        menuTip.setSpan(new ForegroundColorSpan(context.getResources()
                         .getColor(R.color.color_e99401)), 1,
                 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        menuTipText.setText(spannableString1);
+        menuTipText.setText(menuTip);
 
         initSeekBar();
 
