@@ -282,11 +282,11 @@ public abstract class LiveController extends BaseController2 implements PlayerSe
 			
 			// The chosen label is stored as is; initLiveSetting reads it back from "live_version"
 			// as the default selection.
-			String v = (String)setting;
+			String version = (String)setting;
 			
 			SettingInfo versionInfo = mSettings.get(9);
-			versionInfo.setSetting(v);
-			PrefUtil.putString("live_version", v);
+			versionInfo.setSetting(version);
+			PrefUtil.putString("live_version", version);
 
 			showLiveToast(mContext, "已切换成功");
 
@@ -303,11 +303,11 @@ public abstract class LiveController extends BaseController2 implements PlayerSe
 				// split takes a regex, so the dollar sign is escaped. The text after the first '$'
 				// is kept as the quality, e.g. "a$b" gives "b"; a uri with no '$' is still
 				// recorded as the last url but leaves the old quality unchanged.
-				String[] quelitys = uri.split("\\$");
+				String[] parts = uri.split("\\$");
 				mIsSaveLastLiveQuality = true;
 				mLastLiveQualityUrl = uri;
-				if(quelitys.length > 1){
-					mLastLiveQuality = quelitys[1];
+				if(parts.length > 1){
+					mLastLiveQuality = parts[1];
 					LogUtil.i(TAG,"quality--mLastLiveQuality = " +mLastLiveQuality);
 				}
 			}
@@ -500,7 +500,7 @@ public abstract class LiveController extends BaseController2 implements PlayerSe
 	}
 	
 	public void showLiveToast(Context context,CharSequence text){
-		 Toast.makeText(context, text, 1).show();
+		 Toast.makeText(context, text, android.widget.Toast.LENGTH_LONG).show();
 	}
 	
 	public void feedBack(String feedback){		
