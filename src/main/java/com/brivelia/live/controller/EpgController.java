@@ -111,8 +111,8 @@ public class EpgController extends BaseController {
             // the existing adapter and its views.
             if (!tempChannels.equals(liveChannels)) {
                 liveChannels = tempChannels;
-                LiveChannel[] mLiveChannels = liveChannels.toArray(new LiveChannel[liveChannels.size()]);
-                EpgWheelAdapter adapter = new EpgWheelAdapter(context, mLiveChannels);
+                LiveChannel[] channelArray = liveChannels.toArray(new LiveChannel[liveChannels.size()]);
+                EpgWheelAdapter adapter = new EpgWheelAdapter(context, channelArray);
                 adapter.setControllerManager(controllerManager);
                 wheelView.setViewAdapter(adapter);
             }
@@ -164,8 +164,8 @@ public class EpgController extends BaseController {
         if (parent != null) {
             if (parent.getChildCount() > 0) {
                 for (int i = 0; i < parent.getChildCount(); i++) {
-                    ViewGroup p = (ViewGroup) parent.getChildAt(i);
-                    ViewGroup child = (ViewGroup) p.getChildAt(0);
+                    ViewGroup row = (ViewGroup) parent.getChildAt(i);
+                    ViewGroup child = (ViewGroup) row.getChildAt(0);
                     TextView epgName = (TextView) child.getChildAt(0);
                     TextView channelNameText = (TextView) child.getChildAt(1);
 
@@ -208,8 +208,8 @@ public class EpgController extends BaseController {
         if (parent != null) {
             if (parent.getChildCount() > 0) {
                 for (int i = 0; i < parent.getChildCount(); i++) {
-                    ViewGroup p = (ViewGroup) parent.getChildAt(i);
-                    ViewGroup child = (ViewGroup) p.getChildAt(0);
+                    ViewGroup row = (ViewGroup) parent.getChildAt(i);
+                    ViewGroup child = (ViewGroup) row.getChildAt(0);
                     TextView epgName = (TextView) child.getChildAt(0);
                     TextView channelNameText = (TextView) child.getChildAt(1);
 
@@ -232,18 +232,18 @@ public class EpgController extends BaseController {
     }
 
     private int findChannelIndex(LiveChannel liveChannel) {
-        int res = 0;
+        int index = 0;
         if (callback != null && callback.getLiveChannels() != null) {
             ArrayList<LiveChannel> liveChannels = callback.getLiveChannels();
             for (int i = 0; i < liveChannels.size(); i++) {
                 LiveChannel channel = liveChannels.get(i);
                 if (liveChannel.equals(channel)) {
-                    res = i;
+                    index = i;
                     break;
                 }
             }
         }
-        return res;
+        return index;
     }
 
     @Override
