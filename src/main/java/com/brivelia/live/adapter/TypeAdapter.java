@@ -195,16 +195,16 @@ public class TypeAdapter extends RecyclerView.Adapter {
                 if (type.showCount && count>0){
                     views.title.setSingleLine(false);
                     views.title.setGravity(Gravity.CENTER);
-                    SpannableStringBuilder sb = new SpannableStringBuilder(mapName(type.name));
+                    SpannableStringBuilder title = new SpannableStringBuilder(mapName(type.name));
                     // The name is sized at fit size 30 and the count line at fit size 25. For
                     // example, a count of 12 gives the name, then a new line with "(12)".
-                    AbsoluteSizeSpan sp1 = new AbsoluteSizeSpan(ScreenParameter.getFitSize(context, 30));
-                    sb.setSpan(sp1, 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    SpannableStringBuilder sb1 = new SpannableStringBuilder("\n("+count+")");
-                    AbsoluteSizeSpan sp2 = new AbsoluteSizeSpan(ScreenParameter.getFitSize(context, 25));
-                    sb1.setSpan(sp2, 0, sb1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sb.append(sb1);
-                    views.title.setText(sb);
+                    AbsoluteSizeSpan nameSize = new AbsoluteSizeSpan(ScreenParameter.getFitSize(context, 30));
+                    title.setSpan(nameSize, 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    SpannableStringBuilder countLine = new SpannableStringBuilder("\n("+count+")");
+                    AbsoluteSizeSpan countSize = new AbsoluteSizeSpan(ScreenParameter.getFitSize(context, 25));
+                    countLine.setSpan(countSize, 0, countLine.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    title.append(countLine);
+                    views.title.setText(title);
                 }
                 else if(TextUtils.isEmpty(type.iconUrl)){
                     views.title.setGravity(Gravity.LEFT);

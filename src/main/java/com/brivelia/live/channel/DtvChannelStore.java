@@ -101,8 +101,8 @@ public class DtvChannelStore extends ChannelStore {
             @Override
             public void run() {
                 final ArrayList<LiveChannel> found = new ArrayList<>();
-                for (DtvTuner.Service s : tuner.scan()) {
-                    found.add(toChannel(s.name, "dtv://" + s.frequency + "/" + s.serviceId));
+                for (DtvTuner.Service service : tuner.scan()) {
+                    found.add(toChannel(service.name, "dtv://" + service.frequency + "/" + service.serviceId));
                 }
                 synchronized (DtvChannelStore.this) {
                     channels.clear();
