@@ -91,12 +91,12 @@ public abstract class LiveController extends BaseController2 implements PlayerSe
 		ArrayList<Object> timeshifts = new ArrayList<Object>();
 		timeshifts.add(0);
 		
-		ArrayList<String> channels = new ArrayList<String>();
-		channels.add("按ok键扫码加入QQ群");
-		channels.add("123456789");
+		ArrayList<String> contacts = new ArrayList<String>();
+		contacts.add("按ok键扫码加入QQ群");
+		contacts.add("123456789");
 		
-		ArrayList<String> pdgl = new ArrayList<String>();
-		pdgl.add("添加自建频道");
+		ArrayList<String> channelActions = new ArrayList<String>();
+		channelActions.add("添加自建频道");
 		
 		ArrayList<String> versions = new ArrayList<String>();
 		versions.add("全面版");
@@ -118,13 +118,13 @@ public abstract class LiveController extends BaseController2 implements PlayerSe
 		SettingInfo<Integer> decode = new SettingInfo<Integer>(1, R.string.menu_controller_item_decode_set, R.drawable.ic_menu_jiema, decodes, mDecodeType);
 		SettingInfo<Integer> scale = new SettingInfo<Integer>(0, R.string.menu_controller_item_scalesize_set, R.drawable.ic_menu_scale, sizes, mScaleSize);
 		SettingInfo<Boolean> favorite = new SettingInfo<Boolean>(2, R.string.menu_controller_item_live_favroite_set, R.drawable.ic_menu_shouchang, favorites, false);
-		SettingInfo<String> contact = new SettingInfo<String>(8, R.string.menu_controller_item_contact_set, R.drawable.ic_menu_fankui, channels, channels.get(1));
+		SettingInfo<String> contact = new SettingInfo<String>(8, R.string.menu_controller_item_contact_set, R.drawable.ic_menu_fankui, contacts, contacts.get(1));
 		// The default is the second entry, or the only one of a one-entry list; the fallback list
 		// has three.
 		SettingInfo<String> feedBack = new SettingInfo<String>(11, R.string.menu_controller_item_feedback_set, R.drawable.ic_xw_wtfk, types, types.get(Math.min(1, types.size() - 1)));
 		SettingInfo<Integer> source = new SettingInfo<Integer>(4, R.string.menu_controller_item_source_set, R.drawable.ic_menu_yuan, sources, 0);
 		SettingInfo<Integer> timeshift = new SettingInfo<Integer>(5, R.string.menu_controller_item_time_shift_set, R.drawable.ic_menu_yuan, timeshifts, 0);
-		SettingInfo<String> channel = new SettingInfo<String>(6, R.string.menu_controller_item_channel_set, R.drawable.ic_menu_pdgl, pdgl, pdgl.get(0));
+		SettingInfo<String> channel = new SettingInfo<String>(6, R.string.menu_controller_item_channel_set, R.drawable.ic_menu_pdgl, channelActions, channelActions.get(0));
 		SettingInfo<String> versionInfo = new SettingInfo<String>(9, R.string.menu_controller_item_version, R.drawable.ic_menu_qh, versions, version);
 		SettingInfo<String> appsetting = new SettingInfo<String>(7, R.string.menu_controller_app_setting, R.drawable.ic_menu_sz, appSettings, appSettings.get(1));
 		SettingInfo<String> timeoutset = new SettingInfo<String>(10, R.string.menu_controller_item_connect_timeout_set, R.drawable.ic_menu_cs, timeoutsets, PrefUtil.getString("connect_timeout", "15秒"));
