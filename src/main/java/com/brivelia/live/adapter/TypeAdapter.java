@@ -137,7 +137,7 @@ public class TypeAdapter extends RecyclerView.Adapter {
     }
 
     public class TypeViewHolder extends RecyclerView.ViewHolder{
-        boolean clicked = false;
+        boolean rightPressed = false;
         ItemViews views;
         public TypeViewHolder(final View itemView) {
             super(itemView);
@@ -152,9 +152,9 @@ public class TypeAdapter extends RecyclerView.Adapter {
                         // The colour only changes when a listener is set. After a right-key press
                         // the title keeps the focus colour as focus leaves. The flag is cleared so
                         // this applies to one focus change only.
-                        int color = hasFocus || clicked ? focusColor :normalColor;
+                        int color = hasFocus || rightPressed ? focusColor :normalColor;
                         views.title.setTextColor(color);
-                        clicked = false;
+                        rightPressed = false;
                         // The parent passed on is the list view that holds this row.
                         listener.onItemFocusChanged((View) v.getParent(),v,hasFocus,getAdapterPosition());
                     }
@@ -173,7 +173,7 @@ public class TypeAdapter extends RecyclerView.Adapter {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if(listener != null){
                         // pressing right keeps the title highlighted when focus leaves the item
-                        if(event.getAction() == KeyEvent.ACTION_DOWN&&keyCode==KeyEvent.KEYCODE_DPAD_RIGHT) clicked = true;
+                        if(event.getAction() == KeyEvent.ACTION_DOWN&&keyCode==KeyEvent.KEYCODE_DPAD_RIGHT) rightPressed = true;
                         return listener.onItemKey(keyCode,event,v,getAdapterPosition());
                     }else{
                         return false;
@@ -195,16 +195,16 @@ public class TypeAdapter extends RecyclerView.Adapter {
                 if (type.showCount && count>0){
                     views.title.setSingleLine(false);
                     views.title.setGravity(Gravity.CENTER);
-                    SpannableStringBuilder sb = new SpannableStringBuilder(mapName(type.name));
+                    SpannableStringBuilder title = new SpannableStringBuilder(mapName(type.name));
                     // The name is sized at fit size 30 and the count line at fit size 25. For
                     // example, a count of 12 gives the name, then a new line with "(12)".
-                    AbsoluteSizeSpan sp1 = new AbsoluteSizeSpan(ScreenParameter.getFitSize(context, 30));
-                    sb.setSpan(sp1, 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    SpannableStringBuilder sb1 = new SpannableStringBuilder("\n("+count+")");
-                    AbsoluteSizeSpan sp2 = new AbsoluteSizeSpan(ScreenParameter.getFitSize(context, 25));
-                    sb1.setSpan(sp2, 0, sb1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sb.append(sb1);
-                    views.title.setText(sb);
+                    AbsoluteSizeSpan nameSize = new AbsoluteSizeSpan(ScreenParameter.getFitSize(context, 30));
+                    title.setSpan(nameSize, 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    SpannableStringBuilder countLine = new SpannableStringBuilder("\n("+count+")");
+                    AbsoluteSizeSpan countSize = new AbsoluteSizeSpan(ScreenParameter.getFitSize(context, 25));
+                    countLine.setSpan(countSize, 0, countLine.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    title.append(countLine);
+                    views.title.setText(title);
                 }
                 else if(TextUtils.isEmpty(type.iconUrl)){
                     views.title.setGravity(Gravity.LEFT);
