@@ -50,7 +50,7 @@ import com.brivelia.live.util.UrlParamParser;
 import com.brivelia.live.widget.ProgramPop;
 import com.brivelia.player.Media.VideoView;
 import com.brivelia.player.Media.ijk.IjkLoader;
-import com.brivelia.player.menu.BaseController2;
+import com.brivelia.player.menu.ControllerManager;
 import com.brivelia.player.parse.SoManagerBridge;
 import com.xw.app.main.R;
 
@@ -66,7 +66,7 @@ public class VstLiveActivity extends BaseActivity {
 
     public RelativeLayout parentLayout;
     public LiveControllerManager liveController;
-    public BaseController2 controller;
+    public ControllerManager controller;
     private VideoView videoView;
     public PopupWindow adPopup;
     private boolean showBootPage = false;

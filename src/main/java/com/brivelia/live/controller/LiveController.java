@@ -17,7 +17,7 @@ import com.brivelia.AppConfig;
 import com.brivelia.live.db.LiveChannel;
 import com.brivelia.live.db.LiveDbHelper;
 import com.brivelia.player.notice.NoticeInfo;
-import com.brivelia.player.menu.BaseController2;
+import com.brivelia.player.menu.ControllerManager;
 import com.brivelia.player.parse.SoManagerBridge;
 import com.brivelia.player.playback.PlayerSettings;
 import com.brivelia.player.setting.SettingInfo;
@@ -26,7 +26,7 @@ import com.xw.app.main.R;
 
 import java.util.ArrayList;
 
-public abstract class LiveController extends BaseController2 implements PlayerSettings{
+public abstract class LiveController extends ControllerManager implements PlayerSettings{
 	
 	public static final String TAG = "c";
 	

@@ -25,7 +25,7 @@ import com.brivelia.live.util.ObjectCacheUtil;
 import com.brivelia.player.view.SeekView;
 import com.brivelia.player.view.TimeThumbDrawable;
 import com.brivelia.player.menu.BaseController;
-import com.brivelia.player.menu.BaseController2;
+import com.brivelia.player.menu.ControllerManager;
 import com.xw.app.main.R;
 
 import java.text.SimpleDateFormat;
@@ -51,7 +51,7 @@ public class TimeShiftController extends BaseController {
      */
     private boolean ignoreProgress = false;
 
-    private BaseController2 playerController;
+    private ControllerManager playerController;
     private Context context;
 
     private SeekView seekView;
@@ -84,7 +84,7 @@ public class TimeShiftController extends BaseController {
      */
     private boolean pausedByKey;
 
-    public TimeShiftController(Context context, BaseController2 contoller) {
+    public TimeShiftController(Context context, ControllerManager contoller) {
         super(context);
         this.context = context;
         this.playerController = contoller;

@@ -252,7 +252,7 @@ public class VideoView extends ICommonPlayer implements VideoPlayer {
    }
 
    /**
-    * What the view hands on to its controller manager (BaseController2).
+    * What the view hands on to its ControllerManager.
     */
    public interface MediaController {
       boolean dispatchKeyEvent(KeyEvent event);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * One screen shown by a BaseController2 under an id. Its view comes from createView() the first
+ * One screen shown by a ControllerManager under an id. Its view comes from createView() the first
  * time getView() is asked for, so subclasses may set their fields after super(). The view sits in
  * a wrapper that hands keys and touches to dispatchKeyEvent/dispatchTouchEvent (a key-down first
  * restarts the manager's pending hide); by default these try handleKeyEvent/handleTouchEvent and
@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
  */
 public abstract class BaseController {
    private final Context mContext;
-   private BaseController2 mManager;
+   private ControllerManager mManager;
    private String mControllerId;
    private boolean mShowing;
    private ControllerView mView;
@@ -52,11 +52,11 @@ public abstract class BaseController {
       return this.mControllerId;
    }
 
-   public void setManager(BaseController2 manager) {
+   public void setManager(ControllerManager manager) {
       this.mManager = manager;
    }
 
-   public BaseController2 getControllerManager() {
+   public ControllerManager getControllerManager() {
       return this.mManager;
    }
 

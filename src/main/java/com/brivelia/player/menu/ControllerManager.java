@@ -22,7 +22,7 @@ import java.util.Iterator;
  * Manages named controllers shown one at a time inside a single PopupWindow, with an auto-hide
  * timer driven by message 1.
  */
-public abstract class BaseController2 implements VideoView.MediaController {
+public abstract class ControllerManager implements VideoView.MediaController {
    private static final String TAG = "b";
    protected static final int DEFAULT_TIME = 10000;
    protected static final int FADE_OUT = 1;
@@ -43,7 +43,7 @@ public abstract class BaseController2 implements VideoView.MediaController {
       @Override
       public void handleMessage(Message msg) {
          if(msg.what == 1) {
-            BaseController2.this.hide();
+            ControllerManager.this.hide();
          }
 
       }
@@ -54,7 +54,7 @@ public abstract class BaseController2 implements VideoView.MediaController {
    protected String mCurrentControllerID;
    private int mTempTime;
 
-   public BaseController2(Context context) {
+   public ControllerManager(Context context) {
       this.mContext = context;
       // Called from the constructor, so an override runs before subclass fields are initialised.
       this.initWindow();
@@ -80,9 +80,9 @@ public abstract class BaseController2 implements VideoView.MediaController {
       this.mWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
          @Override
          public void onDismiss() {
-            BaseController2.this.mLastController = BaseController2.this.mCurrentControllerID;
-            BaseController2.this.mCurrentControllerID = "";
-            BaseController2.this.mCurrentController = null;
+            ControllerManager.this.mLastController = ControllerManager.this.mCurrentControllerID;
+            ControllerManager.this.mCurrentControllerID = "";
+            ControllerManager.this.mCurrentController = null;
          }
       });
       this.mAnimStyle = 16973824;
