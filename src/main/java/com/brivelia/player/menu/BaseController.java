@@ -74,7 +74,7 @@ public abstract class BaseController {
    }
 
    /** Called by the manager after the window is gone. */
-   public void hide2() {
+   public void hide() {
       this.onHide();
       this.dismiss();
    }

@@ -305,7 +305,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
             return;
          }
 
-         // Dismissing fires the dismiss listener, which clears the current id before hide2 and
+         // Dismissing fires the dismiss listener, which clears the current id before hide and
          // onHide run.
          if(this.mWindow != null && this.mWindow.isShowing()) {
             this.mWindow.dismiss();
@@ -313,7 +313,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
 
          if(controller != null) {
             controller.setShowing(false);
-            controller.hide2();
+            controller.hide();
             if(this.controllerListener != null) {
                this.controllerListener.onHide(id);
             }

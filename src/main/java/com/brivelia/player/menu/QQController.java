@@ -93,7 +93,7 @@ public class QQController extends BaseController
       @Override
       public void run() {
         final String url = SoManagerBridge.getQqGroupCodeUrl();
-        // loading is checked on the worker thread and again on the UI thread. hide2 clears it, so a
+        // loading is checked on the worker thread and again on the UI thread. hide clears it, so a
         // URL that arrives after hiding is not drawn.
         if (QQController.this.loading)
           HttpExecutor.runOnUiThread(new Runnable()
@@ -143,7 +143,7 @@ public class QQController extends BaseController
   }
 
   @Override
-  public void hide2()
+  public void hide()
   {
     this.loading = false;
     if (this.hideHandler != null) {
