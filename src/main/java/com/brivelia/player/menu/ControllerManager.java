@@ -42,7 +42,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
    private Handler mHandler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
-         if(msg.what == 1) {
+         if(msg.what == FADE_OUT) {
             ControllerManager.this.hide();
          }
 
@@ -100,7 +100,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
       this.cancelHide();
       LogUtil.i(TAG, "resetHideTime mTempTime = " + this.mTempTime);
       if(this.mTempTime > 0) {
-         this.mHandler.sendEmptyMessageDelayed(1, (long)this.mTempTime);
+         this.mHandler.sendEmptyMessageDelayed(FADE_OUT, this.mTempTime);
       }
 
    }
@@ -110,7 +110,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
     * none.
     */
    public void restartPendingHide() {
-      if(this.mHandler.hasMessages(1)) {
+      if(this.mHandler.hasMessages(FADE_OUT)) {
          this.resetHideTime();
       }
 
@@ -122,14 +122,14 @@ public abstract class ControllerManager implements VideoView.MediaController {
    public void setHideTime(int hideTime) {
       this.mTempTime = hideTime;
       if(this.mTempTime <= 0) {
-         this.mTempTime = 10000;
+         this.mTempTime = DEFAULT_TIME;
       }
 
       this.resetHideTime();
    }
 
    public void cancelHide() {
-      this.mHandler.removeMessages(1);
+      this.mHandler.removeMessages(FADE_OUT);
    }
 
    public void onResume() {
@@ -235,7 +235,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
    }
 
    public void show(String id) {
-      this.show(id, 10000);
+      this.show(id, DEFAULT_TIME);
    }
 
    public void show(String id, int hideTime) {
@@ -274,7 +274,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
             controller.show();
             this.mTempTime = hideTime;
             if(this.mTempTime <= 0) {
-               this.mTempTime = 10000;
+               this.mTempTime = DEFAULT_TIME;
             }
 
             LogUtil.i(TAG, "--------->controller= time = " + hideTime);
@@ -283,7 +283,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
             if(hideTime > 0) {
                this.resetHideTime();
             } else {
-               this.mHandler.removeMessages(1);
+               this.mHandler.removeMessages(FADE_OUT);
             }
          }
       } catch (Throwable e) {
