@@ -52,7 +52,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
    private BaseController mCurrentController = null;
    protected String mLastController;
    protected String mCurrentControllerID;
-   private int mTempTime;
+   private int mHideTime;
 
    public ControllerManager(Context context) {
       this.mContext = context;
@@ -93,14 +93,14 @@ public abstract class ControllerManager implements VideoView.MediaController {
    }
 
    /**
-    * Always cancels first, so at most one hide is pending. mTempTime is 0 until set, so nothing is
+    * Always cancels first, so at most one hide is pending. mHideTime is 0 until set, so nothing is
     * scheduled before setHideTime or show.
     */
    public void resetHideTime() {
       this.cancelHide();
-      LogUtil.i(TAG, "resetHideTime mTempTime = " + this.mTempTime);
-      if(this.mTempTime > 0) {
-         this.mHandler.sendEmptyMessageDelayed(FADE_OUT, this.mTempTime);
+      LogUtil.i(TAG, "resetHideTime mHideTime = " + this.mHideTime);
+      if(this.mHideTime > 0) {
+         this.mHandler.sendEmptyMessageDelayed(FADE_OUT, this.mHideTime);
       }
 
    }
@@ -120,9 +120,9 @@ public abstract class ControllerManager implements VideoView.MediaController {
     * Non-positive times fall back to 10000 ms.
     */
    public void setHideTime(int hideTime) {
-      this.mTempTime = hideTime;
-      if(this.mTempTime <= 0) {
-         this.mTempTime = DEFAULT_TIME;
+      this.mHideTime = hideTime;
+      if(this.mHideTime <= 0) {
+         this.mHideTime = DEFAULT_TIME;
       }
 
       this.resetHideTime();
@@ -272,13 +272,13 @@ public abstract class ControllerManager implements VideoView.MediaController {
 
             // The showing flag and onShow come before controller.show().
             controller.show();
-            this.mTempTime = hideTime;
-            if(this.mTempTime <= 0) {
-               this.mTempTime = DEFAULT_TIME;
+            this.mHideTime = hideTime;
+            if(this.mHideTime <= 0) {
+               this.mHideTime = DEFAULT_TIME;
             }
 
             LogUtil.i(TAG, "--------->controller= time = " + hideTime);
-            // Checks the raw hideTime. show(id, 0) stores 10000 in mTempTime but schedules no hide
+            // Checks the raw hideTime. show(id, 0) stores 10000 in mHideTime but schedules no hide
             // and clears any pending one.
             if(hideTime > 0) {
                this.resetHideTime();
