@@ -205,11 +205,11 @@ public class SeekController extends BaseController {
         }
 
         if (platformIcon != null) {
-            Object o = player.getSetting(3);
-            LogUtil.i(TAG, "iconUrl-->platForm = " + o);
-            if (o != null) {
+            Object platformSetting = player.getSetting(3);
+            LogUtil.i(TAG, "iconUrl-->platForm = " + platformSetting);
+            if (platformSetting != null) {
                 // Setting 3 must hold a String here, or the cast throws.
-                String platform = (String) o;
+                String platform = (String) platformSetting;
                 Drawable d = PlayerDisplayHelper.getPlatformDrawable(getContext(), platform);
                 LogUtil.i(TAG, "iconUrl-->d= " + d);
                 if (d == null) {
@@ -379,9 +379,9 @@ public class SeekController extends BaseController {
         try {
             // True only for the first ACTION_DOWN of a press; ACTION_UP and auto-repeats go to
             // super, so holding LEFT or RIGHT moves the bar one step only.
-            boolean isActionUp = (event.getRepeatCount() == 0 && (event.getAction() == KeyEvent.ACTION_DOWN));
+            boolean isFirstDown = (event.getRepeatCount() == 0 && (event.getAction() == KeyEvent.ACTION_DOWN));
             int keyCode = event.getKeyCode();
-            if (isActionUp) {
+            if (isFirstDown) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_CENTER:
                     case KeyEvent.KEYCODE_ENTER:
