@@ -55,7 +55,7 @@ public class QQController extends BaseController
   @Override
   protected View createView()
   {
-    View localView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.ly_qq, null);
+    View localView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ly_qq, null);
 
     this.qrCodeImage = ((ImageView)localView.findViewById(R.id.qq_qrcode));
     this.runImage = ((android.widget.ImageView)localView.findViewById(R.id.img_run));
@@ -69,10 +69,10 @@ public class QQController extends BaseController
   public boolean handleKeyEvent(KeyEvent event) {
     // Only key-down (action 0) of the listed codes closes the panel and is consumed. Other keys go
     // to the base handler.
-    if ((event.getAction() == 0) && ((event.getKeyCode() == 19) || 
-      (event.getKeyCode() == 20) || (event.getKeyCode() == 23) || 
-      (event.getKeyCode() == 66) || (event.getKeyCode() == 22) || 
-      (event.getKeyCode() == 21) || (event.getKeyCode() == 4)))
+    if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) || 
+      (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) || (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) || 
+      (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) || 
+      (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) || (event.getKeyCode() == KeyEvent.KEYCODE_BACK)))
     {
       getControllerManager().hide();
       return true;
@@ -122,8 +122,8 @@ public class QQController extends BaseController
   private void startLoadingAnimation()
   {
     if ((this.runImage != null) && (this.runAnimation != null)) {
-      this.runImage.setVisibility(0);
-      this.loadingImage.setVisibility(0);
+      this.runImage.setVisibility(View.VISIBLE);
+      this.loadingImage.setVisibility(View.VISIBLE);
       this.runImage.postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -137,8 +137,8 @@ public class QQController extends BaseController
   private void stopLoadingAnimation() {
     if (this.runAnimation != null) {
       this.runAnimation.stop();
-      this.runImage.setVisibility(8);
-      this.loadingImage.setVisibility(8);
+      this.runImage.setVisibility(View.GONE);
+      this.loadingImage.setVisibility(View.GONE);
     }
   }
 
