@@ -207,15 +207,15 @@ public class MenuController extends BaseController{
 	public void populateMenu() {
 		isPanelShown = true;
 
-		SparseArray<SettingInfo> iterator = settingsProvider.supportSetting();
+		SparseArray<SettingInfo> supported = settingsProvider.supportSetting();
 		SparseArray<SettingInfo> items = new SparseArray<>();
 		// A null list leaves the current menu as it is, but isPanelShown has already been set.
-		if(iterator == null) {
+		if(supported == null) {
 			return;
 		}
 
-		for(int i = 0; i < iterator.size(); i++) {
-			SettingInfo info = iterator.get(iterator.keyAt(i));
+		for(int i = 0; i < supported.size(); i++) {
+			SettingInfo info = supported.get(supported.keyAt(i));
 			if(info.isAdd()) {
 				items.put(info.getSettingIndex(), info);
 			}
