@@ -301,9 +301,9 @@ public class MenuController extends BaseController{
 					// through the first ")".
 					if (txt.matches(".*[\\(]{1}.*[\\)]{1}")) {
 						SpannableString spanText = new SpannableString(txt);
-						int star = txt.indexOf("(");
+						int start = txt.indexOf("(");
 						int end = txt.indexOf(")");
-						spanText.setSpan(new RelativeSizeSpan(0.7f), star, end + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spanText.setSpan(new RelativeSizeSpan(0.7f), start, end + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						textView.setText(spanText);
 					}
 				}
@@ -316,9 +316,9 @@ public class MenuController extends BaseController{
 				@Override
 				public void onClick(View view) {
 					LogUtil.i(TAG, "button-->onClick");
-					String str = textView.getText().toString();
+					String label = textView.getText().toString();
 
-					if("硬解".equals(str) || "软解".equals(str)) {
+					if("硬解".equals(label) || "软解".equals(label)) {
 						LogUtil.i(TAG, "视频解码方式切换");
 						// Decoder switching is throttled only when the provider is a
 						// LiveControllerManager.
@@ -333,7 +333,7 @@ public class MenuController extends BaseController{
 						}
 					}
 
-					StatsReporter.reportMenuItem(getContext(), str, settingItems.get(settingType).getSettingTitle());
+					StatsReporter.reportMenuItem(getContext(), label, settingItems.get(settingType).getSettingTitle());
 					Object selected = itemContainer.getTag();
 					if(selected != null && selected instanceof View) {
 						((View)selected).setSelected(false);
@@ -390,8 +390,8 @@ public class MenuController extends BaseController{
 							}
 
 							public void showBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-								BitmapDrawable _drawable = new BitmapDrawable(bitmap);
-								setLeftDrawable(textView, _drawable);
+								BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
+								setLeftDrawable(textView, bitmapDrawable);
 							}
 
 							@Override
@@ -589,9 +589,9 @@ public class MenuController extends BaseController{
 		 *
 		 * @param context 上下文
 		 */
-		public LogUploadDialog(Context context, String str) {
+		public LogUploadDialog(Context context, String problemDesc) {
 			super(context);
-			problemDesc = str;
+			this.problemDesc = problemDesc;
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			initViews();
 			startUpload();
@@ -751,9 +751,9 @@ public class MenuController extends BaseController{
 						isPanelShown = false;
 						alignBorder(v, itemWidth, itemHeight);
 					}
-					String str = ((android.widget.TextView) v).getText().toString();
-					LogUtil.i(TAG, "str = " + str);
-					if ("音画异步".equals(str)) {
+					String label = ((android.widget.TextView) v).getText().toString();
+					LogUtil.i(TAG, "label = " + label);
+					if ("音画异步".equals(label)) {
 						audioSyncSelected = true;
 					} else {
 						audioSyncSelected = false;
