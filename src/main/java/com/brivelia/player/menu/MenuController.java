@@ -740,7 +740,7 @@ public class MenuController extends BaseController{
 				if (hasFocus) {
 					// currentFocusIndex is -1 for a view not in itemViews.
 					if(itemViews != null) {
-						currentFocusIndex = itemViews.indexOf((View) v);
+						currentFocusIndex = itemViews.indexOf(v);
 					}
 					LogUtil.i(TAG, "textView-->isShow = " + isPanelShown);
 					if (isPanelShown) {
