@@ -210,8 +210,7 @@ public class SoManagerBridge {
             return "https://qm.qq.com/cgi-bin/qm/qr?_wv=1027&k=YOUR_GROUP_KEY&authKey=YOUR_AUTH_KEY&noverify=0&group_code=000000000";
         try {
             java.lang.reflect.Method method = SoManagerUtil.sSoManager.getMethod("getQQGroupCodeUrl");
-            Object result = method.invoke(SoManagerUtil.sSoManObj);
-            return (String) result;
+            return (String) method.invoke(SoManagerUtil.sSoManObj);
         } catch (Throwable e) {
         }
         return "https://qm.qq.com/cgi-bin/qm/qr?_wv=1027&k=YOUR_GROUP_KEY&authKey=YOUR_AUTH_KEY&noverify=0&group_code=000000000";
@@ -244,8 +243,7 @@ public class SoManagerBridge {
             return false;
         try {
             java.lang.reflect.Method method = SoManagerUtil.sSoManager.getMethod("isCNTVUrl", String.class);
-            Object result = method.invoke(SoManagerUtil.sSoManObj, url);
-            return (boolean) result;
+            return (boolean) method.invoke(SoManagerUtil.sSoManObj, url);
         } catch (Throwable e) {
             e.printStackTrace();
         }
