@@ -462,8 +462,8 @@ public class SoManagerBridge {
             try {
                 java.lang.reflect.Method method = SoManagerUtil.sSoManager.getMethod("avcAnalytic", Bundle.class);
                 method.invoke(SoManagerUtil.sSoManObj, bundle);
-            } catch (Throwable ignored) {
-                ignored.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
     }
@@ -473,8 +473,8 @@ public class SoManagerBridge {
             try {
                 java.lang.reflect.Method method = SoManagerUtil.sSoManager.getMethod("avcAnalyticClose");
                 method.invoke(SoManagerUtil.sSoManObj);
-            } catch (Throwable ignored) {
-                ignored.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
     }
