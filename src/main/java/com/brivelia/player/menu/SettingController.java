@@ -51,8 +51,8 @@ public class SettingController extends BaseController {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.ly_setting, null);
         contentLayout = (FrameLayout) view.findViewById(R.id.id_live_content);
-        TextView devices_tv = (TextView) view.findViewById(R.id.setting_devices_tv);
-        devices_tv.setText(String.format("model:%s\nbrand:%s\nmanufacturer:%s\nversion:%d",
+        TextView devicesText = (TextView) view.findViewById(R.id.setting_devices_tv);
+        devicesText.setText(String.format("model:%s\nbrand:%s\nmanufacturer:%s\nversion:%d",
                 Build.MODEL, Build.BRAND, Build.MANUFACTURER, Build.VERSION.SDK_INT));
         devicesLayout = (FrameLayout) view.findViewById(R.id.setting_devices_fl);
         return view;
@@ -64,8 +64,8 @@ public class SettingController extends BaseController {
 
     private int pressCount = 0;
 
-    public void setType(String str) {
-        type = str;
+    public void setType(String type) {
+        this.type = type;
     }
 
     @Override
