@@ -3615,7 +3615,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
     }
 
     @Override
-    public void changArguments(Bundle bundle) {
+    public void changeArguments(Bundle bundle) {
         mBundle = bundle;
         // Before the player is initialised the bundle is only stored; it is applied right away
         // only afterwards.

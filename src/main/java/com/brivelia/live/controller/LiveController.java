@@ -544,7 +544,7 @@ public abstract class LiveController extends ControllerManager implements Player
 	}
 	
 	@Override
-	public void changArguments(Bundle bundle){
+	public void changeArguments(Bundle bundle){
 		
 	}
 

@@ -213,10 +213,10 @@ public abstract class ControllerManager implements VideoView.MediaController {
 
    public void setArguments(Bundle arguments) {
       this.mArguments = arguments;
-      this.changArguments(this.mArguments);
+      this.changeArguments(this.mArguments);
    }
 
-   public abstract void changArguments(Bundle arguments);
+   public abstract void changeArguments(Bundle arguments);
 
    public boolean dispatchKeyEvent(KeyEvent event) {
       LogUtil.i(TAG, "xwkey-->ControllerManager-->dispatchKeyEvent");
