@@ -50,7 +50,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
    };
    private ControllerListener controllerListener;
    private BaseController mCurrentController = null;
-   protected String mLastController;
+   protected String mLastControllerID;
    protected String mCurrentControllerID;
    private int mHideTime;
 
@@ -80,7 +80,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
       this.mWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
          @Override
          public void onDismiss() {
-            ControllerManager.this.mLastController = ControllerManager.this.mCurrentControllerID;
+            ControllerManager.this.mLastControllerID = ControllerManager.this.mCurrentControllerID;
             ControllerManager.this.mCurrentControllerID = "";
             ControllerManager.this.mCurrentController = null;
          }
@@ -187,7 +187,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
 
          this.mCurrentControllerID = null;
          this.mCurrentController = null;
-         this.mLastController = null;
+         this.mLastControllerID = null;
          // A new window replaces the dismissed one. None of this runs when the map is empty.
          this.initWindow();
       }
@@ -248,7 +248,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
 
          // The content view changes when another controller is up, or when id differs from the last
          // dismissed one. resetLastId forces the swap.
-         if(this.mWindow.isShowing() || !TextUtils.equals(id, this.mLastController)) {
+         if(this.mWindow.isShowing() || !TextUtils.equals(id, this.mLastControllerID)) {
             this.hide();
             View view = controller.getView();
             if(view != null && view != this.mWindow.getContentView()) {
@@ -325,7 +325,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
    }
 
    public void resetLastId() {
-      this.mLastController = "";
+      this.mLastControllerID = "";
    }
 
    public void setVideoPlayer(VideoView player) {
