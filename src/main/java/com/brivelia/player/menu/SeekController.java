@@ -262,8 +262,8 @@ public class SeekController extends BaseController {
         @Override
         public void onSeekChanged(SeekView seekView, int progress, boolean fromUser) {
             LogUtil.i(TAG, "onSeekChanged-->progress = " + progress);
-            LogUtil.i(TAG, "onSeekChanged-->setText= " + TimeFormat.format((long) progress));
-            thumbDrawable.setText(TimeFormat.format((long) progress));
+            LogUtil.i(TAG, "onSeekChanged-->setText= " + TimeFormat.format(progress));
+            thumbDrawable.setText(TimeFormat.format(progress));
         }
 
         @Override
