@@ -22,7 +22,7 @@ import java.util.Iterator;
  * Manages named controllers shown one at a time inside a single PopupWindow, with an auto-hide
  * timer driven by message 1.
  */
-public abstract class BaseController2 implements VideoView.MediaController {
+public abstract class ControllerManager implements VideoView.MediaController {
    private static final String TAG = "b";
    protected static final int DEFAULT_TIME = 10000;
    protected static final int FADE_OUT = 1;
@@ -42,19 +42,19 @@ public abstract class BaseController2 implements VideoView.MediaController {
    private Handler mHandler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
-         if(msg.what == 1) {
-            BaseController2.this.hide();
+         if(msg.what == FADE_OUT) {
+            ControllerManager.this.hide();
          }
 
       }
    };
    private ControllerListener controllerListener;
    private BaseController mCurrentController = null;
-   protected String mLastController;
+   protected String mLastControllerID;
    protected String mCurrentControllerID;
-   private int mTempTime;
+   private int mHideTime;
 
-   public BaseController2(Context context) {
+   public ControllerManager(Context context) {
       this.mContext = context;
       // Called from the constructor, so an override runs before subclass fields are initialised.
       this.initWindow();
@@ -80,9 +80,9 @@ public abstract class BaseController2 implements VideoView.MediaController {
       this.mWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
          @Override
          public void onDismiss() {
-            BaseController2.this.mLastController = BaseController2.this.mCurrentControllerID;
-            BaseController2.this.mCurrentControllerID = "";
-            BaseController2.this.mCurrentController = null;
+            ControllerManager.this.mLastControllerID = ControllerManager.this.mCurrentControllerID;
+            ControllerManager.this.mCurrentControllerID = "";
+            ControllerManager.this.mCurrentController = null;
          }
       });
       this.mAnimStyle = 16973824;
@@ -93,14 +93,14 @@ public abstract class BaseController2 implements VideoView.MediaController {
    }
 
    /**
-    * Always cancels first, so at most one hide is pending. mTempTime is 0 until set, so nothing is
+    * Always cancels first, so at most one hide is pending. mHideTime is 0 until set, so nothing is
     * scheduled before setHideTime or show.
     */
    public void resetHideTime() {
       this.cancelHide();
-      LogUtil.i(TAG, "resetHideTime mTempTime = " + this.mTempTime);
-      if(this.mTempTime > 0) {
-         this.mHandler.sendEmptyMessageDelayed(1, (long)this.mTempTime);
+      LogUtil.i(TAG, "resetHideTime mHideTime = " + this.mHideTime);
+      if(this.mHideTime > 0) {
+         this.mHandler.sendEmptyMessageDelayed(FADE_OUT, this.mHideTime);
       }
 
    }
@@ -110,7 +110,7 @@ public abstract class BaseController2 implements VideoView.MediaController {
     * none.
     */
    public void restartPendingHide() {
-      if(this.mHandler.hasMessages(1)) {
+      if(this.mHandler.hasMessages(FADE_OUT)) {
          this.resetHideTime();
       }
 
@@ -120,16 +120,16 @@ public abstract class BaseController2 implements VideoView.MediaController {
     * Non-positive times fall back to 10000 ms.
     */
    public void setHideTime(int hideTime) {
-      this.mTempTime = hideTime;
-      if(this.mTempTime <= 0) {
-         this.mTempTime = 10000;
+      this.mHideTime = hideTime;
+      if(this.mHideTime <= 0) {
+         this.mHideTime = DEFAULT_TIME;
       }
 
       this.resetHideTime();
    }
 
    public void cancelHide() {
-      this.mHandler.removeMessages(1);
+      this.mHandler.removeMessages(FADE_OUT);
    }
 
    public void onResume() {
@@ -187,7 +187,7 @@ public abstract class BaseController2 implements VideoView.MediaController {
 
          this.mCurrentControllerID = null;
          this.mCurrentController = null;
-         this.mLastController = null;
+         this.mLastControllerID = null;
          // A new window replaces the dismissed one. None of this runs when the map is empty.
          this.initWindow();
       }
@@ -213,10 +213,10 @@ public abstract class BaseController2 implements VideoView.MediaController {
 
    public void setArguments(Bundle arguments) {
       this.mArguments = arguments;
-      this.changArguments(this.mArguments);
+      this.changeArguments(this.mArguments);
    }
 
-   public abstract void changArguments(Bundle arguments);
+   public abstract void changeArguments(Bundle arguments);
 
    public boolean dispatchKeyEvent(KeyEvent event) {
       LogUtil.i(TAG, "xwkey-->ControllerManager-->dispatchKeyEvent");
@@ -235,7 +235,7 @@ public abstract class BaseController2 implements VideoView.MediaController {
    }
 
    public void show(String id) {
-      this.show(id, 10000);
+      this.show(id, DEFAULT_TIME);
    }
 
    public void show(String id, int hideTime) {
@@ -248,7 +248,7 @@ public abstract class BaseController2 implements VideoView.MediaController {
 
          // The content view changes when another controller is up, or when id differs from the last
          // dismissed one. resetLastId forces the swap.
-         if(this.mWindow.isShowing() || !TextUtils.equals(id, this.mLastController)) {
+         if(this.mWindow.isShowing() || !TextUtils.equals(id, this.mLastControllerID)) {
             this.hide();
             View view = controller.getView();
             if(view != null && view != this.mWindow.getContentView()) {
@@ -272,18 +272,18 @@ public abstract class BaseController2 implements VideoView.MediaController {
 
             // The showing flag and onShow come before controller.show().
             controller.show();
-            this.mTempTime = hideTime;
-            if(this.mTempTime <= 0) {
-               this.mTempTime = 10000;
+            this.mHideTime = hideTime;
+            if(this.mHideTime <= 0) {
+               this.mHideTime = DEFAULT_TIME;
             }
 
             LogUtil.i(TAG, "--------->controller= time = " + hideTime);
-            // Checks the raw hideTime. show(id, 0) stores 10000 in mTempTime but schedules no hide
+            // Checks the raw hideTime. show(id, 0) stores 10000 in mHideTime but schedules no hide
             // and clears any pending one.
             if(hideTime > 0) {
                this.resetHideTime();
             } else {
-               this.mHandler.removeMessages(1);
+               this.mHandler.removeMessages(FADE_OUT);
             }
          }
       } catch (Throwable e) {
@@ -305,7 +305,7 @@ public abstract class BaseController2 implements VideoView.MediaController {
             return;
          }
 
-         // Dismissing fires the dismiss listener, which clears the current id before hide2 and
+         // Dismissing fires the dismiss listener, which clears the current id before hide and
          // onHide run.
          if(this.mWindow != null && this.mWindow.isShowing()) {
             this.mWindow.dismiss();
@@ -313,7 +313,7 @@ public abstract class BaseController2 implements VideoView.MediaController {
 
          if(controller != null) {
             controller.setShowing(false);
-            controller.hide2();
+            controller.hide();
             if(this.controllerListener != null) {
                this.controllerListener.onHide(id);
             }
@@ -325,7 +325,7 @@ public abstract class BaseController2 implements VideoView.MediaController {
    }
 
    public void resetLastId() {
-      this.mLastController = "";
+      this.mLastControllerID = "";
    }
 
    public void setVideoPlayer(VideoView player) {
