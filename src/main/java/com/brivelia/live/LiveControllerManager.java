@@ -3670,7 +3670,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 }
 
                 @Override
-                public int getCount2() {
+                public int getCount() {
                     return getCustomChannelCount(false);
                 }
             });

@@ -44,7 +44,7 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
         /**
          * get the count of channels
          */
-        int getCount2();
+        int getCount();
         
         /**
          * clear all channels
@@ -442,7 +442,7 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
                             // user chooses between overwriting and merging. With none, the code is
                             // saved with overwrite.
                             customCode = code;
-                            if (provider.getCount2() > 0) {
+                            if (provider.getCount() > 0) {
                                 // The dialog and its callback are created once. The callback reads
                                 // the customCode field when it is chosen, so it saves the code the
                                 // dialog was last shown for.
@@ -616,7 +616,7 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
     private int getCustomCount() {
         // Without a provider the count is 0, so the clear panel shows the empty hint.
         if (provider!=null) {
-            return provider.getCount2();
+            return provider.getCount();
         }
         return 0;
     }
