@@ -79,8 +79,7 @@ public class PopupAdManager {
 	 */
 	public PopupWindow getPopupWindow(){
 		if (popFrameLayout != null) {
-			PopupWindow popupWindow = popFrameLayout.getPop();
-			return popupWindow;
+			return popFrameLayout.getPop();
 		}
 		return null;
 	}
@@ -130,15 +129,15 @@ public class PopupAdManager {
 		}
 		
 		if (!TextUtils.isEmpty(type)) {
-			Map<String, String> mElevuMap = new HashMap<String, String>();
-			mElevuMap.put("type", type);
+			Map<String, String> eventMap = new HashMap<String, String>();
+			eventMap.put("type", type);
 			String title = "标题为空";
 			if (!TextUtils.isEmpty(adData.title)) {
 				title = adData.title;
 			}
-			mElevuMap.put("title", title);
+			eventMap.put("title", title);
 			ReportUtil.reportClick(activity, buildEntryTag(title));
-			MobclickAgent.onEvent(context, "live_xw_popup_ad_show_click", mElevuMap);
+			MobclickAgent.onEvent(context, "live_xw_popup_ad_show_click", eventMap);
 		}
 		
 	}
@@ -217,7 +216,7 @@ public class PopupAdManager {
 	public void launchApp(String action,String packageName,String param) {
 		LogUtil.i("PopupAdManager", "pkg = " +packageName);
 		if (!TextUtils.isEmpty(packageName)) {
-			if (!isAppInstalled(context, packageName)) {
+			if (!isAppMissing(context, packageName)) {
 				// For an ad naming either of the interchangeable pair, the check left the installed one in it.
 				if ("net.myvst.v2".equals(adData.packageName) || "com.brivelia.itv52.v1".equals(adData.packageName)) {
 					packageName = adData.packageName;
@@ -412,7 +411,7 @@ public class PopupAdManager {
 			return !downloading; 
 
 		case 2:
-			return isAppInstalled(context, adData.packageName) && !downloading;
+			return isAppMissing(context, adData.packageName) && !downloading;
 		}
 		return false;
 	}
@@ -539,8 +538,8 @@ public class PopupAdManager {
 	 * 判断应用是否需要下载
 	 * @return 应用未安装时返回true
 	 */
-	public boolean isAppInstalled(Context context, String pkn) {
-		if (context == null || pkn == null || pkn.isEmpty()) {
+	public boolean isAppMissing(Context context, String packageName) {
+		if (context == null || packageName == null || packageName.isEmpty()) {
 			return false;
 		}
 		// The list is static and reloads only when empty, so clearAppList forces a fresh read.
@@ -548,7 +547,7 @@ public class PopupAdManager {
 			appList = AppListUtil.getInstalledPackages(context);
 			LogUtil.i("PopupAdManager", "showMovie =mAppList = " + appList);
 		}
-		// This branch checks adData.packageName, not pkn. It rewrites that field to whichever of
+		// This branch checks adData.packageName, not the argument. It rewrites that field to whichever of
 		// the pair is installed, preferring net.myvst.v2.
 		if ("net.myvst.v2".equals(adData.packageName) || "com.brivelia.itv52.v1".equals(adData.packageName)) {
 			LogUtil.i("PopupAdManager", "mExitInfo.pkname = " + adData.packageName);
@@ -562,7 +561,7 @@ public class PopupAdManager {
 				return true;
 			}
 		} 
-		return !appList.contains(pkn);
+		return !appList.contains(packageName);
 	}
 
 	/**
