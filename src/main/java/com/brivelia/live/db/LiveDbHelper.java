@@ -187,13 +187,13 @@ public class LiveDbHelper extends SQLiteOpenHelper {
     /**
      * 手动隐藏频道
      */
-    public boolean saveChannelHide(String vid, String name, boolean visiable, long time) {
+    public boolean saveChannelHide(String vid, String name, boolean hide, long time) {
         if (database != null) {
             ContentValues v = new ContentValues();
             v.put("vid", vid);
             v.put("name", name);
             v.put("time", time);
-            v.put("hide", visiable ? 1 : 0);
+            v.put("hide", hide ? 1 : 0);
             int c = database.update("channel_hide", v, " vid=?", new String[]{vid});
             if (c <= 0) { //如果无此行数据，那么我们插入一行出来
                 return database.insert("channel_hide", null, v) != -1;
@@ -203,14 +203,14 @@ public class LiveDbHelper extends SQLiteOpenHelper {
         return false;
     }
 
-    public boolean saveChannelHideWithTid(String vid, String name, int tid, boolean visiable, long time) {
+    public boolean saveChannelHideWithTid(String vid, String name, int tid, boolean hide, long time) {
         if (database != null) {
             ContentValues v = new ContentValues();
             v.put("vid", vid);
             v.put("name", name);
             v.put("tid", tid);
             v.put("time", time);
-            v.put("hide", visiable ? 1 : 0);
+            v.put("hide", hide ? 1 : 0);
             int c = database.update("channel_hide", v, " vid=? and tid=?", new String[]{vid, tid + ""});
             if (c <= 0) { //如果无此行数据，那么我们插入一行出来
                 return database.insert("channel_hide", null, v) != -1;
