@@ -9,17 +9,17 @@ public class LiveType implements Serializable {
 
     private static final long serialVersionUID = -8383294255880960712L;
 
-    public LiveType(String source, int lid, String name, String dispname) {
+    public LiveType(String source, int id, String name, String displayName) {
         this.source = source;
-        id = lid;
+        this.id = id;
         this.name = name;
-        displayName = dispname;
+        this.displayName = displayName;
     }
 
-    public LiveType(String source, String name, String dispname) {
+    public LiveType(String source, String name, String displayName) {
         this.source = source;
         this.name = name;
-        displayName = dispname;
+        this.displayName = displayName;
     }
 
     public String source = "频道";
