@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class MainLiveDBHelper {
 
 	private static final String TAG = MainLiveDBHelper.class.getSimpleName();
-	private static MainLiveDBHelper sINSTANCES;
+	private static MainLiveDBHelper sInstance;
 
 	private static String DB_NAME = "live.db";
 	
@@ -69,10 +69,10 @@ public class MainLiveDBHelper {
 	private static final String FILED_SHOP = "vst_shop";
 	private static final String SPLIT = "#";
 
-	private static final String SQL1 = "select * from vst_ver"; 
-	private static final String SQL2 = "select * from vst_tvdata where vst_status =1";
-	private static final String SQL3 = "select * from vst_tvitem ";
-	private static final String SQL4 = "select * from vst_tvdata where vst_status =1 order by vst_sort asc";
+	private static final String SQL_VERSION = "select * from vst_ver"; 
+	private static final String SQL_CHANNELS = "select * from vst_tvdata where vst_status =1";
+	private static final String SQL_TYPES = "select * from vst_tvitem ";
+	private static final String SQL_CHANNELS_SORTED = "select * from vst_tvdata where vst_status =1 order by vst_sort asc";
 
 	private Context mContext;
 
@@ -81,14 +81,14 @@ public class MainLiveDBHelper {
 	}
 
 	public static MainLiveDBHelper getInstance(Context context) {
-		if (sINSTANCES == null) {
+		if (sInstance == null) {
 			synchronized (MainLiveDBHelper.class) {
-				if (sINSTANCES == null) {
-					sINSTANCES = new MainLiveDBHelper(context.getApplicationContext());
+				if (sInstance == null) {
+					sInstance = new MainLiveDBHelper(context.getApplicationContext());
 				}
 			}
 		}
-		return sINSTANCES;
+		return sInstance;
 	}
 	
 	/**
@@ -126,10 +126,10 @@ public class MainLiveDBHelper {
 		String dbUrl=null;
 		if(!TextUtils.isEmpty(stubConfigData)){
 		    try {
-                JSONObject optJson = new JSONObject(stubConfigData);
-                JSONObject dbJon= optJson.optJSONObject("db");
-                int upTime=dbJon.getInt("uptime");
-                dbUrl=dbJon.getString("url");
+                JSONObject configJson = new JSONObject(stubConfigData);
+                JSONObject dbJson= configJson.optJSONObject("db");
+                int upTime=dbJson.getInt("uptime");
+                dbUrl=dbJson.getString("url");
                 if(upTime > cur){
                     needUpdate = true;
                 }else{
@@ -208,7 +208,7 @@ public class MainLiveDBHelper {
 		Cursor cursor = null;
 		long version = 1;
 		try {
-			cursor = mDB.rawQuery(SQL1, null);
+			cursor = mDB.rawQuery(SQL_VERSION, null);
 			if(cursor != null && cursor.moveToFirst()) {
 				version = cursor.getLong(cursor.getColumnIndex(FILED_VER));
 			}
@@ -234,7 +234,7 @@ public class MainLiveDBHelper {
 		Cursor cursor = null;
 		try{
 		LogUtil.i(TAG, "plugin-->mDB = " + mDB);
-		String sql = DbUtil.hasColumn(mDB, TABLE_DATA, "vst_sort")?  SQL4:SQL2;
+		String sql = DbUtil.hasColumn(mDB, TABLE_DATA, "vst_sort")?  SQL_CHANNELS_SORTED:SQL_CHANNELS;
 		cursor = mDB.rawQuery(sql,null);
 		LogUtil.i(TAG, "cursor = " + cursor);
 		if(cursor != null) {
@@ -268,7 +268,7 @@ public class MainLiveDBHelper {
 				String qxd = cursor.getString(cursor.getColumnIndex("vst_qxd"));
 				String urllist = cursor.getString(cursor.getColumnIndex("vst_urllist"));
 				String tsurl = cursor.getString(cursor.getColumnIndex("vst_tsurl"));
-				String rsda = cursor.getString(cursor.getColumnIndex("vst_show"));
+				String showText = cursor.getString(cursor.getColumnIndex("vst_show"));
 				String initials = "";
 				if(cursor.getColumnIndex("vst_initials") != -1) initials = cursor.getString(cursor.getColumnIndex("vst_initials"));
 				String backUrl = "";
@@ -294,7 +294,7 @@ public class MainLiveDBHelper {
 				lc.initials = initials;
 				lc.source = "频道";
 
-				lc.show = rsda;
+				lc.show = showText;
 				lc.hideInAll = hideInAll;
 				lc.shop = shop;
 				
@@ -339,7 +339,7 @@ public class MainLiveDBHelper {
 		ArrayList<LiveType> list = null;
 		Cursor cursor = null;
 		try {
-			cursor = mDB.rawQuery(SQL3, null);
+			cursor = mDB.rawQuery(SQL_TYPES, null);
 			if(cursor != null) {
 				list = new ArrayList<LiveType>();
 				while(cursor.moveToNext()) {

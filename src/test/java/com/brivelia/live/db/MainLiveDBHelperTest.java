@@ -74,7 +74,7 @@ public class MainLiveDBHelperTest {
     @Test
     public void aDatabaseSentInChunksIsTakenAndADroppedDownloadKeepsTheLastOne() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(MainLiveDBHelper.class, "sINSTANCES", null); // a new device
+        ReflectionHelpers.setStaticField(MainLiveDBHelper.class, "sInstance", null); // a new device
         byte[] served = new URL(TestLiveApplication.server() + "/list.vst").openStream().readAllBytes();
         String[] answer = {"none"}; // none; the database in chunks; half of it, then the line drops
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
