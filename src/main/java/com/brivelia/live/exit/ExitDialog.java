@@ -14,6 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.text.style.TextAppearanceSpan;
@@ -196,8 +197,8 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
             this.statsMap = new ArrayMap<>();
         }
 
-        int lastInfoId = view.getId();
-        if (lastInfoId == R.id.exit_exit || lastInfoId == R.id.txt_exit_exit || lastInfoId == R.id.txt_three_exit_exit) {
+        int viewId = view.getId();
+        if (viewId == R.id.exit_exit || viewId == R.id.txt_exit_exit || viewId == R.id.txt_three_exit_exit) {
             StatsReporter.reportClick(this.getContext(), "退出");
             if (this.activity.liveController != null) {
                 this.activity.liveController.leaveWatchShopChannel();
@@ -211,7 +212,6 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
             if (this.exitInfo != null) {
                 String menuTitle = this.getRecommendTypeName(this.exitInfo.type);
                 this.statsMap.put("recommend_type", menuTitle);
-                String exitLabel = menuTitle + "退出";
             } else {
                 this.statsMap.put("recommend_type", "无推荐退出");
             }
@@ -223,7 +223,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
             MobclickAgent.onKillProcess(this.context);
             this.activity.stopProgramPlay();
             this.activity.finish();
-        } else if (lastInfoId == R.id.exit_setting || lastInfoId == R.id.txt_exit_setting || lastInfoId == R.id.txt_three_exit_setting) {
+        } else if (viewId == R.id.exit_setting || viewId == R.id.txt_exit_setting || viewId == R.id.txt_three_exit_setting) {
             StatsReporter.reportClick(this.getContext(), "设置");
             this.activity.liveController.showSeting();
             // Uses its own labels. Type 4 and unmatched types are reported differently from
@@ -257,7 +257,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
             // This dismissal does not notify the listener.
             this.suppressListener = true;
             this.dismiss();
-        } else if (lastInfoId == R.id.llayout_exit_downloadorwatch) {
+        } else if (viewId == R.id.llayout_exit_downloadorwatch) {
             StatsReporter.reportClick(this.getContext(), this.downloadOrWatchText.getText().toString().trim());
             // The dialog closes without notifying the listener before the target is opened.
             this.suppressListener = true;
@@ -730,9 +730,9 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
         this.suppressListener = false;
         Window window = this.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        // -1 is MATCH_PARENT, so the dialog window fills the screen.
-        layoutParams.height = -1;
-        layoutParams.width = -1;
+        // The dialog window fills the screen.
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(layoutParams);
         // Layouts inflated by earlier shows stay in the hierarchy, so all are hidden before one is
         // chosen.
@@ -783,28 +783,28 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
     private void reportShow(String type) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("live_back_show", type);
-        String targetType = "无推荐退出";
-        String targetTitle = "无推荐退出";
+        String title = "无推荐退出";
+        String imageUrl = "无推荐退出";
         if (this.exitInfo != null) {
             if (!TextUtils.isEmpty(this.exitInfo.title)) {
-                targetType = this.exitInfo.title;
+                title = this.exitInfo.title;
             } else {
-                targetType = "标题为空";
+                title = "标题为空";
             }
 
             if (!TextUtils.isEmpty(this.exitInfo.icon)) {
-                targetTitle = this.exitInfo.icon;
+                imageUrl = this.exitInfo.icon;
             } else {
-                targetTitle = "图片为空";
+                imageUrl = "图片为空";
             }
         }
 
-        map.put("title", targetType);
-        map.put("url", targetTitle);
+        map.put("title", title);
+        map.put("url", imageUrl);
 
         map.put("function", (this.downloadOrWatchText != null && this.downloadOrWatchText.getText() != null) ? this.downloadOrWatchText.getText().toString() : "其它");
         MobclickAgent.onEvent(this.context, "live_back_show", map);
-        ReportUtil.reportShow(this.context, withPrefix("退出广告"), targetType, targetTitle);
+        ReportUtil.reportShow(this.context, withPrefix("退出广告"), title, imageUrl);
     }
 
     private String withPrefix(String text) {
@@ -892,8 +892,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
     private String getVersionName() {
         // Concatenation turns a null version name into the text "null" instead of a null
         // reference.
-        String versionName = "" + Utils.getVesionName(ComponentContext.getContext());
-        return versionName;
+        return "" + Utils.getVesionName(ComponentContext.getContext());
     }
 
     /**
@@ -978,11 +977,11 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
             this.downloadDialog = new Dialog(this.context, R.style.exit_dialog);
             this.downloadDialog.setContentView(downloadView);
             WindowManager.LayoutParams params = this.downloadDialog.getWindow().getAttributes();
-            params.width = -1;
-            params.height = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
             this.downloadDialog.getWindow().setAttributes(params);
-            View btCancle = downloadView.findViewById(R.id.btn_cancle);
-            btCancle.setOnClickListener(new View.OnClickListener() {
+            View cancelButton = downloadView.findViewById(R.id.btn_cancle);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (isDownloadDialogShowing()) {
@@ -1003,15 +1002,15 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
     }
 
     /**
-     * Applies bold italic over characters 0 to 2 and a smaller appearance over 1 to 2; flag 17 is
+     * Applies bold italic over characters 0 to 2 and a smaller appearance over 1 to 2, both
      * SPAN_INCLUSIVE_EXCLUSIVE. Shorter text gets the spans over what it has. For example, "9.5" is
      * all bold italic, with ".5" small.
      */
     public SpannableString buildHighlightText(String text) {
         SpannableString spannableString = new SpannableString(text);
         int end = Math.min(3, text.length());
-        spannableString.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, end, 17);
-        spannableString.setSpan(new TextAppearanceSpan(this.context, R.style.text_small), Math.min(1, end), end, 17);
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new TextAppearanceSpan(this.context, R.style.text_small), Math.min(1, end), end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -1205,11 +1204,11 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
      */
     private String getSource(boolean byChannel) {
         String sourceText = SoManagerBridge.getPushSourceHint();
-        return byChannel || TextUtils.isEmpty(sourceText) ? String.format(this.context.getResources().getString(R.string.exit_source), new Object[]{Utils.getUmengChannel(ComponentContext.getContext())}) : sourceText;
+        return byChannel || TextUtils.isEmpty(sourceText) ? String.format(this.context.getResources().getString(R.string.exit_source), Utils.getUmengChannel(ComponentContext.getContext())) : sourceText;
     }
 
-    public void setListener(ExitListener lis) {
-        this.listener = lis;
+    public void setListener(ExitListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -1231,23 +1230,21 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
 
     @Override
     public boolean dispatchKeyEvent(@NonNull KeyEvent event) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Key codes 4 and 82 are BACK and MENU, and 19
-        // to 22 are the D-pad up, down, left and right.
-        if (event.getAction() == 0) {
-            if (event.getKeyCode() == 4) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 StatsReporter.reportPage(this.getContext(), "ExitDialog");
             }
 
             // MENU down replaces any push hint with the formatted source name.
-            if (event.getKeyCode() == 82 && this.sourceText != null) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && this.sourceText != null) {
                 this.sourceText.setText(this.getSource(true));
             }
         }
 
         // Up, down, left, right released within 2 s of each other switches the channel source.
-        if (event.getAction() == 1) {
+        if (event.getAction() == KeyEvent.ACTION_UP) {
             int keyCode = event.getKeyCode();
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // A back release within 500 ms of show() does not dismiss. The key sequence is
                 // cleared whether or not the dialog closes. The release stops here: the Dialog's
                 // own back handling would cancel and dismiss it again.
@@ -1257,31 +1254,31 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
 
                 pendingKeyCode = -1;
                 return true;
-            } else if (keyCode == 19) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 // Each step re-arms a 2 s message whose only effect is resetting pendingKeyCode,
                 // so each key must be released within 2 s of the previous one.
-                pendingKeyCode = 19;
+                pendingKeyCode = KeyEvent.KEYCODE_DPAD_UP;
                 this.handler.sendEmptyMessageDelayed(0, 2000L);
-            } else if (keyCode == 20) {
-                if (pendingKeyCode == 19) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                if (pendingKeyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     // The pending reset is cancelled before re-arming, so the 2 s window counts
                     // from this key, not from the first one.
                     this.handler.removeMessages(0);
-                    pendingKeyCode = 20;
+                    pendingKeyCode = KeyEvent.KEYCODE_DPAD_DOWN;
                     this.handler.sendEmptyMessageDelayed(0, 2000L);
                 } else {
                     pendingKeyCode = -1;
                 }
-            } else if (keyCode == 21) {
-                if (pendingKeyCode == 20) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                if (pendingKeyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     this.handler.removeMessages(0);
-                    pendingKeyCode = 21;
+                    pendingKeyCode = KeyEvent.KEYCODE_DPAD_LEFT;
                     this.handler.sendEmptyMessageDelayed(0, 2000L);
                 } else {
                     pendingKeyCode = -1;
                 }
-            } else if (keyCode == 22) {
-                if (pendingKeyCode == 21) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                if (pendingKeyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     // RIGHT completes the sequence only when LEFT was the last step. The sequence
                     // is cleared afterwards either way.
                     SoManagerUtil.changeChannel();
