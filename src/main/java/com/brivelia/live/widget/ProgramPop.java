@@ -49,7 +49,7 @@ public class ProgramPop extends PopupWindow {
     private TextView mNextProgramTime;
     private MarqueeTextView mNextProgramName;
     private ImageView mProgramAD;
-    private String mStrMsg1, mStrMsg2;
+    private String mCurName, mNextName;
     private boolean hasShowText = false;
     private boolean isShow = false;
     private Handler mHandler;
@@ -120,19 +120,19 @@ public class ProgramPop extends PopupWindow {
                                  String programname2,
                                  String programtime2,
                                  boolean flag) {
-        this.mStrMsg1 = programname1;
-        this.mStrMsg2 = programname2;
+        this.mCurName = programname1;
+        this.mNextName = programname2;
         if (no == null) no = "";
-        if (mStrMsg1 == null) mStrMsg1 = "";
-        if (mStrMsg2 == null) mStrMsg2 = "";
+        if (mCurName == null) mCurName = "";
+        if (mNextName == null) mNextName = "";
         if (channel == null) channel = "";
         if (programtime1 == null) programtime1 = "";
         if (programtime2 == null) programtime2 = "";
         mChannelNo.setText(no);
         mChannelName.setText(channel);
         mCurProgramTime.setText(programtime1);
-        mCurProgramName.setText(mStrMsg1);
-        mNextProgramName.setText(mStrMsg2);
+        mCurProgramName.setText(mCurName);
+        mNextProgramName.setText(mNextName);
         mNextProgramTime.setText(programtime2);
         if (flag) {
             mImgIcon.setBackgroundResource(R.drawable.ic_shi);
@@ -161,7 +161,7 @@ public class ProgramPop extends PopupWindow {
             Log.d(TAG, "还没有设置消息类型和内容");
             return;
         } else {
-            if (TextUtils.isEmpty(mStrMsg1)) {
+            if (TextUtils.isEmpty(mCurName)) {
                 Log.d(TAG, "还没有设置消息类型和内容");
                 return;
             }
@@ -181,12 +181,12 @@ public class ProgramPop extends PopupWindow {
                     final File file = (File) futureTarget.get();
                     LogUtil.i(TAG, "file = " + file);
                     if (file != null) {
-                        String url = file.getAbsolutePath();
-                        if (url != null) {
+                        String path = file.getAbsolutePath();
+                        if (path != null) {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // Only the image dimensions are decoded; no bitmap is allocated.
                             options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(url, options);
+                            BitmapFactory.decodeFile(path, options);
                             int w = options.outWidth;
                             int h = options.outHeight;
                             LogUtil.i(TAG, "outWidth = " + w + ",outHeight = " + h);
