@@ -53,7 +53,7 @@ public class UpgradView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getContext().registerReceiver(receiver, new IntentFilter(UpgradeTask.UPGRADE_BROCAST), 4);
+        getContext().registerReceiver(receiver, new IntentFilter(UpgradeTask.UPGRADE_BROCAST), Context.RECEIVER_NOT_EXPORTED);
         final UpgradeTask task = new UpgradeTask(getContext());
         Bundle bundle = new Bundle();
         bundle.putBoolean(UpgradeTask.AUTO, false);
