@@ -1141,15 +1141,15 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
             String value;
             // Without '&', the whole string is treated as one pair.
             if (params.contains("&")) {
-                String[] ss = params.split("&");
+                String[] pairs = params.split("&");
 
                 int equalsIndex;
-                for (int i = 0; i < ss.length; ++i) {
-                    if (!TextUtils.isEmpty(ss[i])) {
-                        equalsIndex = ss[i].indexOf("=");
+                for (int i = 0; i < pairs.length; ++i) {
+                    if (!TextUtils.isEmpty(pairs[i])) {
+                        equalsIndex = pairs[i].indexOf("=");
                         if (equalsIndex != -1) {
-                            key = ss[i].substring(0, equalsIndex);
-                            value = ss[i].substring(equalsIndex + 1);
+                            key = pairs[i].substring(0, equalsIndex);
+                            value = pairs[i].substring(equalsIndex + 1);
                             if (TextUtils.equals(key, "scanModel")) {
                                 try {
                                     intent.putExtra(key, NumberUtil.parseInt(value));
