@@ -387,10 +387,10 @@ public class MainLiveDBHelper {
 					boolean hideChannel = false;
 					String umengChannel = Utils.getUmengChannel(mContext);
 					if(!TextUtils.isEmpty(umengChannel) && !TextUtils.isEmpty(banchannel)){
-						String[] ss = banchannel.split(",");
-						if(ss != null && ss.length > 0){
-							for(int i = 0 ; i < ss.length ; i ++){
-								if(umengChannel.equals(ss[i])){
+						String[] bannedChannels = banchannel.split(",");
+						if(bannedChannels != null && bannedChannels.length > 0){
+							for(int i = 0 ; i < bannedChannels.length ; i ++){
+								if(umengChannel.equals(bannedChannels[i])){
 									hideChannel = true;
 									break;
 								}
@@ -398,13 +398,13 @@ public class MainLiveDBHelper {
 						}
 					}
 					if(!TextUtils.isEmpty(sort)){
-						String[] ss = sort.split(",");
-						if(ss!= null && ss.length > 0 ){
-							ArrayList<String> tmp = new ArrayList<String>();
-							for(int i = 0 ; i < ss.length ; i ++){
-								tmp.add(ss[i]);
+						String[] sortedVids = sort.split(",");
+						if(sortedVids!= null && sortedVids.length > 0 ){
+							ArrayList<String> vids = new ArrayList<String>();
+							for(int i = 0 ; i < sortedVids.length ; i ++){
+								vids.add(sortedVids[i]);
 							}
-							lt.vids = tmp;
+							lt.vids = vids;
 						}
 					}
 					
