@@ -329,8 +329,8 @@ public class EditCustomPop extends PopupWindow implements View.OnKeyListener,
         }
     }
 
-    private void applyClearHint(boolean isClear, int count) {
-        if (isClear) {
+    private void applyClearHint(boolean isEmpty, int count) {
+        if (isEmpty) {
             clearHintIcon.setBackgroundResource(R.drawable.ic_xwzb_zjpd);
             clearHintText1.setVisibility(View.GONE);
             clearAllButton.setVisibility(View.GONE);
