@@ -566,10 +566,10 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
 
     private void showBigPoster() {
         if (this.bigPosterView == null) {
-            ViewStub showMovie = (ViewStub) this.findViewById(R.id.viewstub_exit_recommend_big_poster);
-            LogUtil.i(TAG, "viewStub = " + showMovie);
-            if (showMovie != null) {
-                View view = showMovie.inflate();
+            ViewStub posterStub = (ViewStub) this.findViewById(R.id.viewstub_exit_recommend_big_poster);
+            LogUtil.i(TAG, "viewStub = " + posterStub);
+            if (posterStub != null) {
+                View view = posterStub.inflate();
                 this.bigPosterView = view.findViewById(R.id.rl_recommend_big_poster);
                 this.movieBg = view.findViewById(R.id.img_movie_bg);
 
@@ -623,10 +623,10 @@ public class ExitDialog extends Dialog implements View.OnClickListener, View.OnF
 
     private void showBigShow() {
         if (this.bigShowView == null) {
-            ViewStub showMovie = (ViewStub) this.findViewById(R.id.viewstub_exit_recommend_big_show);
-            LogUtil.i(TAG, "viewStub = " + showMovie);
-            if (showMovie != null) {
-                View view = showMovie.inflate();
+            ViewStub bigShowStub = (ViewStub) this.findViewById(R.id.viewstub_exit_recommend_big_show);
+            LogUtil.i(TAG, "viewStub = " + bigShowStub);
+            if (bigShowStub != null) {
+                View view = bigShowStub.inflate();
                 this.bigShowView = view.findViewById(R.id.rl_recommend_big_show);
                 this.movieBg = view.findViewById(R.id.img_movie_bg);
             }
