@@ -193,8 +193,8 @@ public class ProgramPop extends PopupWindow {
                             // Example: a 600x300 image becomes 400x200, then is clamped to 260x120
                             // before being scaled to the screen.
                             double ratio = 1.5;
-                            w = (int) ((float) w / ratio);
-                            h = (int) ((float) h / ratio);
+                            w = (int) (w / ratio);
+                            h = (int) (h / ratio);
                             if (w > 260) w = 260;
                             if (h > 120) h = 120;
                             // The cast requires mProgramAD's parent in the layout to be a
