@@ -45,10 +45,10 @@ public final class VastAdInfoManager {
     private LoadVastAdThread vastAdThread;
 
     // 暂停广告加载线程
-    private LoadPauseAdThread2 pauseAdThread;
+    private LoadPauseAdThread pauseAdThread;
 
     // 滚动广告加载线程
-    private LoadPauseAdThread marqueeAdThread;
+    private LoadMarqueeAdThread marqueeAdThread;
 
     // 开机广告加载线程
     private LoadOpenAdThread openAdThread;
@@ -168,7 +168,7 @@ public final class VastAdInfoManager {
             this.monitorListener = adMonitorListener;
 
             AdSdkInitializer.initialize();
-            pauseAdThread = new LoadPauseAdThread2(this);
+            pauseAdThread = new LoadPauseAdThread(this);
             pauseAdThread.start();
         } catch (Exception e) {
             LogUtils.e("AD--", "OttAds" + e.toString());
@@ -212,7 +212,7 @@ public final class VastAdInfoManager {
             this.monitorListener = adMonitorListener;
 
             AdSdkInitializer.initialize();
-            marqueeAdThread = new LoadPauseAdThread(this);
+            marqueeAdThread = new LoadMarqueeAdThread(this);
             marqueeAdThread.start();
         } catch (Exception e) {
             LogUtils.e("AD--", "OttAds" + e.toString());
