@@ -13,11 +13,6 @@ import com.ixraren.ottplayer.ad.entity.AdParam;
 import com.ixraren.ottplayer.ad.entity.MarqueeStrategyInfo;
 import com.ixraren.ottplayer.ad.entity.NatantStrategyInfo;
 import com.ixraren.ottplayer.ad.entity.VastAdInfo;
-import com.ixraren.ottplayer.ad.entity.VastAdInfo$InLine$Creative;
-import com.ixraren.ottplayer.ad.entity.VastAdInfo$InLine$Creative$Linear$ClickThrough;
-import com.ixraren.ottplayer.ad.entity.VastAdInfo$InLine$Creative$Linear$CreativeExtension;
-import com.ixraren.ottplayer.ad.entity.VastAdInfo$InLine$Creative$Linear$MediaFile;
-import com.ixraren.ottplayer.ad.entity.VastAdInfo$PlayMode;
 import com.ixraren.ottplayer.ad.listener.AdStatusListner;
 import com.ixraren.ottplayer.ad.listener.IAdMarqueeController;
 import com.ixraren.ottplayer.ad.listener.IAdMonitorListener;
@@ -233,9 +228,9 @@ public final class VastAdController implements IAdPlayStatusListener,
         }
         // Only IMAGE and VIDEO are handled here; any other mode does nothing after adIndex has
         // advanced.
-        if (currentAdInfo.playMode == VastAdInfo$PlayMode.IMAGE) {
+        if (currentAdInfo.playMode == VastAdInfo.PlayMode.IMAGE) {
             prepareImageAd(currentAdInfo);
-        } else if (currentAdInfo.playMode == VastAdInfo$PlayMode.VIDEO) {
+        } else if (currentAdInfo.playMode == VastAdInfo.PlayMode.VIDEO) {
             LogUtils.d("AD--", "[VastAdController]"
                     + "[prepare to play ad with url "
                     + currentAdInfo.currentMediaFile.getUrl() + "]");
@@ -243,7 +238,7 @@ public final class VastAdController implements IAdPlayStatusListener,
             Bundle data = new Bundle();
             if (currentAdInfo.videoClicks != null && currentAdInfo.videoClicks.size() > 0) {
                 data.putString("click_trace",
-                        ((VastAdInfo$InLine$Creative$Linear$ClickThrough) currentAdInfo.videoClicks.get(0)).getClickThroughUrl());
+                        ((VastAdInfo.InLine.Creative.Linear.ClickThrough) currentAdInfo.videoClicks.get(0)).getClickThroughUrl());
             }
 
             data.putString("video_ad_url", "pptv&ad:"
@@ -336,13 +331,13 @@ public final class VastAdController implements IAdPlayStatusListener,
             return;
         }
         adIndex++;
-        if (currentAdInfo.playMode == VastAdInfo$PlayMode.HTML) {
+        if (currentAdInfo.playMode == VastAdInfo.PlayMode.HTML) {
             prepareHtmlAd(currentAdInfo);
-        } else if (currentAdInfo.playMode == VastAdInfo$PlayMode.MARQUEE) {
+        } else if (currentAdInfo.playMode == VastAdInfo.PlayMode.MARQUEE) {
             prepareMarqueeAd(currentAdInfo);
-        } else if (currentAdInfo.playMode == VastAdInfo$PlayMode.IMAGE) {
+        } else if (currentAdInfo.playMode == VastAdInfo.PlayMode.IMAGE) {
             prepareImageAd(currentAdInfo);
-        } else if (currentAdInfo.playMode == VastAdInfo$PlayMode.VIDEO) {
+        } else if (currentAdInfo.playMode == VastAdInfo.PlayMode.VIDEO) {
             // Downloaded video has its URL fetched on a worker thread; otherwise it is streamed
             // online.
             if (currentAdInfo.isFileDownSuc) {
@@ -423,7 +418,7 @@ public final class VastAdController implements IAdPlayStatusListener,
         if (playController != null) {
             String clickTrace = "";
             if (info.videoClicks != null && info.videoClicks.size() > 0) {
-                clickTrace = ((VastAdInfo$InLine$Creative$Linear$ClickThrough) info.videoClicks.get(0)).getClickThroughUrl();
+                clickTrace = ((VastAdInfo.InLine.Creative.Linear.ClickThrough) info.videoClicks.get(0)).getClickThroughUrl();
             }
             playController.prepareToPlayImageAd(bitmap, clickTrace);
         }
@@ -446,7 +441,7 @@ public final class VastAdController implements IAdPlayStatusListener,
         // The URL comes from the first creative's IFrame resource, so the creative list must be
         // non-empty. The countdown is released only when a natant controller exists and the URL is
         // non-empty.
-        String url = ((VastAdInfo$InLine$Creative) info.getInLine().getCreatives().get(0)).getLinear()
+        String url = ((VastAdInfo.InLine.Creative) info.getInLine().getCreatives().get(0)).getLinear()
                 .getIFrameResource().getIFrameResourceUrl();
         if (natantController != null && !TextUtils.isEmpty(url)) {
             natantController.prepareToPlayNatantAd(url);
@@ -465,18 +460,18 @@ public final class VastAdController implements IAdPlayStatusListener,
         MarqueeStrategyInfo marqueeinfo = new MarqueeStrategyInfo();
         // parseInt throws on a non-numeric start time. All fields come from the first creative's
         // first extension and first media file, so those lists must be non-empty.
-        marqueeinfo.time = Integer.parseInt(((VastAdInfo$InLine$Creative$Linear$CreativeExtension) ((VastAdInfo$InLine$Creative) info.getInLine().
+        marqueeinfo.time = Integer.parseInt(((VastAdInfo.InLine.Creative.Linear.CreativeExtension) ((VastAdInfo.InLine.Creative) info.getInLine().
                 getCreatives().get(0)).getLinear().getCreativeExtensions().get(0)).getStartTime());
-        marqueeinfo.type = ((VastAdInfo$InLine$Creative$Linear$MediaFile) ((VastAdInfo$InLine$Creative) info.getInLine().
+        marqueeinfo.type = ((VastAdInfo.InLine.Creative.Linear.MediaFile) ((VastAdInfo.InLine.Creative) info.getInLine().
                 getCreatives().get(0)).getLinear().getMediaFiles().get(0)).type;
-        marqueeinfo.ImgUrl = ((VastAdInfo$InLine$Creative$Linear$MediaFile) ((VastAdInfo$InLine$Creative) info.getInLine().
+        marqueeinfo.ImgUrl = ((VastAdInfo.InLine.Creative.Linear.MediaFile) ((VastAdInfo.InLine.Creative) info.getInLine().
                 getCreatives().get(0)).getLinear().getMediaFiles().get(0)).url;
         marqueeinfo.duration = info.duration;
-        marqueeinfo.horseFont = ((VastAdInfo$InLine$Creative$Linear$CreativeExtension) ((VastAdInfo$InLine$Creative) info.getInLine().
+        marqueeinfo.horseFont = ((VastAdInfo.InLine.Creative.Linear.CreativeExtension) ((VastAdInfo.InLine.Creative) info.getInLine().
                 getCreatives().get(0)).getLinear().getCreativeExtensions().get(0)).getHorseFont();
-        marqueeinfo.horseFontColor = ((VastAdInfo$InLine$Creative$Linear$CreativeExtension) ((VastAdInfo$InLine$Creative) info.getInLine().
+        marqueeinfo.horseFontColor = ((VastAdInfo.InLine.Creative.Linear.CreativeExtension) ((VastAdInfo.InLine.Creative) info.getInLine().
                 getCreatives().get(0)).getLinear().getCreativeExtensions().get(0)).getHorseFontColor();
-        marqueeinfo.horseImgColor = ((VastAdInfo$InLine$Creative$Linear$CreativeExtension) ((VastAdInfo$InLine$Creative) info.getInLine().
+        marqueeinfo.horseImgColor = ((VastAdInfo.InLine.Creative.Linear.CreativeExtension) ((VastAdInfo.InLine.Creative) info.getInLine().
                 getCreatives().get(0)).getLinear().getCreativeExtensions().get(0)).getHorseImgColor();
         if (marqueeController != null && !TextUtils.isEmpty(marqueeinfo.ImgUrl)) {
             marqueeController.prepareToPlayMarqueeAd(marqueeinfo);
@@ -534,9 +529,9 @@ public final class VastAdController implements IAdPlayStatusListener,
                 NatantStrategyInfo natantinfo = new NatantStrategyInfo();
                 // A non-numeric start time in any ad throws here and aborts the rest of this
                 // callback, including the marquee list.
-                natantinfo.time = Integer.parseInt(((VastAdInfo$InLine$Creative$Linear$CreativeExtension) ((VastAdInfo$InLine$Creative) info.getInLine().
+                natantinfo.time = Integer.parseInt(((VastAdInfo.InLine.Creative.Linear.CreativeExtension) ((VastAdInfo.InLine.Creative) info.getInLine().
                         getCreatives().get(0)).getLinear().getCreativeExtensions().get(0)).getStartTime());
-                natantinfo.url = ((VastAdInfo$InLine$Creative) info.getInLine().getCreatives().get(0)).getLinear()
+                natantinfo.url = ((VastAdInfo.InLine.Creative) info.getInLine().getCreatives().get(0)).getLinear()
                         .getIFrameResource().getIFrameResourceUrl();
                 natantinfo.duration = info.duration;
                 natantinfoList.add(natantinfo);
@@ -547,11 +542,11 @@ public final class VastAdController implements IAdPlayStatusListener,
             ArrayList<MarqueeStrategyInfo> marqueeinfoList = new ArrayList<MarqueeStrategyInfo>();
             for (VastAdInfo info : (ArrayList<VastAdInfo>) adInfoList) {
                 MarqueeStrategyInfo marqueeinfo = new MarqueeStrategyInfo();
-                marqueeinfo.time = Integer.parseInt(((VastAdInfo$InLine$Creative$Linear$CreativeExtension) ((VastAdInfo$InLine$Creative) info.getInLine().
+                marqueeinfo.time = Integer.parseInt(((VastAdInfo.InLine.Creative.Linear.CreativeExtension) ((VastAdInfo.InLine.Creative) info.getInLine().
                         getCreatives().get(0)).getLinear().getCreativeExtensions().get(0)).getStartTime());
-                marqueeinfo.type = ((VastAdInfo$InLine$Creative$Linear$MediaFile) ((VastAdInfo$InLine$Creative) info.getInLine().
+                marqueeinfo.type = ((VastAdInfo.InLine.Creative.Linear.MediaFile) ((VastAdInfo.InLine.Creative) info.getInLine().
                         getCreatives().get(0)).getLinear().getMediaFiles().get(0)).type;
-                marqueeinfo.ImgUrl = ((VastAdInfo$InLine$Creative$Linear$MediaFile) ((VastAdInfo$InLine$Creative) info.getInLine().
+                marqueeinfo.ImgUrl = ((VastAdInfo.InLine.Creative.Linear.MediaFile) ((VastAdInfo.InLine.Creative) info.getInLine().
                         getCreatives().get(0)).getLinear().getMediaFiles().get(0)).url;
                 marqueeinfo.duration = info.duration;
                 marqueeinfoList.add(marqueeinfo);
@@ -670,7 +665,7 @@ public final class VastAdController implements IAdPlayStatusListener,
         if (isAdCountEnabled) {
             loadAdMaterial(currentAdInfo);
             if (currentAdInfo != null
-                    && VastAdInfo$PlayMode.VIDEO == currentAdInfo.playMode) {
+                    && VastAdInfo.PlayMode.VIDEO == currentAdInfo.playMode) {
                 // Timeout is the ad length plus slack. A 15-second ad gives 20000 ms here, or
                 // 30000 ms in the disabled branch below.
                 messageHandler
