@@ -30,7 +30,7 @@ final class LoadMarqueeAdThread extends Thread {
             if (this.controller.monitorListener != null) {
                 this.controller.monitorListener.onReqeustAdInfoBegin();
             }
-            if (!(this.controller.playStatusListener == null || this.controller.playStatusListener == null)) {
+            if (this.controller.playStatusListener != null) {
                 LogUtils.d("AD--", "natant ad loading");
                 this.controller.playStatusListener.onAdInfosLoading();
             }

@@ -35,7 +35,7 @@ final class LoadVastAdThread extends Thread {
             if (this.controller.monitorListener != null) {
                 this.controller.monitorListener.onReqeustAdInfoBegin();
             }
-            if (!(this.controller.playStatusListener == null || this.controller.playStatusListener == null)) {
+            if (this.controller.playStatusListener != null) {
                 LogUtils.d("AD--", "vast ad loading");
                 this.controller.playStatusListener.onAdInfosLoading();
             }
