@@ -67,12 +67,12 @@ final class LoadOpenAdThread extends Thread {
             // Removing at i and then decrementing i revisits the same index, which now holds the
             // next entry.
             for (i = 0; i < this.controller.adInfos.size(); i++) {
-                VastAdInfo vastAdInfo2 = (VastAdInfo) this.controller.adInfos.get(i);
-                if (vastAdInfo2 == null) {
+                VastAdInfo vastAdInfo = (VastAdInfo) this.controller.adInfos.get(i);
+                if (vastAdInfo == null) {
                     LogUtils.e("AD--", "i=" + i + ",open adInfo == null");
                     this.controller.adInfos.remove(i);
                     i--;
-                } else if (!this.controller.downloadMediaFile(vastAdInfo2)) {
+                } else if (!this.controller.downloadMediaFile(vastAdInfo)) {
                     this.controller.adInfos.remove(i);
                     i--;
                 } else if (noneLoaded && this.controller.playStatusListener != null) {
@@ -87,11 +87,11 @@ final class LoadOpenAdThread extends Thread {
             // Downloads only VIDEO ads that are not yet fully downloaded, and only when a listener
             // is present.
             for (i = 0; i < this.controller.adInfos.size(); i++) {
-                VastAdInfo vastAdInfo3 = (VastAdInfo) this.controller.adInfos.get(i);
-                if (vastAdInfo3 == null) {
+                VastAdInfo vastAdInfo = (VastAdInfo) this.controller.adInfos.get(i);
+                if (vastAdInfo == null) {
                     LogUtils.e("AD--", "i=" + i + ", adInfo == null");
-                } else if (this.controller.playStatusListener != null && vastAdInfo3.playMode == VastAdInfo.PlayMode.VIDEO && !vastAdInfo3.isFileDownSuc) {
-                    this.controller.downloadVideoFile(vastAdInfo3);
+                } else if (this.controller.playStatusListener != null && vastAdInfo.playMode == VastAdInfo.PlayMode.VIDEO && !vastAdInfo.isFileDownSuc) {
+                    this.controller.downloadVideoFile(vastAdInfo);
                 }
             }
         } catch (Exception e) {

@@ -74,35 +74,35 @@ final class LoadVastAdThread extends Thread {
             }
             // fall back to the backup ad when the material cannot be obtained
             boolean noneLoaded = true;
-            // Removing at i2 and then decrementing i2 revisits the same index, which now holds the
+            // Removing at i and then decrementing i revisits the same index, which now holds the
             // next entry.
-            for (int i2 = 0; i2 < this.controller.adInfos.size(); i2++) {
-                VastAdInfo adInfo = (VastAdInfo) this.controller.adInfos.get(i2);
+            for (int i = 0; i < this.controller.adInfos.size(); i++) {
+                VastAdInfo adInfo = (VastAdInfo) this.controller.adInfos.get(i);
                 if (adInfo == null) {
-                    LogUtils.e("AD--", "i=" + i2 + ", adInfo == null");
-                    this.controller.adInfos.remove(i2);
-                    i2--;
+                    LogUtils.e("AD--", "i=" + i + ", adInfo == null");
+                    this.controller.adInfos.remove(i);
+                    i--;
                 } else {
                     // When the primary fails, the backup is tried. If both fail the entry is
                     // dropped; otherwise the backup takes the same index.
                     if (!this.controller.downloadMediaFile(adInfo)) {
                         if (!this.controller.downloadMediaFile(adInfo.getBackupAd())) {
-                            this.controller.adInfos.remove(i2);
-                            i2--;
-                            // i2 has already been decremented, so the logged index is one below
+                            this.controller.adInfos.remove(i);
+                            i--;
+                            // i has already been decremented, so the logged index is one below
                             // the removed position.
-                            LogUtils.d("AD--", "i=" + i2 + ", adInfo is null and backup ad is null.");
+                            LogUtils.d("AD--", "i=" + i + ", adInfo is null and backup ad is null.");
                             continue;
                         }
-                        this.controller.adInfos.remove(i2);
-                        this.controller.adInfos.add(i2, adInfo.getBackupAd());
-                        LogUtils.d("AD--", "i=" + i2 + ", adInfo is null, backup ad instand.");
+                        this.controller.adInfos.remove(i);
+                        this.controller.adInfos.add(i, adInfo.getBackupAd());
+                        LogUtils.d("AD--", "i=" + i + ", adInfo is null, backup ad instand.");
                     }
                     // The first usable ad, primary or backup, is reported as an index into the
                     // filtered list and stored as adIndex.
                     if (noneLoaded && this.controller.playStatusListener != null) {
-                        this.controller.playStatusListener.onAdMaterialLoadSucceed(i2);
-                        this.controller.adIndex = i2;
+                        this.controller.playStatusListener.onAdMaterialLoadSucceed(i);
+                        this.controller.adIndex = i;
                         noneLoaded = false;
                     }
                 }
@@ -112,12 +112,12 @@ final class LoadVastAdThread extends Thread {
             }
             // Backups placed above are included, so a backup VIDEO ad that is not yet downloaded
             // is fetched here too.
-            for (int i3 = 0; i3 < this.controller.adInfos.size(); i3++) {
-                VastAdInfo vastAdInfo2 = (VastAdInfo) this.controller.adInfos.get(i3);
-                if (vastAdInfo2 == null) {
-                    LogUtils.e("AD--", "i=" + i3 + ", adInfo == null");
-                } else if (this.controller.playStatusListener != null && vastAdInfo2.playMode == VastAdInfo.PlayMode.VIDEO && !vastAdInfo2.isFileDownSuc) {
-                    this.controller.downloadVideoFile(vastAdInfo2);
+            for (int i = 0; i < this.controller.adInfos.size(); i++) {
+                VastAdInfo vastAdInfo = (VastAdInfo) this.controller.adInfos.get(i);
+                if (vastAdInfo == null) {
+                    LogUtils.e("AD--", "i=" + i + ", adInfo == null");
+                } else if (this.controller.playStatusListener != null && vastAdInfo.playMode == VastAdInfo.PlayMode.VIDEO && !vastAdInfo.isFileDownSuc) {
+                    this.controller.downloadVideoFile(vastAdInfo);
                 }
             }
         } catch (Exception e) {
