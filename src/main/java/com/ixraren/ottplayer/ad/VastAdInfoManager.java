@@ -338,9 +338,9 @@ public final class VastAdInfoManager {
                 if (vastAdInfo.getInLine().getExtensions() != null && !vastAdInfo.getInLine().getExtensions().isEmpty()) {
                     VastAdInfo.InLine.Creative.Linear.Extension extension =
                             (VastAdInfo.InLine.Creative.Linear.Extension) vastAdInfo.getInLine().getExtensions().get(0);
-                    List<VastAdInfo> backupImpresssions = extension.getBackupAdList();
-                    if (backupImpresssions != null && !backupImpresssions.isEmpty()) {
-                        backUp = (VastAdInfo) backupImpresssions.get(0);
+                    List<VastAdInfo> backupAds = extension.getBackupAdList();
+                    if (backupAds != null && !backupAds.isEmpty()) {
+                        backUp = backupAds.get(0);
                     }
                 }
             } else if (vastAdInfo.getOrder() == VastAdInfo.AdOrder.WRAPPER_FIRST && vastAdInfo.getWrapper() != null) {
@@ -399,9 +399,9 @@ public final class VastAdInfoManager {
                 if (vastAdInfo.getWrapper().getExtensions() != null && !vastAdInfo.getWrapper().getExtensions().isEmpty()) {
                     VastAdInfo.InLine.Creative.Linear.Extension extension =
                             (VastAdInfo.InLine.Creative.Linear.Extension) vastAdInfo.getWrapper().getExtensions().get(0);
-                    List<VastAdInfo> backupImpresssions = extension.getBackupAdList();
-                    if (backupImpresssions != null && !backupImpresssions.isEmpty()) {
-                        backUp = (VastAdInfo) backupImpresssions.get(0);
+                    List<VastAdInfo> backupAds = extension.getBackupAdList();
+                    if (backupAds != null && !backupAds.isEmpty()) {
+                        backUp = backupAds.get(0);
                     }
                 }
             }
@@ -509,7 +509,7 @@ public final class VastAdInfoManager {
     private void downloadVideoFile(final String videoFileUrl) {
         // The download runs on the pool and this returns at once, so callers get no result from
         // it.
-        ThreadPool.add(new DownloadVideoTask(VastAdInfoManager.this, videoFileUrl));
+        ThreadPool.add(new DownloadVideoTask(this, videoFileUrl));
     }
 
     /**
@@ -877,7 +877,7 @@ public final class VastAdInfoManager {
      */
     public final void reportCountDown() {
         // The full ad duration is passed as elapsed time, with state 0, for the current ad.
-        this.sendProgressTracking(VastAdInfoManager.this.context, this.totalDuration,
+        this.sendProgressTracking(this.context, this.totalDuration,
                 0, this.currentAdInfo);
         if (countDown > 0) {
             if (this.playStatusListener != null) {
@@ -985,7 +985,7 @@ public final class VastAdInfoManager {
         }
 
         //结束清除app广告缓存
-        if (com.ixraren.ottplayer.ad.AdPlugin.appContext != null) {
+        if (AdPlugin.appContext != null) {
             AdUtils.clearAdCache();
         }
     }
