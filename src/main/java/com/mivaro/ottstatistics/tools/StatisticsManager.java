@@ -138,24 +138,24 @@ public final class StatisticsManager {
     }
 
     // Accessors used by the task and handler classes of this package.
-    static void access$8800(StatisticsManager manager, int type) {
+    static void sendData(StatisticsManager manager, int type) {
         manager.sendData(type);
     }
 
-    static void access$9000(StatisticsManager manager, long interval) {
+    static void startTimer(StatisticsManager manager, long interval) {
         manager.startTimer(interval);
     }
 
-    static void access$9400(StatisticsManager manager, String tag, String appLaunchTime, Map ext) {
+    static void sendAppStart(StatisticsManager manager, String tag, String appLaunchTime, Map ext) {
         manager.sendAppStart(tag, appLaunchTime, ext);
     }
 
-    static boolean access$9500(StatisticsManager manager) {
+    static boolean markInitialSent(StatisticsManager manager) {
         manager.initialSent = true;
         return true;
     }
 
-    static boolean access$10500(StatisticsManager manager) {
+    static boolean isHalfIntervalPassed(StatisticsManager manager) {
         return System.currentTimeMillis() - manager.lastSendTime >= manager.intervalSeconds * 1000L / 2L;
     }
 
@@ -469,7 +469,7 @@ public final class StatisticsManager {
         runOnMainThread(new IntervalUpdateTask(this));
     }
 
-    static boolean access$10800(StatisticsManager manager) {
+    static boolean clearStarted(StatisticsManager manager) {
         return manager.started = false;
     }
 
@@ -495,7 +495,7 @@ public final class StatisticsManager {
                 WifiManager wifi = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wifi.getConnectionInfo();
                 String mac3;
-                if (this.isWifiEnabled2()) {
+                if (this.isWifiEnabled()) {
                     mac3 = info.getMacAddress();
                 } else {
                     mac3 = "";
@@ -523,14 +523,14 @@ public final class StatisticsManager {
             // When neither the Wi-Fi manager nor the sysfs file gives a MAC, the wlan0 network
             // interface is asked.
             if (TextUtils.isEmpty(mac)) {
-                wifiMacFromCache = getWifiMacValue2();
+                wifiMacFromCache = getWifiMacValue();
             } else {
                 wifiMacFromCache = mac;
             }
 
             if (TextUtils.isEmpty(wifiMacFromCache)) {
                 wifiMacFromCache = "";
-            } else if (isWifiEnabled2()) {
+            } else if (isWifiEnabled()) {
                 // The Wi-Fi MAC is cached only while Wi-Fi is enabled, so otherwise it is looked
                 // up again on the next init.
                 cache.putString("ott_wifimac", wifiMacFromCache);
@@ -675,7 +675,7 @@ public final class StatisticsManager {
         Logger.verbose("sourceChannel = " + sourceChannel);
     }
 
-    public final void setStartType2(String astype) {
+    public final void setStartType(String astype) {
         this.startType = TextUtils.isEmpty(astype) ? "" : astype;
         Logger.debug("setStartType() type = " + this.startType);
     }
@@ -693,7 +693,7 @@ public final class StatisticsManager {
         envType = i;
     }
 
-    public final void setMacValue2(final String macValue) {
+    public final void setMacValue(final String macValue) {
         this.macValue = TextUtils.isEmpty(macValue) ? "" : macValue;
         Logger.verbose("setMacValue() = " + this.macValue);
     }
@@ -874,7 +874,7 @@ public final class StatisticsManager {
                 jsonObject.put("utp", vipType);
             }
 
-            // macValue is filled from getMacValue once and then reused. setMacValue2 does not set
+            // macValue is filled from getMacValue once and then reused. setMacValue does not set
             // the dirty flag, so a value set there appears only on the next rebuild. "vid" is
             // always recomputed from getMacValue.
             if (TextUtils.isEmpty(macValue)) {
@@ -1025,7 +1025,7 @@ public final class StatisticsManager {
         return macValue.toString();
     }
 
-    private boolean isWifiEnabled2() {
+    private boolean isWifiEnabled() {
         boolean isEnabled = false;
         if (this.context == null) {
             return false;
@@ -1035,7 +1035,7 @@ public final class StatisticsManager {
         return isEnabled;
     }
 
-    private static String getWifiMacValue2() {
+    private static String getWifiMacValue() {
         String wifiMacAddress = "";
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -1143,7 +1143,7 @@ public final class StatisticsManager {
     }
 
 
-    static void access$10000(StatisticsManager manager) {
+    static void notifyLogoutFinished(StatisticsManager manager) {
         if (manager.logoutCallback != null) {
             manager.logoutCallback.logoutFinish();
         }
@@ -1266,7 +1266,7 @@ public final class StatisticsManager {
         return true;
     }
 
-    public final void setPPTVMode2(String controlMode, String userMode) {
+    public final void setPPTVMode(String controlMode, String userMode) {
         this.controlMode = TextUtils.isEmpty(controlMode) ? "" : controlMode;
         this.userMode = TextUtils.isEmpty(userMode) ? "" : userMode;
         Logger.debug("setPPTVMode() controlMode = " + this.controlMode + " userMode = " + this.userMode);
