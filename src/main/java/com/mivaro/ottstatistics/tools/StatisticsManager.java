@@ -195,8 +195,8 @@ public final class StatisticsManager {
                         isDataError = true;
                     } else {
                         if (pageStack != null && pageStack.size() > 0) {
-                            Map stopType = (Map) pageStack.get(pageStack.size() - 1);
-                            String lastUrl = (String) stopType.get("curl");
+                            Map lastPage = (Map) pageStack.get(pageStack.size() - 1);
+                            String lastUrl = (String) lastPage.get("curl");
                             // A resume for the same curl as the top of the stack is dropped. This
                             // way a repeated resume without a pause neither adds a second entry
                             // nor bumps "sec".
@@ -221,8 +221,8 @@ public final class StatisticsManager {
                 map.put("furl", previousPageUrl);
                 ++pageCount;
                 map.put("sec", "" + pageCount);
-                Map map2 = new HashMap();
-                map2.putAll(map);
+                Map pageCopy = new HashMap();
+                pageCopy.putAll(map);
                 String str = this.cache.getString("accessing");
                 Logger.info("Static---ACCESSING = " + str);
                 if (!TextUtils.isEmpty(str) && str.endsWith("1")) {
@@ -231,7 +231,7 @@ public final class StatisticsManager {
 
                 // The stacked copy is what handlePageOnPause later matches by curl and merges into
                 // the ott_page event.
-                pageStack.add(map2);
+                pageStack.add(pageCopy);
                 previousPageUrl = pageUrl;
                 Logger.debug("Static---onResume---end--");
                 break;
@@ -494,14 +494,14 @@ public final class StatisticsManager {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 WifiManager wifi = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wifi.getConnectionInfo();
-                String mac3;
+                String infoMac;
                 if (this.isWifiEnabled()) {
-                    mac3 = info.getMacAddress();
+                    infoMac = info.getMacAddress();
                 } else {
-                    mac3 = "";
+                    infoMac = "";
                 }
-                if (!TextUtils.isEmpty(mac3)) {
-                    mac = mac3.toUpperCase();
+                if (!TextUtils.isEmpty(infoMac)) {
+                    mac = infoMac.toUpperCase();
                 } else {
                     mac = "";
                 }
@@ -689,8 +689,8 @@ public final class StatisticsManager {
         this.appChannel = TextUtils.isEmpty(value) ? "" : value;
     }
 
-    public final void setEnvType(int i) {
-        envType = i;
+    public final void setEnvType(int envType) {
+        this.envType = envType;
     }
 
     public final void setMacValue(final String macValue) {
@@ -1009,20 +1009,20 @@ public final class StatisticsManager {
     }
 
     private static String readFileAsString(String filePath) {
-        StringBuffer macValue = new StringBuffer(1000);
+        StringBuffer content = new StringBuffer(1000);
         try {
             BufferedReader reader = new BufferedReader(new FileReader(filePath));
             char[] buffer = new char[1024];
             int len;
             while ((len = reader.read(buffer)) != -1) {
-                macValue.append(String.valueOf(buffer, 0, len));
+                content.append(String.valueOf(buffer, 0, len));
             }
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Logger.verbose("-mac- loadFileAsString() = " + macValue.toString());
-        return macValue.toString();
+        Logger.verbose("-mac- loadFileAsString() = " + content.toString());
+        return content.toString();
     }
 
     private boolean isWifiEnabled() {
@@ -1043,17 +1043,17 @@ public final class StatisticsManager {
                 if (nif.getName().equalsIgnoreCase("wlan0")) {
                     byte[] macBytes = nif.getHardwareAddress();
                     if (macBytes != null) {
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder hex = new StringBuilder();
                         for (byte b : macBytes) {
                             // Each byte becomes two uppercase hex digits and a colon; negative
                             // bytes print as their unsigned value. The trailing colon is removed,
                             // so 6 bytes give 17 characters.
-                            res1.append(String.format("%02X:", b));
+                            hex.append(String.format("%02X:", b));
                         }
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (hex.length() > 0) {
+                            hex.deleteCharAt(hex.length() - 1);
                         }
-                        wifiMacAddress = res1.toString();
+                        wifiMacAddress = hex.toString();
                     }
                 }
             }
@@ -1175,20 +1175,20 @@ public final class StatisticsManager {
      * These public track methods write ct, sec and ext into the map they are given. Through track
      * that map is a copy; direct callers see their own map changed. The map must not be null.
      */
-    public final void trackPlay(Map postion, Map ext) {
+    public final void trackPlay(Map dataMap, Map ext) {
         Logger.debug("Static---setPlay---start--");
-        if (postion.size() > 0) {
+        if (dataMap.size() > 0) {
             if (ext != null && ext.size() > 0) {
-                postion.put("ext", new JSONObject(ext));
+                dataMap.put("ext", new JSONObject(ext));
             }
             if (!TextUtils.isEmpty(this.userMode)) {
-                postion.put("um", this.userMode);
+                dataMap.put("um", this.userMode);
             }
             String spoutTime = TimeUtil2.now();
-            postion.put("ct", spoutTime);
-            postion.put("sec", "" + pageCount);
+            dataMap.put("ct", spoutTime);
+            dataMap.put("sec", "" + pageCount);
 
-            this.sender.saveEvent("ott_play", mapToJsonString(postion));
+            this.sender.saveEvent("ott_play", mapToJsonString(dataMap));
 
         } else {
 
@@ -1197,22 +1197,22 @@ public final class StatisticsManager {
         Logger.debug("Static---setPlay---end--");
     }
 
-    public final void trackPlayOnline(Map postion, Map ext) {
+    public final void trackPlayOnline(Map dataMap, Map ext) {
         Logger.debug("Static---setPlayOnline---start--");
-        if (postion.size() > 0) {
+        if (dataMap.size() > 0) {
             if (ext != null && ext.size() > 0) {
-                postion.put("ext", new JSONObject(ext));
+                dataMap.put("ext", new JSONObject(ext));
             }
             String spoutTime = TimeUtil2.now();
-            postion.put("ct", spoutTime);
-            postion.put("sec", "" + pageCount);
+            dataMap.put("ct", spoutTime);
+            dataMap.put("sec", "" + pageCount);
             // Play-online events are sent at once rather than saved, so the upload url and sysData
             // must be ready first.
             if (TextUtils.isEmpty(this.uploadUrl)) {
                 this.uploadUrl = buildUploadUrl();
             }
             buildSysData();
-            this.sender.sendNow(uploadUrl, mapToJsonString(postion));
+            this.sender.sendNow(uploadUrl, mapToJsonString(dataMap));
         } else {
             Logger.verbose("-setPlayOnline- 数据有误");
         }
@@ -1240,7 +1240,7 @@ public final class StatisticsManager {
         Logger.verbose("StatisticsService defaultValue = " + pvOld);
         Logger.verbose("StatisticsService message = " + pageData);
         Logger.verbose("useArraysBinarySearch isH5PV = " + this.h5PvEnabled);
-        boolean isheadcast = false;
+        boolean shouldSubmit = false;
         if (h5PvEnabled) {
 
             if (!TextUtils.isEmpty(pvOld)) {
@@ -1248,11 +1248,11 @@ public final class StatisticsManager {
                 // the method returns true either way.
                 List pvTypes = Arrays.asList(new String[]{"1", "2", "14", "15"});
                 if (pvTypes.contains(pvOld)) {
-                    isheadcast = true;
+                    shouldSubmit = true;
                 }
             }
         }
-        if (isheadcast) {
+        if (shouldSubmit) {
 
             ExecutorHolder executorHolder = ExecutorHolder.getInstance();
             // The single-thread executor is recreated when missing or shut down. One thread keeps
@@ -1342,15 +1342,15 @@ public final class StatisticsManager {
         Logger.info("pageinfo---saveH5PageInfo---end--");
     }
 
-    public final void onPageInfo(Map postion) {
+    public final void onPageInfo(Map dataMap) {
         Logger.debug("pageinfo---onPageInfo---start--");
         if (pendingPageInfo != null) {
             saveH5PageInfo();
         }
         // "accessing" must end with "1" for the ott_page_new event to be written. Otherwise only
         // the ott_page written on flush remains.
-        if (postion.size() > 0) {
-            String pageUrl = (String) postion.get("curl");
+        if (dataMap.size() > 0) {
+            String pageUrl = (String) dataMap.get("curl");
             if (TextUtils.isEmpty(pageUrl)) {
                 return;
             }
@@ -1358,7 +1358,7 @@ public final class StatisticsManager {
             Map resultData = new HashMap();
             resultData.put("pageurl", pageUrl);
             resultData.put("it", outTime);
-            String nextPage = (String) postion.get("pn");
+            String nextPage = (String) dataMap.get("pn");
             // For H5 pages "pageurl" holds curl and "curl" holds "pn". The next page's furl is
             // therefore this page's "pn", not its curl.
             resultData.put("curl", nextPage);
@@ -1366,7 +1366,7 @@ public final class StatisticsManager {
             previousPageUrl = nextPage;
             ++pageCount;
             resultData.put("sec", "" + pageCount);
-            resultData.put("viewtp", postion.get("viewtp"));
+            resultData.put("viewtp", dataMap.get("viewtp"));
             String str = this.cache.getString("accessing");
             Logger.info("Static---ACCESSING = " + str);
             if (!TextUtils.isEmpty(str) && str.endsWith("1")) {
@@ -1398,7 +1398,7 @@ public final class StatisticsManager {
             // The pause map must carry a non-null curl whenever the stack is not empty, because
             // equals is called on it.
             String onPausePageUrl = (String) onPauseInfo.get("curl");
-            if (onPausePageUrl.equals((String) map.get("curl"))) {
+            if (onPausePageUrl.equals(map.get("curl"))) {
 
                 startStopInfo.putAll(map);
                 // The pause values are put after the stacked resume values, so for the same key
