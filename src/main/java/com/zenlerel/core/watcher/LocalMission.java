@@ -8,8 +8,8 @@ public abstract class LocalMission extends BaseMission {
     public LocalMission() {
     }
 
-    public LocalMission(String tackNo) {
-        super(tackNo);
+    public LocalMission(String taskNo) {
+        super(taskNo);
     }
 
     /**

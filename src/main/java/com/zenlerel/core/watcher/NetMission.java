@@ -9,8 +9,8 @@ public abstract class NetMission extends BaseMission {
     public NetMission() {
     }
 
-    public NetMission(String tackNo) {
-        super(tackNo);
+    public NetMission(String taskNo) {
+        super(taskNo);
     }
 
     /**

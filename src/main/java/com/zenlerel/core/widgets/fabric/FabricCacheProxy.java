@@ -13,23 +13,23 @@ public class FabricCacheProxy {
 	/**
 	 * Bitmaps are held softly, so the GC may clear them under memory pressure.
 	 */
-	private static SparseArray<SoftReference<Bitmap>> drawables = new SparseArray<SoftReference<Bitmap>>();
+	private static SparseArray<SoftReference<Bitmap>> bitmaps = new SparseArray<SoftReference<Bitmap>>();
 
-	public static void saveFilmLayer(int id, Bitmap drawable) {
-		SoftReference<Bitmap> softReference = new SoftReference<Bitmap>(drawable);
-		drawables.put(id, softReference);
+	public static void saveFilmLayer(int id, Bitmap bitmap) {
+		SoftReference<Bitmap> softReference = new SoftReference<Bitmap>(bitmap);
+		bitmaps.put(id, softReference);
 	}
 
 	/**
 	 * Returns null if never saved or already cleared; a cleared entry is also removed.
 	 */
 	public static Bitmap getFilmLayer(int id) {
-		SoftReference<Bitmap> softReference = drawables.get(id);
+		SoftReference<Bitmap> softReference = bitmaps.get(id);
 		Bitmap result = null;
 		if (softReference != null) {
 			result = softReference.get();
 			if(result == null) {
-				drawables.remove(id);
+				bitmaps.remove(id);
 			}
 		}
 		return result;

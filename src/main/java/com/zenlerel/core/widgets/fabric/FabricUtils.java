@@ -15,10 +15,10 @@ public class FabricUtils {
 	/**
 	 * up scales from 1 to scaleSize, else from scaleSize back to 1, both axes over 300 ms.
 	 */
-	public static void scaleXY(boolean up, final View view, float scaleSize,final Animator.AnimatorListener listener,boolean flag) {
+	public static void scaleXY(boolean up, final View view, float scaleSize,final Animator.AnimatorListener listener,boolean bringToFront) {
 		if (up) {
-			//flag为true时在放大前把该view置顶，否则不置顶
-			if(flag) view.bringToFront();
+			//bringToFront为true时在放大前把该view置顶，否则不置顶
+			if(bringToFront) view.bringToFront();
 			ObjectAnimator y = ObjectAnimator.ofFloat(view, "scaleY", 1f ,scaleSize);
 			ObjectAnimator x = ObjectAnimator.ofFloat(view, "scaleX", 1f ,scaleSize);
 			y.setDuration(300);
