@@ -36,7 +36,7 @@ final class LoadHtmlAdThread extends Thread {
             }
             // The request is obtained before skipLoad is checked. A skip only prevents
             // requestAdInfos.
-            this.adRequest = this.controller.protectAdPlaying(true);
+            this.adRequest = this.controller.buildAdRequest(true);
             if (this.skipLoad) {
                 return;
             }

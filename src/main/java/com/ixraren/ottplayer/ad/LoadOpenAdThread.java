@@ -26,7 +26,7 @@ final class LoadOpenAdThread extends Thread {
                 LogUtils.d("AD--", "open ad load begin");
                 this.controller.monitorListener.onReqeustAdInfoBegin();
             }
-            this.adRequest = this.controller.protectAdPlaying(true);
+            this.adRequest = this.controller.buildAdRequest(true);
             // Cleared first, so if loadLocalAdInfos throws, adInfos is null instead of the
             // previous list.
             this.controller.adInfos = null;

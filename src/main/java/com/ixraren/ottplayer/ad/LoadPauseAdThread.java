@@ -35,7 +35,7 @@ public final class LoadPauseAdThread extends Thread {
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
-        this.adRequest = this.controller.protectAdPlaying(true);
+        this.adRequest = this.controller.buildAdRequest(true);
         // Uses the fixed pause-ad position instead of adParam's id.
         this.controller.vastAdInfos = AdInfoRepository.getInstance(this.controller.context, this.adRequest).requestAdInfos(AdPosition.VAST_PAUSE_AD, this.controller.adParam);
         if (this.skipLoad) {

@@ -39,7 +39,7 @@ final class LoadVastAdThread extends Thread {
                 LogUtils.d("AD--", "vast ad loading");
                 this.controller.playStatusListener.onAdInfosLoading();
             }
-            this.adRequest = this.controller.protectAdPlaying(true);
+            this.adRequest = this.controller.buildAdRequest(true);
             if (this.skipLoad) {
                 LogUtils.d("AD--", "vast ad skipLoad");
                 return;

@@ -20,7 +20,7 @@ final class MigrateAndDownloadTask implements Runnable {
     @Override
     public final void run() {
         // With no adParam nothing is fetched, and the result counts as empty.
-        ArrayList adInfos = this.controller.adParam == null ? null : AdInfoRepository.getInstance(this.controller.context, this.controller.protectAdPlaying(true)).fetchStartAdInfos(this.controller.adParam.getAdId(), this.controller.adParam);
+        ArrayList adInfos = this.controller.adParam == null ? null : AdInfoRepository.getInstance(this.controller.context, this.controller.buildAdRequest(true)).fetchStartAdInfos(this.controller.adParam.getAdId(), this.controller.adParam);
         // On a null or empty result an error is reported and nothing is prepared or downloaded.
         if (adInfos == null || adInfos.size() == 0) {
             if (this.controller.adParam != null) {

@@ -219,7 +219,7 @@ public final class VastAdInfoManager {
         }
     }
 
-    protected final AdRequest protectAdPlaying(boolean isPreLoadOrNot) {
+    protected final AdRequest buildAdRequest(boolean isPreLoadOrNot) {
         AdRequest adRequest = new AdRequestImpl();
         // vvid is set only when adParam exists. The position is always preroll, whichever load
         // method is running.
@@ -705,13 +705,13 @@ public final class VastAdInfoManager {
     /**
      * 向播放或暂停广告监听汇报监测发送。
      */
-    public final void sendTrackingEvent(String ext, String eventName) {
+    public final void sendTrackingEvent(String url, String eventName) {
         // Only one listener is told. The play-status listener wins, and the pause listener is used
         // only when no play-status listener is set.
         if (this.playStatusListener != null) {
-            this.playStatusListener.onTrackingSend(this.buildUrlStatistics(ext, eventName));
+            this.playStatusListener.onTrackingSend(this.buildUrlStatistics(url, eventName));
         } else if (this.pauseAdListener != null) {
-            this.pauseAdListener.onTrackingSend(this.buildUrlStatistics(ext, eventName));
+            this.pauseAdListener.onTrackingSend(this.buildUrlStatistics(url, eventName));
         }
     }
 
@@ -756,13 +756,13 @@ public final class VastAdInfoManager {
     /**
      * 构造汇报上报实体对象
      *
-     * @param ext       上报的 URL
+     * @param url       上报的 URL
      * @param eventName url 类型
      */
-    private AdStatisticsFields buildUrlStatistics(String ext, String eventName) {
+    private AdStatisticsFields buildUrlStatistics(String url, String eventName) {
         AdStatisticsFields data = buildStatisticsFields();
         data.url_tp = eventName;
-        data.url = ext;
+        data.url = url;
         return data;
     }
 
