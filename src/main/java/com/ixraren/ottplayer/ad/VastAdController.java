@@ -427,7 +427,7 @@ public final class VastAdController implements IAdPlayStatusListener,
             bootController.prepareBootPlayImageAd(bitmap);
         }
         // The countdown starts only after the image has been handed to the controllers.
-        loadAdMaterial(info);
+        startCountDown(info);
     }
 
     /**
@@ -486,7 +486,7 @@ public final class VastAdController implements IAdPlayStatusListener,
     /**
      * 开始当前广告的计时
      */
-    private void loadAdMaterial(VastAdInfo info) {
+    private void startCountDown(VastAdInfo info) {
         adSourceManager.startCountDown(info);
     }
 
@@ -663,7 +663,7 @@ public final class VastAdController implements IAdPlayStatusListener,
             return;
         }
         if (isAdCountEnabled) {
-            loadAdMaterial(currentAdInfo);
+            startCountDown(currentAdInfo);
             if (currentAdInfo != null
                     && VastAdInfo.PlayMode.VIDEO == currentAdInfo.playMode) {
                 // Timeout is the ad length plus slack. A 15-second ad gives 20000 ms here, or
