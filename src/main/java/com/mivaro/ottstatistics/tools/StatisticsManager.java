@@ -483,7 +483,6 @@ public final class StatisticsManager {
         initialSent = false;
         sender = new StatisticSender(appContext, mainHandler);
 
-        Context ctx = this.context;
         localAppVersion = readVersionName();
 
         String mac = "";
@@ -540,10 +539,10 @@ public final class StatisticsManager {
         }
         wifiMac = wifiMacFromCache;
         wireMac = readWireMac();
-        this.imei = readImei(ctx);
-        String androidIdValue = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
+        this.imei = readImei(this.context);
+        String androidIdValue = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
         if (!TextUtils.isEmpty(androidIdValue)) {
-            Object[] invalidIds = new String[]{"000000000000000", "0000000000000000", "111111111111111", "1111111111111111"};
+            String[] invalidIds = new String[]{"000000000000000", "0000000000000000", "111111111111111", "1111111111111111"};
             // Android ids shorter than 15 characters, ids containing ':' and the listed
             // repeated-digit values are discarded.
             if (androidIdValue.length() < 15 || androidIdValue.contains(":") || Arrays.asList(invalidIds).contains(androidIdValue)) {
@@ -585,9 +584,8 @@ public final class StatisticsManager {
                 this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
             }
 
-            WindowManager wm = this.windowManager;
             DisplayMetrics metric = new DisplayMetrics();
-            wm.getDefaultDisplay().getMetrics(metric);
+            this.windowManager.getDefaultDisplay().getMetrics(metric);
             int width = metric.widthPixels;
             int height = metric.heightPixels;
             // The resolution is stored as "width*height", for example 1920*1080. It is measured
@@ -1026,13 +1024,11 @@ public final class StatisticsManager {
     }
 
     private boolean isWifiEnabled() {
-        boolean isEnabled = false;
         if (this.context == null) {
             return false;
         }
         WifiManager wm = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
-        isEnabled = wm.isWifiEnabled();
-        return isEnabled;
+        return wm.isWifiEnabled();
     }
 
     private static String getWifiMacValue() {
