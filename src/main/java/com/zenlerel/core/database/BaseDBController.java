@@ -35,11 +35,11 @@ public abstract class BaseDBController {
     /**
      * 注册所有表的名称, 降级时需要用到
      *
-     * @param tableNames
+     * @param tableName
      */
-    protected void registerTableNames(String tableNames) {
-        if (!registerTableNames.contains(tableNames)) {
-            this.registerTableNames.add(tableNames);
+    protected void registerTableNames(String tableName) {
+        if (!registerTableNames.contains(tableName)) {
+            this.registerTableNames.add(tableName);
         }
     }
 
@@ -65,11 +65,11 @@ public abstract class BaseDBController {
         if (oldVersion > newVersion) {
             registerDBCreateStatement();
             if (registerTableNames.size() > 0) {
-                for (String tables : registerTableNames) {
+                for (String tableName : registerTableNames) {
 
                     try {
-                        if (!TextUtils.isEmpty(tables)) {
-                            db.execSQL("DROP TABLE IF EXISTS " + tables);
+                        if (!TextUtils.isEmpty(tableName)) {
+                            db.execSQL("DROP TABLE IF EXISTS " + tableName);
                         }
                     } catch (SQLException e) {
                         e.printStackTrace();

@@ -74,8 +74,8 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         mDBVersion = dbVersion;
     }
 
-    public static void setDBController(BaseDBController DBController) {
-        mDBController = DBController;
+    public static void setDBController(BaseDBController controller) {
+        mDBController = controller;
     }
 
     /**
