@@ -30,13 +30,13 @@ final class LoadHtmlAdThread extends Thread {
             if (this.controller.monitorListener != null) {
                 this.controller.monitorListener.onReqeustAdInfoBegin();
             }
-            if (!(this.controller.playStatusListener == null || this.controller.playStatusListener == null)) {
+            if (this.controller.playStatusListener != null) {
                 LogUtils.d("AD--", "natant ad loading");
                 this.controller.playStatusListener.onAdInfosLoading();
             }
             // The request is obtained before skipLoad is checked. A skip only prevents
             // requestAdInfos.
-            this.adRequest = this.controller.protectAdPlaying(true);
+            this.adRequest = this.controller.buildAdRequest(true);
             if (this.skipLoad) {
                 return;
             }

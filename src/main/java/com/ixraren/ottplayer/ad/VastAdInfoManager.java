@@ -45,10 +45,10 @@ public final class VastAdInfoManager {
     private LoadVastAdThread vastAdThread;
 
     // 暂停广告加载线程
-    private LoadPauseAdThread2 pauseAdThread;
+    private LoadPauseAdThread pauseAdThread;
 
     // 滚动广告加载线程
-    private LoadPauseAdThread marqueeAdThread;
+    private LoadMarqueeAdThread marqueeAdThread;
 
     // 开机广告加载线程
     private LoadOpenAdThread openAdThread;
@@ -168,7 +168,7 @@ public final class VastAdInfoManager {
             this.monitorListener = adMonitorListener;
 
             AdSdkInitializer.initialize();
-            pauseAdThread = new LoadPauseAdThread2(this);
+            pauseAdThread = new LoadPauseAdThread(this);
             pauseAdThread.start();
         } catch (Exception e) {
             LogUtils.e("AD--", "OttAds" + e.toString());
@@ -212,14 +212,14 @@ public final class VastAdInfoManager {
             this.monitorListener = adMonitorListener;
 
             AdSdkInitializer.initialize();
-            marqueeAdThread = new LoadPauseAdThread(this);
+            marqueeAdThread = new LoadMarqueeAdThread(this);
             marqueeAdThread.start();
         } catch (Exception e) {
             LogUtils.e("AD--", "OttAds" + e.toString());
         }
     }
 
-    protected final AdRequest protectAdPlaying(boolean isPreLoadOrNot) {
+    protected final AdRequest buildAdRequest(boolean isPreLoadOrNot) {
         AdRequest adRequest = new AdRequestImpl();
         // vvid is set only when adParam exists. The position is always preroll, whichever load
         // method is running.
@@ -338,9 +338,9 @@ public final class VastAdInfoManager {
                 if (vastAdInfo.getInLine().getExtensions() != null && !vastAdInfo.getInLine().getExtensions().isEmpty()) {
                     VastAdInfo.InLine.Creative.Linear.Extension extension =
                             (VastAdInfo.InLine.Creative.Linear.Extension) vastAdInfo.getInLine().getExtensions().get(0);
-                    List<VastAdInfo> backupImpresssions = extension.getBackupAdList();
-                    if (backupImpresssions != null && !backupImpresssions.isEmpty()) {
-                        backUp = (VastAdInfo) backupImpresssions.get(0);
+                    List<VastAdInfo> backupAds = extension.getBackupAdList();
+                    if (backupAds != null && !backupAds.isEmpty()) {
+                        backUp = backupAds.get(0);
                     }
                 }
             } else if (vastAdInfo.getOrder() == VastAdInfo.AdOrder.WRAPPER_FIRST && vastAdInfo.getWrapper() != null) {
@@ -399,9 +399,9 @@ public final class VastAdInfoManager {
                 if (vastAdInfo.getWrapper().getExtensions() != null && !vastAdInfo.getWrapper().getExtensions().isEmpty()) {
                     VastAdInfo.InLine.Creative.Linear.Extension extension =
                             (VastAdInfo.InLine.Creative.Linear.Extension) vastAdInfo.getWrapper().getExtensions().get(0);
-                    List<VastAdInfo> backupImpresssions = extension.getBackupAdList();
-                    if (backupImpresssions != null && !backupImpresssions.isEmpty()) {
-                        backUp = (VastAdInfo) backupImpresssions.get(0);
+                    List<VastAdInfo> backupAds = extension.getBackupAdList();
+                    if (backupAds != null && !backupAds.isEmpty()) {
+                        backUp = backupAds.get(0);
                     }
                 }
             }
@@ -509,7 +509,7 @@ public final class VastAdInfoManager {
     private void downloadVideoFile(final String videoFileUrl) {
         // The download runs on the pool and this returns at once, so callers get no result from
         // it.
-        ThreadPool.add(new DownloadVideoTask(VastAdInfoManager.this, videoFileUrl));
+        ThreadPool.add(new DownloadVideoTask(this, videoFileUrl));
     }
 
     /**
@@ -705,13 +705,13 @@ public final class VastAdInfoManager {
     /**
      * 向播放或暂停广告监听汇报监测发送。
      */
-    public final void sendTrackingEvent(String ext, String eventName) {
+    public final void sendTrackingEvent(String url, String eventName) {
         // Only one listener is told. The play-status listener wins, and the pause listener is used
         // only when no play-status listener is set.
         if (this.playStatusListener != null) {
-            this.playStatusListener.onTrackingSend(this.buildUrlStatistics(ext, eventName));
+            this.playStatusListener.onTrackingSend(this.buildUrlStatistics(url, eventName));
         } else if (this.pauseAdListener != null) {
-            this.pauseAdListener.onTrackingSend(this.buildUrlStatistics(ext, eventName));
+            this.pauseAdListener.onTrackingSend(this.buildUrlStatistics(url, eventName));
         }
     }
 
@@ -756,13 +756,13 @@ public final class VastAdInfoManager {
     /**
      * 构造汇报上报实体对象
      *
-     * @param ext       上报的 URL
+     * @param url       上报的 URL
      * @param eventName url 类型
      */
-    private AdStatisticsFields buildUrlStatistics(String ext, String eventName) {
+    private AdStatisticsFields buildUrlStatistics(String url, String eventName) {
         AdStatisticsFields data = buildStatisticsFields();
         data.url_tp = eventName;
-        data.url = ext;
+        data.url = url;
         return data;
     }
 
@@ -877,7 +877,7 @@ public final class VastAdInfoManager {
      */
     public final void reportCountDown() {
         // The full ad duration is passed as elapsed time, with state 0, for the current ad.
-        this.sendProgressTracking(VastAdInfoManager.this.context, this.totalDuration,
+        this.sendProgressTracking(this.context, this.totalDuration,
                 0, this.currentAdInfo);
         if (countDown > 0) {
             if (this.playStatusListener != null) {
@@ -985,7 +985,7 @@ public final class VastAdInfoManager {
         }
 
         //结束清除app广告缓存
-        if (com.ixraren.ottplayer.ad.AdPlugin.appContext != null) {
+        if (AdPlugin.appContext != null) {
             AdUtils.clearAdCache();
         }
     }

@@ -138,24 +138,24 @@ public final class StatisticsManager {
     }
 
     // Accessors used by the task and handler classes of this package.
-    static void access$8800(StatisticsManager manager, int type) {
+    static void sendData(StatisticsManager manager, int type) {
         manager.sendData(type);
     }
 
-    static void access$9000(StatisticsManager manager, long interval) {
+    static void startTimer(StatisticsManager manager, long interval) {
         manager.startTimer(interval);
     }
 
-    static void access$9400(StatisticsManager manager, String tag, String appLaunchTime, Map ext) {
+    static void sendAppStart(StatisticsManager manager, String tag, String appLaunchTime, Map ext) {
         manager.sendAppStart(tag, appLaunchTime, ext);
     }
 
-    static boolean access$9500(StatisticsManager manager) {
+    static boolean markInitialSent(StatisticsManager manager) {
         manager.initialSent = true;
         return true;
     }
 
-    static boolean access$10500(StatisticsManager manager) {
+    static boolean isHalfIntervalPassed(StatisticsManager manager) {
         return System.currentTimeMillis() - manager.lastSendTime >= manager.intervalSeconds * 1000L / 2L;
     }
 
@@ -195,8 +195,8 @@ public final class StatisticsManager {
                         isDataError = true;
                     } else {
                         if (pageStack != null && pageStack.size() > 0) {
-                            Map stopType = (Map) pageStack.get(pageStack.size() - 1);
-                            String lastUrl = (String) stopType.get("curl");
+                            Map lastPage = (Map) pageStack.get(pageStack.size() - 1);
+                            String lastUrl = (String) lastPage.get("curl");
                             // A resume for the same curl as the top of the stack is dropped. This
                             // way a repeated resume without a pause neither adds a second entry
                             // nor bumps "sec".
@@ -221,8 +221,8 @@ public final class StatisticsManager {
                 map.put("furl", previousPageUrl);
                 ++pageCount;
                 map.put("sec", "" + pageCount);
-                Map map2 = new HashMap();
-                map2.putAll(map);
+                Map pageCopy = new HashMap();
+                pageCopy.putAll(map);
                 String str = this.cache.getString("accessing");
                 Logger.info("Static---ACCESSING = " + str);
                 if (!TextUtils.isEmpty(str) && str.endsWith("1")) {
@@ -231,7 +231,7 @@ public final class StatisticsManager {
 
                 // The stacked copy is what handlePageOnPause later matches by curl and merges into
                 // the ott_page event.
-                pageStack.add(map2);
+                pageStack.add(pageCopy);
                 previousPageUrl = pageUrl;
                 Logger.debug("Static---onResume---end--");
                 break;
@@ -469,7 +469,7 @@ public final class StatisticsManager {
         runOnMainThread(new IntervalUpdateTask(this));
     }
 
-    static boolean access$10800(StatisticsManager manager) {
+    static boolean clearStarted(StatisticsManager manager) {
         return manager.started = false;
     }
 
@@ -483,7 +483,6 @@ public final class StatisticsManager {
         initialSent = false;
         sender = new StatisticSender(appContext, mainHandler);
 
-        Context ctx = this.context;
         localAppVersion = readVersionName();
 
         String mac = "";
@@ -494,14 +493,14 @@ public final class StatisticsManager {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 WifiManager wifi = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wifi.getConnectionInfo();
-                String mac3;
-                if (this.isWifiEnabled2()) {
-                    mac3 = info.getMacAddress();
+                String infoMac;
+                if (this.isWifiEnabled()) {
+                    infoMac = info.getMacAddress();
                 } else {
-                    mac3 = "";
+                    infoMac = "";
                 }
-                if (!TextUtils.isEmpty(mac3)) {
-                    mac = mac3.toUpperCase();
+                if (!TextUtils.isEmpty(infoMac)) {
+                    mac = infoMac.toUpperCase();
                 } else {
                     mac = "";
                 }
@@ -523,14 +522,14 @@ public final class StatisticsManager {
             // When neither the Wi-Fi manager nor the sysfs file gives a MAC, the wlan0 network
             // interface is asked.
             if (TextUtils.isEmpty(mac)) {
-                wifiMacFromCache = getWifiMacValue2();
+                wifiMacFromCache = getWifiMacValue();
             } else {
                 wifiMacFromCache = mac;
             }
 
             if (TextUtils.isEmpty(wifiMacFromCache)) {
                 wifiMacFromCache = "";
-            } else if (isWifiEnabled2()) {
+            } else if (isWifiEnabled()) {
                 // The Wi-Fi MAC is cached only while Wi-Fi is enabled, so otherwise it is looked
                 // up again on the next init.
                 cache.putString("ott_wifimac", wifiMacFromCache);
@@ -540,10 +539,10 @@ public final class StatisticsManager {
         }
         wifiMac = wifiMacFromCache;
         wireMac = readWireMac();
-        this.imei = readImei(ctx);
-        String androidIdValue = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
+        this.imei = readImei(this.context);
+        String androidIdValue = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
         if (!TextUtils.isEmpty(androidIdValue)) {
-            Object[] invalidIds = new String[]{"000000000000000", "0000000000000000", "111111111111111", "1111111111111111"};
+            String[] invalidIds = new String[]{"000000000000000", "0000000000000000", "111111111111111", "1111111111111111"};
             // Android ids shorter than 15 characters, ids containing ':' and the listed
             // repeated-digit values are discarded.
             if (androidIdValue.length() < 15 || androidIdValue.contains(":") || Arrays.asList(invalidIds).contains(androidIdValue)) {
@@ -585,9 +584,8 @@ public final class StatisticsManager {
                 this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
             }
 
-            WindowManager wm = this.windowManager;
             DisplayMetrics metric = new DisplayMetrics();
-            wm.getDefaultDisplay().getMetrics(metric);
+            this.windowManager.getDefaultDisplay().getMetrics(metric);
             int width = metric.widthPixels;
             int height = metric.heightPixels;
             // The resolution is stored as "width*height", for example 1920*1080. It is measured
@@ -675,7 +673,7 @@ public final class StatisticsManager {
         Logger.verbose("sourceChannel = " + sourceChannel);
     }
 
-    public final void setStartType2(String astype) {
+    public final void setStartType(String astype) {
         this.startType = TextUtils.isEmpty(astype) ? "" : astype;
         Logger.debug("setStartType() type = " + this.startType);
     }
@@ -689,11 +687,11 @@ public final class StatisticsManager {
         this.appChannel = TextUtils.isEmpty(value) ? "" : value;
     }
 
-    public final void setEnvType(int i) {
-        envType = i;
+    public final void setEnvType(int envType) {
+        this.envType = envType;
     }
 
-    public final void setMacValue2(final String macValue) {
+    public final void setMacValue(final String macValue) {
         this.macValue = TextUtils.isEmpty(macValue) ? "" : macValue;
         Logger.verbose("setMacValue() = " + this.macValue);
     }
@@ -874,7 +872,7 @@ public final class StatisticsManager {
                 jsonObject.put("utp", vipType);
             }
 
-            // macValue is filled from getMacValue once and then reused. setMacValue2 does not set
+            // macValue is filled from getMacValue once and then reused. setMacValue does not set
             // the dirty flag, so a value set there appears only on the next rebuild. "vid" is
             // always recomputed from getMacValue.
             if (TextUtils.isEmpty(macValue)) {
@@ -1009,33 +1007,31 @@ public final class StatisticsManager {
     }
 
     private static String readFileAsString(String filePath) {
-        StringBuffer macValue = new StringBuffer(1000);
+        StringBuffer content = new StringBuffer(1000);
         try {
             BufferedReader reader = new BufferedReader(new FileReader(filePath));
             char[] buffer = new char[1024];
             int len;
             while ((len = reader.read(buffer)) != -1) {
-                macValue.append(String.valueOf(buffer, 0, len));
+                content.append(String.valueOf(buffer, 0, len));
             }
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Logger.verbose("-mac- loadFileAsString() = " + macValue.toString());
-        return macValue.toString();
+        Logger.verbose("-mac- loadFileAsString() = " + content.toString());
+        return content.toString();
     }
 
-    private boolean isWifiEnabled2() {
-        boolean isEnabled = false;
+    private boolean isWifiEnabled() {
         if (this.context == null) {
             return false;
         }
         WifiManager wm = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
-        isEnabled = wm.isWifiEnabled();
-        return isEnabled;
+        return wm.isWifiEnabled();
     }
 
-    private static String getWifiMacValue2() {
+    private static String getWifiMacValue() {
         String wifiMacAddress = "";
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -1043,17 +1039,17 @@ public final class StatisticsManager {
                 if (nif.getName().equalsIgnoreCase("wlan0")) {
                     byte[] macBytes = nif.getHardwareAddress();
                     if (macBytes != null) {
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder hex = new StringBuilder();
                         for (byte b : macBytes) {
                             // Each byte becomes two uppercase hex digits and a colon; negative
                             // bytes print as their unsigned value. The trailing colon is removed,
                             // so 6 bytes give 17 characters.
-                            res1.append(String.format("%02X:", b));
+                            hex.append(String.format("%02X:", b));
                         }
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (hex.length() > 0) {
+                            hex.deleteCharAt(hex.length() - 1);
                         }
-                        wifiMacAddress = res1.toString();
+                        wifiMacAddress = hex.toString();
                     }
                 }
             }
@@ -1143,7 +1139,7 @@ public final class StatisticsManager {
     }
 
 
-    static void access$10000(StatisticsManager manager) {
+    static void notifyLogoutFinished(StatisticsManager manager) {
         if (manager.logoutCallback != null) {
             manager.logoutCallback.logoutFinish();
         }
@@ -1175,20 +1171,20 @@ public final class StatisticsManager {
      * These public track methods write ct, sec and ext into the map they are given. Through track
      * that map is a copy; direct callers see their own map changed. The map must not be null.
      */
-    public final void trackPlay(Map postion, Map ext) {
+    public final void trackPlay(Map dataMap, Map ext) {
         Logger.debug("Static---setPlay---start--");
-        if (postion.size() > 0) {
+        if (dataMap.size() > 0) {
             if (ext != null && ext.size() > 0) {
-                postion.put("ext", new JSONObject(ext));
+                dataMap.put("ext", new JSONObject(ext));
             }
             if (!TextUtils.isEmpty(this.userMode)) {
-                postion.put("um", this.userMode);
+                dataMap.put("um", this.userMode);
             }
             String spoutTime = TimeUtil2.now();
-            postion.put("ct", spoutTime);
-            postion.put("sec", "" + pageCount);
+            dataMap.put("ct", spoutTime);
+            dataMap.put("sec", "" + pageCount);
 
-            this.sender.saveEvent("ott_play", mapToJsonString(postion));
+            this.sender.saveEvent("ott_play", mapToJsonString(dataMap));
 
         } else {
 
@@ -1197,22 +1193,22 @@ public final class StatisticsManager {
         Logger.debug("Static---setPlay---end--");
     }
 
-    public final void trackPlayOnline(Map postion, Map ext) {
+    public final void trackPlayOnline(Map dataMap, Map ext) {
         Logger.debug("Static---setPlayOnline---start--");
-        if (postion.size() > 0) {
+        if (dataMap.size() > 0) {
             if (ext != null && ext.size() > 0) {
-                postion.put("ext", new JSONObject(ext));
+                dataMap.put("ext", new JSONObject(ext));
             }
             String spoutTime = TimeUtil2.now();
-            postion.put("ct", spoutTime);
-            postion.put("sec", "" + pageCount);
+            dataMap.put("ct", spoutTime);
+            dataMap.put("sec", "" + pageCount);
             // Play-online events are sent at once rather than saved, so the upload url and sysData
             // must be ready first.
             if (TextUtils.isEmpty(this.uploadUrl)) {
                 this.uploadUrl = buildUploadUrl();
             }
             buildSysData();
-            this.sender.sendNow(uploadUrl, mapToJsonString(postion));
+            this.sender.sendNow(uploadUrl, mapToJsonString(dataMap));
         } else {
             Logger.verbose("-setPlayOnline- 数据有误");
         }
@@ -1240,7 +1236,7 @@ public final class StatisticsManager {
         Logger.verbose("StatisticsService defaultValue = " + pvOld);
         Logger.verbose("StatisticsService message = " + pageData);
         Logger.verbose("useArraysBinarySearch isH5PV = " + this.h5PvEnabled);
-        boolean isheadcast = false;
+        boolean shouldSubmit = false;
         if (h5PvEnabled) {
 
             if (!TextUtils.isEmpty(pvOld)) {
@@ -1248,11 +1244,11 @@ public final class StatisticsManager {
                 // the method returns true either way.
                 List pvTypes = Arrays.asList(new String[]{"1", "2", "14", "15"});
                 if (pvTypes.contains(pvOld)) {
-                    isheadcast = true;
+                    shouldSubmit = true;
                 }
             }
         }
-        if (isheadcast) {
+        if (shouldSubmit) {
 
             ExecutorHolder executorHolder = ExecutorHolder.getInstance();
             // The single-thread executor is recreated when missing or shut down. One thread keeps
@@ -1266,7 +1262,7 @@ public final class StatisticsManager {
         return true;
     }
 
-    public final void setPPTVMode2(String controlMode, String userMode) {
+    public final void setPPTVMode(String controlMode, String userMode) {
         this.controlMode = TextUtils.isEmpty(controlMode) ? "" : controlMode;
         this.userMode = TextUtils.isEmpty(userMode) ? "" : userMode;
         Logger.debug("setPPTVMode() controlMode = " + this.controlMode + " userMode = " + this.userMode);
@@ -1342,15 +1338,15 @@ public final class StatisticsManager {
         Logger.info("pageinfo---saveH5PageInfo---end--");
     }
 
-    public final void onPageInfo(Map postion) {
+    public final void onPageInfo(Map dataMap) {
         Logger.debug("pageinfo---onPageInfo---start--");
         if (pendingPageInfo != null) {
             saveH5PageInfo();
         }
         // "accessing" must end with "1" for the ott_page_new event to be written. Otherwise only
         // the ott_page written on flush remains.
-        if (postion.size() > 0) {
-            String pageUrl = (String) postion.get("curl");
+        if (dataMap.size() > 0) {
+            String pageUrl = (String) dataMap.get("curl");
             if (TextUtils.isEmpty(pageUrl)) {
                 return;
             }
@@ -1358,7 +1354,7 @@ public final class StatisticsManager {
             Map resultData = new HashMap();
             resultData.put("pageurl", pageUrl);
             resultData.put("it", outTime);
-            String nextPage = (String) postion.get("pn");
+            String nextPage = (String) dataMap.get("pn");
             // For H5 pages "pageurl" holds curl and "curl" holds "pn". The next page's furl is
             // therefore this page's "pn", not its curl.
             resultData.put("curl", nextPage);
@@ -1366,7 +1362,7 @@ public final class StatisticsManager {
             previousPageUrl = nextPage;
             ++pageCount;
             resultData.put("sec", "" + pageCount);
-            resultData.put("viewtp", postion.get("viewtp"));
+            resultData.put("viewtp", dataMap.get("viewtp"));
             String str = this.cache.getString("accessing");
             Logger.info("Static---ACCESSING = " + str);
             if (!TextUtils.isEmpty(str) && str.endsWith("1")) {
@@ -1398,7 +1394,7 @@ public final class StatisticsManager {
             // The pause map must carry a non-null curl whenever the stack is not empty, because
             // equals is called on it.
             String onPausePageUrl = (String) onPauseInfo.get("curl");
-            if (onPausePageUrl.equals((String) map.get("curl"))) {
+            if (onPausePageUrl.equals(map.get("curl"))) {
 
                 startStopInfo.putAll(map);
                 // The pause values are put after the stacked resume values, so for the same key
