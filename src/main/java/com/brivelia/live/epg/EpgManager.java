@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.brivelia.dev.common.time.ServerTime;
 import com.brivelia.dev.common.util.LogUtil;
+import com.brivelia.live.LiveControllerManager;
 import com.brivelia.live.db.Epg;
 import com.brivelia.live.db.LiveChannel;
 import com.brivelia.player.parse.SoManagerBridge;
@@ -65,7 +66,7 @@ public class EpgManager {
                 }
                 Handler h = handler;
                 if (h != null) {
-                    h.sendMessage(h.obtainMessage(32, Integer.parseInt(date), 0, channel));
+                    h.sendMessage(h.obtainMessage(LiveControllerManager.UPDATE_EPG, Integer.parseInt(date), 0, channel));
                 }
             }
         };

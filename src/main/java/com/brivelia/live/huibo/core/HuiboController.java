@@ -2,6 +2,7 @@ package com.brivelia.live.huibo.core;
 
 import android.os.Handler;
 
+import com.brivelia.live.LiveControllerManager;
 import com.brivelia.player.Media.VideoView;
 
 /**
@@ -81,7 +82,7 @@ public class HuiboController {
       }
       this.index = part;
       this.seekPosition = position - this.startOf(part);
-      handler.sendMessage(handler.obtainMessage(26, 0, 0, this.urls[part]));
+      handler.sendMessage(handler.obtainMessage(LiveControllerManager.FINAL_PLAY_URL, 0, 0, this.urls[part]));
       return true;
    }
 }

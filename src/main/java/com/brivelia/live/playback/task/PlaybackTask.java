@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.support.v4.util.ArrayMap;
 
 import com.brivelia.dev.common.util.LogUtil;
+import com.brivelia.live.LiveControllerManager;
 import com.brivelia.live.db.Epg;
 import com.brivelia.live.huibo.core.HuiboController;
 import com.brivelia.net.OkHttpManager;
@@ -58,7 +59,7 @@ public class PlaybackTask implements Runnable {
             if (result != null) {
                PlaybackTask.this.huiboMap.put(PlaybackTask.this.epg, result);
             }
-            PlaybackTask.this.handler.sendMessage(PlaybackTask.this.handler.obtainMessage(23, result));
+            PlaybackTask.this.handler.sendMessage(PlaybackTask.this.handler.obtainMessage(LiveControllerManager.PLAY_PLAYBACK_URL, result));
          }
       });
    }
