@@ -1076,7 +1076,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     break;
                 case MSG_PAUSE_TIME:
                     // Counts paused time in 500 ms steps. This keeps rescheduling itself until
-                    // message 73 is removed.
+                    // MSG_PAUSE_TIME is removed.
                     mPauseTime = mPauseTime + 500L;
                     sendEmptyMessageDelayed(MSG_PAUSE_TIME, 500L);
                     break;
@@ -1401,7 +1401,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		
 		@Override
 		public void onUrlChanged(String url) {
-			// The changed url is forwarded as message 26 so mHandler deals with it instead of the
+			// The changed url is forwarded as FINAL_PLAY_URL so mHandler deals with it instead of the
 			// caller's thread.
 			mHandler.sendMessage(mHandler.obtainMessage(FINAL_PLAY_URL, url));
 		}
@@ -1413,7 +1413,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		public void run() {
 			boolean result = initData();
 			LogUtil.i(TAG, "result = " + result);
-			// initData runs wherever this task is posted, and its result comes back as message 1.
+			// initData runs wherever this task is posted, and its result comes back as INIT_RESULT.
 			mHandler.sendMessage(mHandler.obtainMessage(INIT_RESULT, result));
 		}
 	};
@@ -1472,7 +1472,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 			} catch (Exception e) {
 			}
 		}
-		// Earlier pending message 80 is dropped, so only one fires, 5 seconds after the latest
+		// Earlier pending MSG_HIDE_GUIDE is dropped, so only one fires, 5 seconds after the latest
 		// call.
 		mHandler.removeMessages(MSG_HIDE_GUIDE);
 		mHandler.sendEmptyMessageDelayed(MSG_HIDE_GUIDE, 5 * 1000);
@@ -1770,7 +1770,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 		LogUtil.i(TAG, "onPause");
 		if (mPlayer != null){
 			mPlayer.pause();
-			// A pending message 15 is dropped before message 16 hides the loading view, so loading
+			// A pending SHOW_LOADING is dropped before HIDE_LOADING hides the loading view, so loading
 			// cannot reappear after pause.
 			mHandler.removeMessages(SHOW_LOADING);
 			LogUtil.i(TAG, "onPause-->HIDE_LOADING");
@@ -1837,7 +1837,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
 	public void repeatShow(String vid) {
 		LogUtil.i(TAG,"vid --- = "+vid+",mVid ---= "+mChannel.vid);
-		// Only a vid matching the current channel triggers message 75.
+		// Only a vid matching the current channel triggers SHOW_POPUPAD.
 		if (TextUtils.equals(mChannel.vid, vid)) {
 			mIsRepeatShow = true;
 			mHandler.sendMessage(mHandler.obtainMessage(SHOW_POPUPAD, true));
@@ -2104,7 +2104,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	}
 
 	/**
-	 * Each digit re-arms message 14 for one second, so it fires one second after the last digit.
+	 * Each digit re-arms HANDLE_KEY_NUM for one second, so it fires one second after the last digit.
 	 * At most four digits are kept: pressing 1,2,3,4,5 shows "1234".
 	 */
 	private void handlerNumKey(int keyCode){
@@ -2217,7 +2217,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 	}
 
 	/**
-	 * The channel travels with message 72, which is sent five seconds after the request.
+	 * The channel travels with NOTIFY_EPG, which is sent five seconds after the request.
 	 */
 	public void getCurrentEpg(){
 		mCurrentLiveEpg = peekCurrentEpg(mChannel);
@@ -4047,8 +4047,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                 mHandler.sendEmptyMessage(SHOW_LOADING);
                 clearHuibo();
                 clearTimeShift();
-                // Controllers are cached per epg. A cached one is reset and reused via message 23;
-                // otherwise message 22 builds one from the epg.
+                // Controllers are cached per epg. A cached one is reset and reused via PLAY_PLAYBACK_URL;
+                // otherwise PARSE_PLAYBACK_URL builds one from the epg.
                 HuiboController helper = mHuiboMap.get(epg);
                 if (helper != null) {
                     helper.reset();
@@ -4431,14 +4431,14 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         }
 
         // One-shot: the flag is cleared, so only the first prepare after it is set schedules
-        // message 78.
+        // SAVE_LAST_LIVE_QUALITY.
         if (mIsSaveLastLiveQuality) {
             LogUtil.i(TAG, "quality--mLastLiveQuality = " + mLastLiveQuality + ",mLastLiveQualityUrl = " + mLastLiveQualityUrl);
             removeAndSendMessagesDelayed(SAVE_LAST_LIVE_QUALITY, 30000L);
             mIsSaveLastLiveQuality = false;
         }
 
-        // mChannel and mOriginPlayUrl are captured so the background analytics and message 83 refer
+        // mChannel and mOriginPlayUrl are captured so the background analytics and MSG_PLAY_ANALYTIC refer
         // to this channel and source even if they change meanwhile.
         final LiveChannel channel = mChannel;
         final String originPlayUrl = mOriginPlayUrl;
@@ -4457,7 +4457,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         Message msg = new Message();
         msg.what = MSG_PLAY_ANALYTIC;
         msg.obj =  channel;
-        // Only the most recent channel's message 83 stays queued.
+        // Only the most recent channel's MSG_PLAY_ANALYTIC stays queued.
         mHandler.removeMessages(MSG_PLAY_ANALYTIC);
         mHandler.sendMessageDelayed(msg, 30 * 1000);
 
@@ -4862,7 +4862,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
         }
         if (mChannel != null) {
             // Runs only on a new channel or a change of player flag, so refreshes of the same
-            // stream do not schedule message 77 again.
+            // stream do not schedule ANALY_PROGRAM_MSG again.
             if (mChannel != mLastLiveChannel || mLastLiveChannel == null || mPlayerFlag != mLastPlayerflag) {
                 String channelClickString;
                 LogUtil.i(TAG, "analy6.23--channelCurrentEpg = " + mChannelCurrentEpg);
@@ -4884,7 +4884,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     } else {
                         name = mChannelCurrentEpg.title;
                     }
-                    // Schedules message 77 thirty seconds before the current program ends: if
+                    // Schedules ANALY_PROGRAM_MSG thirty seconds before the current program ends: if
                     // endTime is ten minutes away, the delay is 570000 ms. A program ending within
                     // 30 s gives a negative delay, which Handler delivers at once.
                     mHandler.sendEmptyMessageDelayed(ANALY_PROGRAM_MSG, (mChannelCurrentEpg.endTime - System.currentTimeMillis()) - 30000);
@@ -5425,7 +5425,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                         // The list hides itself after 10 s.
                         mMainController.setAutoHideTime(10*1000);
                         removeAndSendMessages(SHOW_TIME);
-                        // The EPG tip (message 71) is queued only while fewer than two have been
+                        // The EPG tip (SHOW_LIVE_EPG_TIPS) is queued only while fewer than two have been
                         // shown. The counter is not raised here.
                         if(mShowLiveEpgTipsCount < MAX_SHOW_TIP_TIME){
                             mHandler.sendEmptyMessageDelayed(SHOW_LIVE_EPG_TIPS,1000);

@@ -351,7 +351,7 @@ public class PopupManager {
             if (reserveChangeTime > 0) {
                 long time = SystemClock.elapsedRealtime();
                 LogUtil.i(TAG, "HIDE_LOADING-->time - mReserveChangeTime = " + (time - reserveChangeTime));
-                // Inside the window the popup stays up, and message 16 is posted after the elapsed
+                // Inside the window the popup stays up, and HIDE_LOADING is posted after the elapsed
                 // time plus 50 ms. For example, 1200 elapsed gives a 1250 ms delay.
                 if (time - reserveChangeTime <= 1600) {
                     LogUtil.i(TAG, "HIDE_LOADING-->HIDE_LOADING");

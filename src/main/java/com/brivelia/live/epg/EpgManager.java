@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 /**
  * Gets the channels' schedules from the engine, one day (yyyyMMdd, Shanghai time) at a time, and
- * keeps them. A day that arrives is announced with message 32 (obj: the channel, arg1: the day).
+ * keeps them. A day that arrives is announced with LiveControllerManager.UPDATE_EPG (obj: the channel, arg1: the day).
  */
 public class EpgManager {
     private static final String TAG = "EpgManager";

@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 /**
  * Manages named controllers shown one at a time inside a single PopupWindow, with an auto-hide
- * timer driven by message 1.
+ * timer driven by FADE_OUT.
  */
 public abstract class ControllerManager implements VideoView.MediaController {
    private static final String TAG = "b";

@@ -65,7 +65,7 @@ public class HuiboController {
    }
 
    /**
-    * Seeks within the current part, or plays the part that holds the position (message 26) and
+    * Seeks within the current part, or plays the part that holds the position (LiveControllerManager.FINAL_PLAY_URL) and
     * seeks there once it starts.
     */
    public boolean seekTo(long position, VideoView player, Handler handler) {
