@@ -1125,8 +1125,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
 
                             @Override
                             public void run() {
-                                // This runs on a worker thread. mOriginPlayUrl is read when message
-                                // 83 was handled, not when the task runs.
+                                // This runs on a worker thread. mOriginPlayUrl is read when
+                                // MSG_PLAY_ANALYTIC was handled, not when the task runs.
                                 ArrayMap map2 = new ArrayMap<>();
                                 map2.put("channelType", channel.channelType);
                                 map2.put("channelName", channel.name);
