@@ -695,7 +695,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     PopupManager.getInstance().hideTextPop();
                     break;
                 // Converts the digits typed so far into a channel number. If they don't parse, the
-                // handler returns early: the digit buffer is kept and no hide message (13) is
+                // handler returns early: the digit buffer is kept and no HIDE_NUMKEY is
                 // queued.
                 case HANDLE_KEY_NUM: { // 根据数字键改变频道
                     int num;
@@ -863,7 +863,7 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
                     PopupManager.getInstance().initTimeshiftPop(mContext).showTimeshiftPop(mContext, mAnchorView);
                     sendMessage(mHandler.obtainMessage(FINAL_PLAY_URL, 0, 0, (String) msg.obj));
                     break;
-                // Common end point for live (21), playback (23) and time-shift (25). msg.arg1
+                // Common end point for live (PLAY_LIVE_URL), playback (PLAY_PLAYBACK_URL) and time-shift (PLAY_TS_URL). msg.arg1
                 // carries the start position, which becomes mSeekPosition. mResumeUrl is cleared
                 // for each new URL.
                 case FINAL_PLAY_URL: {
@@ -4478,8 +4478,8 @@ public class LiveControllerManager extends LiveController implements LoadingPop.
             return true;
         } else if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             LogUtil.i(TAG, "what = " + what + " isBuffering = " + isBuffering);
-            // A repeated BUFFERING_START is ignored until BUFFERING_END clears the flag. Message
-            // 15 waits 500 ms, so a stall that ends sooner is cancelled by removeMessages(15)
+            // A repeated BUFFERING_START is ignored until BUFFERING_END clears the flag.
+            // SHOW_LOADING waits 500 ms, so a stall that ends sooner is cancelled by removeMessages(SHOW_LOADING)
             // below.
             if (!isBuffering) {
                 isBuffering = true;
