@@ -305,7 +305,7 @@ public abstract class ControllerManager implements VideoView.MediaController {
             return;
          }
 
-         // Dismissing fires the dismiss listener, which clears the current id before hide and
+         // Dismissing fires the dismiss listener, which clears the current id before controller.hide() and
          // onHide run.
          if(this.mWindow != null && this.mWindow.isShowing()) {
             this.mWindow.dismiss();
